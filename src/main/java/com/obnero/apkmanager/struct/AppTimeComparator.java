@@ -1,0 +1,31 @@
+package com.obnero.apkmanager.struct;
+
+import java.util.Comparator;
+
+public class AppTimeComparator implements Comparator {
+
+	/**
+	 * Any value other than 0 sorts descending, not only 1.
+	 */
+	int order;//1 为降序，0 为升序
+	
+	public AppTimeComparator(int order) {
+		this.order = order;
+	}
+
+	@Override
+	public int compare(Object paramT1, Object paramT2) {
+		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
+		AppInfo app1 = (AppInfo) paramT1;
+		AppInfo app2 = (AppInfo) paramT2;
+		
+		// Descending order is produced by swapping the arguments, which sorts newest createTime
+		// first.
+		return order == 0?compareLong(app1.createTime, app2.createTime):compareLong(app2.createTime, app1.createTime);
+	}
+
+	private int compareLong(long i, long j) {
+		return i - j >= 0 ? 1 : -1;
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.obnero.apkmanager.ui;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+class EmailSendClickListener implements DialogInterface.OnClickListener{
+	
+	final EmailActivity activity;
+	
+	private final ArrayList apkList;
+	
+	EmailSendClickListener(EmailActivity activity, final ArrayList apkList) {
+		this.activity = activity;
+		this.apkList = apkList;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// attachApks runs before sendEmail, so the attachments are in place first. The button
+		// index is ignored.
+		activity.attachApks(apkList);
+		activity.sendEmail();
+		
+	}
+
+}

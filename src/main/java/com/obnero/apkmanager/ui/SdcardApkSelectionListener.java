@@ -1,0 +1,30 @@
+package com.obnero.apkmanager.ui;
+
+class SdcardApkSelectionListener implements ScrollCallback{
+	
+	final SdcardApkActivity activity;
+	
+	SdcardApkSelectionListener(SdcardApkActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onScrollChanged(boolean isChecked, int itemCount) {
+		
+		// Opens the drawer when an item becomes checked and the drawer is closed; this listener
+		// never closes it. drawer may be null.
+		if (activity.drawer != null) {
+			if (isChecked && !activity.drawer.isOpened()) {
+				activity.drawer.animateOpen();
+			}
+		}
+		
+		activity.setMenuSortOrder(itemCount);		
+	}
+
+	@Override
+	public void onScrollChanged(int checkedCount) {
+		activity.setMenuSortOrder(checkedCount);
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.obnero.menu;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.ArrayList;
+
+public interface MenuProvider {
+    public ArrayList<MenuItem2> getItems(Context context);
+
+    /**
+     * Adapters call this for items without an intent. onItemClicked follows for every click.
+     */
+    void onItemSelected(View view, MenuItem2 item);
+
+    void onItemClicked(View view, MenuItem2 item);
+}
