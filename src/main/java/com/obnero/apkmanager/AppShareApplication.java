@@ -93,7 +93,7 @@ public class AppShareApplication extends Application
     public static HashMap<String, AppInfo> dataApps = 
             new HashMap<String, AppInfo>();
 
-	SharedPreferences prefs;
+	SharedPreferences preferences;
 
 	private Context appContext;
 
@@ -141,7 +141,7 @@ public class AppShareApplication extends Application
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		if (receiverWatcher != null) {
 			receiverWatcher.stopWatching();
 		}

@@ -327,7 +327,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 			break;
 		case R.id.m_rate:
 			ToastUtils.showMessageRes(this, R.string.good_rate_info);
-			AppLauncher.launch(this, getPackageName());
+			AppLauncher.openInMarket(this, getPackageName());
 			break;
 		case R.id.m_exit:
 			finish();

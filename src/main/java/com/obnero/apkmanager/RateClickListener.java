@@ -15,6 +15,6 @@ class RateClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		ToastUtils.showMessageRes(activity, R.string.good_rate_info);
-		AppLauncher.launch(activity, activity.getPackageName());
+		AppLauncher.openInMarket(activity, activity.getPackageName());
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import apk.shared.apps.R;
+import com.obnero.apkmanager.R;
 
 import java.util.ArrayList;
 

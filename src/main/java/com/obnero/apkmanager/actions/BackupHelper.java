@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.analytics.agent.Analytics;
+import com.b.a.b_2;
 import com.obnero.apkmanager.AppShareApplication;
 import com.obnero.apkmanager.R;
 import com.obnero.apkmanager.StoragePaths;
@@ -24,7 +24,7 @@ public class BackupHelper {
 
 	public static void backupApp(Context context, AppListAdapter adapter,
 			AppInfo singleData) {
-		Analytics.onEvent(context, "UMENG_EVENT_BUCKUP");
+		b_2.a(context, "UMENG_EVENT_BUCKUP");
 
 		checkSpaceAndBackup(context, adapter, singleData);
 	}
@@ -35,7 +35,7 @@ public class BackupHelper {
 	 */
 	public static void checkSpaceAndBackup(Context context,
 			AppListAdapter adapter, AppInfo singleData) {
-		Analytics.onEvent(context, "UMENG_EVENT_BUCKUP");
+		b_2.a(context, "UMENG_EVENT_BUCKUP");
 		if (StorageUtils.isExternalStorageReady()) {
 			long size = 0;
 			size = ApkSizeCalculator.calcSelectedSize(context,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.analytics.agent.Analytics;
+import com.b.a.b_2;
 import com.obnero.apkmanager.AppShareApplication;
 import com.obnero.apkmanager.R;
 import com.obnero.apkmanager.parse.StorageUtils;
@@ -22,7 +22,7 @@ public class DeleteHelper {
 	 */
 	public static boolean batchDelete(final Context context,
 			final ArrayList<AppInfo> apps) {
-		Analytics.onEvent(context, "UMENG_EVENT_BATCH_DELETE");
+		b_2.a(context, "UMENG_EVENT_BATCH_DELETE");
 
 		long size = 0;
 		size = ApkSizeCalculator.calcTotalSize(context, apps);
@@ -63,7 +63,7 @@ public class DeleteHelper {
 	 */
 	public static void deleteApk(final Context context, AppDbHelper dbHelper,
 			AppInfo appInfo) {
-		Analytics.onEvent(context, "UMENG_EVENT_DELETE");
+		b_2.a(context, "UMENG_EVENT_DELETE");
 
 		ToastUtils.showMessageRes(context, R.string.delete_succeful);
 

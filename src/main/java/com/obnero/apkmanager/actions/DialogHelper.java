@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.analytics.agent.Analytics;
+import com.b.a.b_2;
 import com.obnero.apkmanager.R;
 
 /**
@@ -14,7 +14,7 @@ import com.obnero.apkmanager.R;
 public class DialogHelper {
 
 	public static void showRootInfoDialog(Context context) {
-		Analytics.onEvent(context, "UMENG_EVENT_ABOUT_APP");
+		b_2.a(context, "UMENG_EVENT_ABOUT_APP");
 
 		new AlertDialog.Builder(context)
 				.setTitle(R.string.about_root)
@@ -43,7 +43,7 @@ public class DialogHelper {
 	 */
 	public static void showWifiApConnectFail(Context context,
 			String singleApSsid) {
-		Analytics.onEvent(context, "UMENG_WIFIAP_CONNECT_FAIL");
+		b_2.a(context, "UMENG_WIFIAP_CONNECT_FAIL");
 
 		new AlertDialog.Builder(context)
 				.setTitle(R.string.wifiap_connect_fail)
@@ -60,7 +60,7 @@ public class DialogHelper {
 	 */
 	public static void showWifiApConnectTimeout(Context context,
 			final Callback callback) {
-		Analytics.onEvent(context, "UMENG_WIFIAP_CONNECT_TIMEOUT");
+		b_2.a(context, "UMENG_WIFIAP_CONNECT_TIMEOUT");
 
 		new AlertDialog.Builder(context)
 				.setTitle(R.string.wifiap_connect_fail)

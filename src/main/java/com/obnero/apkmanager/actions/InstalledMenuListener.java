@@ -63,7 +63,7 @@ class InstalledMenuListener implements DialogInterface.OnClickListener  {
 		        break;
 			case 5:
 				/* search in market */
-				AppLauncher.searchMarket(context,appInfo.packageName);
+				AppLauncher.openInMarket(context,appInfo.packageName);
 				break;
 			}
 				

@@ -3,7 +3,7 @@ package com.obnero.apkmanager.actions;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.analytics.agent.Analytics;
+import com.b.a.b_2;
 import com.obnero.apkmanager.R;
 import com.obnero.apkmanager.struct.AppInfo;
 import com.obnero.apkmanager.ui.AppListAdapter;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ItemSelector {
 
 	public static void showSelectMenu(Context context, AppListAdapter adapter) {
-		Analytics.onEvent(context, "UMENG_EVENT_SELECT");
+		b_2.a(context, "UMENG_EVENT_SELECT");
 
 		// Positions 0 to 3 map in BasicSelectListener to all, relative, backuped and cancal; for
 		// example, position 3, the last item, clears every choice.
@@ -34,7 +34,7 @@ public class ItemSelector {
 	}
 
 	public static void showSelectMenuWithInstalled(Context context, AppListAdapter adapter) {
-		Analytics.onEvent(context, "UMENG_EVENT_SELECT");
+		b_2.a(context, "UMENG_EVENT_SELECT");
 
 		// Positions 0 to 4 map in InstalledSelectListener to all, relative, installed, highversion
 		// and cancal.
@@ -53,7 +53,7 @@ public class ItemSelector {
 	}
 
 	public static void showSelectMenuFull(Context context, AppListAdapter adapter) {
-		Analytics.onEvent(context, "UMENG_EVENT_SELECT");
+		b_2.a(context, "UMENG_EVENT_SELECT");
 
 		// Positions 0 to 6 map in FullSelectListener to all, relative, installed, backuped,
 		// repeated, highversion and cancal.

@@ -58,7 +58,7 @@ class ListMenuListener implements DialogInterface.OnClickListener  {
 		        break;
 			case 5:
 				/* search in market */
-				AppLauncher.searchMarket(context,appInfo.packageName);
+				AppLauncher.openInMarket(context,appInfo.packageName);
 				break;
 			case 6:
 				/* create shortcut */

@@ -65,7 +65,7 @@ class MainMenuListener implements DialogInterface.OnClickListener  {
 		        break;
 			case 6:
 				/* search in market */
-				AppLauncher.searchMarket(context,appInfo.packageName);
+				AppLauncher.openInMarket(context,appInfo.packageName);
 				break;
 			case 7:
 				/* create shortcut */

@@ -53,7 +53,7 @@ class ProviderMenuListener implements DialogInterface.OnClickListener  {
 		        break;
 			case 4:
 				/* search in market */
-				AppLauncher.searchMarket(context,appInfo.packageName);
+				AppLauncher.openInMarket(context,appInfo.packageName);
 				break;
 			}
 				

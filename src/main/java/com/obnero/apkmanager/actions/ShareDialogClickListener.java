@@ -3,7 +3,7 @@ package com.obnero.apkmanager.actions;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.analytics.events.Analytics;
+import com.b.a.b_2;
 import com.obnero.apkmanager.ui.AppListAdapter;
 
 /**
@@ -26,15 +26,15 @@ class ShareDialogClickListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		switch (which) {
 		case 0:
-			Analytics.logEvent(context, "UMENG_EVENT_SHARE_FILE");
+			b_2.a(context, "UMENG_EVENT_SHARE_FILE");
 			ShareUtils.sendMultipleFiles(context, appListAdapter.getApps());
 			break;
 		case 1:
-			Analytics.logEvent(context, "UMENG_EVENT_SHARE_FILE_ANONYMOUS");
+			b_2.a(context, "UMENG_EVENT_SHARE_FILE_ANONYMOUS");
 			ShareUtils.openEmailWithApps(context, appListAdapter.getApps());
 			break;
 		case 2:
-			Analytics.logEvent(context, "UMENG_EVENT_SHARE_LINKS");
+			b_2.a(context, "UMENG_EVENT_SHARE_LINKS");
 			ShareUtils.shareLinks(context, appListAdapter.getApps());
 			break;
 		}

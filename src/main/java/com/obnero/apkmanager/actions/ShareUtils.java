@@ -105,7 +105,7 @@ public class ShareUtils {
 			for (int i = 0; i < apps.size(); i++) {
 				AppInfo appInfo = (AppInfo) apps.get(i);
 				if (apps.get(i).chosen) {
-					uris.add(Uri.parse("file://" + appInfo.apkPath));
+					uris.add(Uri.parse("file://" + appInfo.appPath));
 				}
 			}
 			sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -130,7 +130,7 @@ public class ShareUtils {
 		Intent it = new Intent(Intent.ACTION_SEND);
 		Bundle bundle = new Bundle();
 		ArrayList<String> chooseList = new ArrayList<String>();
-		chooseList.add(appInfo.apkPath);
+		chooseList.add(appInfo.appPath);
 		bundle.putSerializable("chooseList", chooseList);
 
 		it.setType("application/*");
@@ -138,7 +138,7 @@ public class ShareUtils {
 		// ".apk", made from name, version and size. If storage isn't ready or the cache directory
 		// can't be made, it shows a toast and returns without sharing.
 		if (AppShareApplication.bluetoothSharePatch) {
-			File file = new File(appInfo.apkPath);
+			File file = new File(appInfo.appPath);
 			if (!StorageUtils.isExternalStorageReady() || !StorageUtils.ensureDirectory(StoragePaths.cachePath)) {
 				ToastUtils.showMessageRes(context, R.string.bluetooth_share_patch_alert);
 				return;
@@ -153,7 +153,7 @@ public class ShareUtils {
 				ToastUtils.showMessageRes(context, R.string.no_sd);
 			}
 		} else {
-			fileUri = Uri.parse("file://" + appInfo.apkPath);
+			fileUri = Uri.parse("file://" + appInfo.appPath);
 		}
 		it.putExtra(Intent.EXTRA_STREAM, fileUri);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.analytics.events.Analytics;
+import com.b.a.b_2;
 import com.obnero.apkmanager.R;
 import com.obnero.apkmanager.parse.ToastUtils;
 import com.obnero.apkmanager.struct.AppInfo;
@@ -15,7 +15,7 @@ public class ShortcutUtils {
 	 * Logs the event and shows a toast for success or failure.
 	 */
 	public static void createShortcut(Context context, AppInfo appInfo) {
-		Analytics.logEvent(context, "UMENG_EVENT_SHORTCUT");
+		b_2.a(context, "UMENG_EVENT_SHORTCUT");
 		if (installShortcut(context, appInfo)) {
 			ToastUtils.showMessageRes(context, R.string.shortcuted);
 		} else {

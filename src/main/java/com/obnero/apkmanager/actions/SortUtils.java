@@ -3,7 +3,7 @@ package com.obnero.apkmanager.actions;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.analytics.events.Analytics;
+import com.b.a.b_2;
 import com.obnero.apkmanager.AppShareApplication;
 import com.obnero.apkmanager.R;
 import com.obnero.apkmanager.struct.AppInfo;
@@ -62,7 +62,7 @@ public class SortUtils {
 	}
 
 	public static void showSortDialog(Context context, AppListAdapter appListAdapter, String viewKey) {
-		Analytics.logEvent(context, "UMENG_EVENT_SORT");
+		b_2.a(context, "UMENG_EVENT_SORT");
 		int sortOrder = getSortIndex(viewKey);
 		String[] options = { context.getString(R.string.sort_name), context.getString(R.string.sort_pkg),
 				context.getString(R.string.sort_date_desc), context.getString(R.string.sort_date_asc),

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.analytics.agent.Analytics;
+import com.b.a.b_2;
 import com.obnero.apkmanager.AppShareApplication;
 import com.obnero.apkmanager.R;
 import com.obnero.apkmanager.struct.AppInfo;
@@ -34,7 +34,7 @@ public class UninstallHelper {
 
 	public static void showUninstallChoice(AppListAdapter adapter,
 			AppInfo singleData, Context context) {
-		Analytics.onEvent(context, "UMENG_EVENT_UNINSTALL");
+		b_2.a(context, "UMENG_EVENT_UNINSTALL");
 
 		// The negative button backs up and then uninstalls; the positive button uninstalls
 		// directly.
@@ -52,7 +52,7 @@ public class UninstallHelper {
 
 	public static void showSystemUninstallChoice(AppListAdapter adapter,
 			AppInfo singleData, Context context) {
-		Analytics.onEvent(context, "UMENG_EVENT_UNINSTALL_SYSTEM_ROOT");
+		b_2.a(context, "UMENG_EVENT_UNINSTALL_SYSTEM_ROOT");
 
 		// The system-app dialog is offered only when both flags are set; otherwise the root
 		// explanation dialog is shown instead. It offers only the backup-then-uninstall choice.

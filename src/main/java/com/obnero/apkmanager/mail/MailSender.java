@@ -1,19 +1,24 @@
 package com.obnero.apkmanager.mail;
 
-import a.b.aa;
-import a.b.b.f;
-import a.b.b.k;
-import a.b.b.l;
-import a.b.i;
-import a.b.j;
-import a.b.r;
+import javax.activation.DataHandler;
+import javax.activation.FileDataSource;
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import java.util.List;
 import java.util.Properties;
 
-public class MailSender extends a.b.c_2 {
+public class MailSender extends Authenticator {
     private MailMessage config;
-    private r session;
+    private Session session;
 
     public MailSender(MailMessage config) {
         this.config = config;
@@ -37,30 +42,30 @@ public class MailSender extends a.b.c_2 {
         // The same credentials go both into the properties and to the authenticator created with
         // this sender.
         SmtpAuthenticator auth = new SmtpAuthenticator(this, username, password);
-        session = r.a(props, auth);
+        session = Session.getInstance(props, auth);
     }
 
-    public synchronized void send() throws j {
-        k msg = new k(session);
-        msg.a(new f(config.recipient));
-        msg.c(config.subject);
+    public synchronized void send() throws MessagingException {
+        MimeMessage msg = new MimeMessage(session);
+        msg.setFrom(new InternetAddress(config.recipient));
+        msg.setSubject(config.subject);
         // The HTML body is labelled gb2312, while attachment names below are encoded as UTF-8.
         String filecharset = "gb2312";
-        a.b.k m = new l("mixed");
-        a.b.b.j mdp = new a.b.b.j();
-        mdp.a((Object) config.body, "text/html;charset=" + filecharset);
+        Multipart m = new MimeMultipart("mixed");
+        MimeBodyPart mdp = new MimeBodyPart();
+        mdp.setContent((Object) config.body, "text/html;charset=" + filecharset);
         // The body part is passed to m before any attachment, and attachments follow in list
         // order.
-        m.a(mdp);
+        m.addBodyPart(mdp);
         try {
-            a.b.b.j filep = new a.b.b.j();
+            MimeBodyPart filep = new MimeBodyPart();
             List<String> attachments = config.attachments;
             for (int i = 0; i < attachments.size(); i++) {
-                a.b.b.j encodeFilePart = encodeSubject(attachments.get(i));
-                m.a(encodeFilePart);
+                MimeBodyPart encodeFilePart = encodeSubject(attachments.get(i));
+                m.addBodyPart(encodeFilePart);
             }
-            msg.a(m);
-            msg.b();
+            msg.setContent(m);
+            msg.saveChanges();
         } catch (Exception ex) {
             System.out.print(ex.getMessage());
         }
@@ -71,32 +76,32 @@ public class MailSender extends a.b.c_2 {
 
         // a comma means a list of addresses
         if (recipient.indexOf(44) > 0) {
-            msg.a(i.a_2.a, f.b(recipient));
+            msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipient));
         } else {
-            msg.a(i.a_2.a, new f(recipient));
+            msg.setRecipient(Message.RecipientType.TO, new InternetAddress(recipient));
         }
 
         try {
-            aa.a(msg);
+            Transport.send(msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     // builds an attachment part whose file name is a Base64 encoded-word
-    private static a.b.b.j encodeSubject(String subject) throws j {
-        a.b.b.j part = new a.b.b.j();
+    private static MimeBodyPart encodeSubject(String subject) throws MessagingException {
+        MimeBodyPart part = new MimeBodyPart();
         String charset = "UTF-8";
-        a.a.i source = new a.a.i(subject);
-        a.a.d_2 considerDatahandler = new a.a.d_2(source);
-        part.a(considerDatahandler);
+        FileDataSource source = new FileDataSource(subject);
+        DataHandler considerDatahandler = new DataHandler(source);
+        part.setDataHandler(considerDatahandler);
         String s = null;
         // Uses the encoded-word form =?charset?B?base64?= so that non-ASCII names survive in
         // headers.
         s = "=?" + charset + "?B?"
-                + new Base64Encoder().encodeToString(source.c().getBytes())
+                + new Base64Encoder().encodeToString(source.getName().getBytes())
                 + "?=";
-        part.c(s);
+        part.setFileName(s);
         return part;
     }
 

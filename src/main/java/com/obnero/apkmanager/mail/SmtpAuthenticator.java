@@ -1,11 +1,12 @@
 package com.obnero.apkmanager.mail;
 
-import a.b.n;
+import javax.mail.Authenticator;
+import javax.mail.PasswordAuthentication;
 
 /**
- * Each call to a() builds a new n from the user and password fixed at construction.
+ * Each call builds a new PasswordAuthentication from the user and password fixed at construction.
  */
-class SmtpAuthenticator extends a.b.c_2 {
+class SmtpAuthenticator extends Authenticator {
 	private final String user;
 	private final String password;
 
@@ -18,7 +19,7 @@ class SmtpAuthenticator extends a.b.c_2 {
 	final MailSender mailSender;
 
 	@Override
-	protected n a() {
-		return new n(user, password);
+	protected PasswordAuthentication getPasswordAuthentication() {
+		return new PasswordAuthentication(user, password);
 	}
 }

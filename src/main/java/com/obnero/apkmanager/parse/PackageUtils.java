@@ -49,17 +49,15 @@ public class PackageUtils {
 	
 	/**
 	 * Catching Throwable also turns linkage errors such as NoSuchMethodError into a null result.
-	 * Parsing uses default display metrics and flags 0.
+	 * Parsing uses flags 0.
 	 */
 	public static PackageParser.Package parsePackage(File apkFile){
 		PackageParser.Package apkPackage = null;
 		String archivePath = apkFile.getAbsolutePath();
 		try{
 
-			PackageParser packageParser = new PackageParser(archivePath);
-			DisplayMetrics metrics = new DisplayMetrics();
-			metrics.setToDefaults();
-			apkPackage = packageParser.parsePackage(apkFile, archivePath, metrics, 0);
+			PackageParser packageParser = new PackageParser();
+			apkPackage = packageParser.parsePackage(apkFile, 0);
 		}catch(Throwable t){
 			apkPackage = null;
 			t.printStackTrace();

@@ -153,7 +153,7 @@ public class PackageScanTask extends AsyncTask<Void, Void, Void> {
                 return;
             }
             int sort = SortUtils.getSortIndex(this.filterName);
-            SortUtils.sortAdapter(adapter, sort);
+            SortUtils.sortApps(adapter, sort);
             if (listener != null) {
                 // result is always null because the task's result type is Void.
                 listener.onComplete(result);

@@ -42,7 +42,7 @@ public class SettingsLoadTask extends AsyncTask<Object, Integer, Void> {
         // queries.
         AppShareApplication.installedApps = database.queryAppInfoMapByTypes("time", 0, "1", "2", "3");
         
-        AppShareApplication.sdcardApps = database.queryAppInfoMapByTypes("time", 1, "6");
+        AppShareApplication.receiverBoxApps = database.queryAppInfoMapByTypes("time", 1, "6");
         AppShareApplication.backupApps = database.queryAppInfoMapByTypes("time", 1, "5");
         AppShareApplication.dataApps = database.queryAppInfoMapByTypes("versionCode", 0, "4");
         database.closeDatabase();

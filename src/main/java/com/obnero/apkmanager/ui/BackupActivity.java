@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class BackupActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private Context context;
-	private AppListAdapter appAdapter;
+	AppListAdapter appAdapter;
 	ArrayList<AppInfo> appInfos;
 	private RelativeLayout contentLayout;
 	private ListView localAppList;
@@ -140,7 +140,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 	 * task fills appAdapter.
 	 */
 	final void loadApps() {
-		if (StorageUtils.isSdCardAvailable()) {
+		if (StorageUtils.isExternalStorageReady()) {
 			appInfos = new ArrayList<AppInfo>();
 			appAdapter=new AppListAdapter(this,appInfos);
 			appAdapter.setListener(refreshListener); 
@@ -402,7 +402,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 				BroadcastHelper.sendTitleBroadcast(context,"com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE",null);
 				break;
 			case R.id.carte_share:
-				ShareUtils.shareChosen(context, appAdapter);
+				ShareUtils.showShareDialog(context, appAdapter);
 				break;
 			default:
 				break;

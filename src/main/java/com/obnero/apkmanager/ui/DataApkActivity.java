@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
-import com.analytics.event.EventTracker;
+import com.b.a.b_2;
 import com.obnero.apkmanager.AppShareApplication;
 import com.obnero.apkmanager.R;
 import com.obnero.apkmanager.actions.ApkSizeCalculator;
@@ -30,13 +30,13 @@ import com.obnero.apkmanager.actions.ItemSelector;
 import com.obnero.apkmanager.actions.ShareUtils;
 import com.obnero.apkmanager.actions.SortUtils;
 import com.obnero.apkmanager.actions.UninstallHelper;
-import com.obnero.apkmanager.ad.AdHelper;
+import com.obnero.apkmanager.ad.AdController;
 import com.obnero.apkmanager.struct.AppInfo;
-import com.obnero.apkmanager.task.AppScanTask;
-import com.obnero.apkmanager.util.ActivityHelper;
-import com.obnero.apkmanager.util.DensityUtils;
+import com.obnero.apkmanager.task.PackageScanTask;
+import com.obnero.apkmanager.parse.PackageUtils;
+import com.obnero.apkmanager.parse.DimensionUtils;
 import com.obnero.apkmanager.parse.ToastUtils;
-import com.obnero.widget.menu.MenuGridAdapter;
+import com.obnero.menu.MainMenuAdapter;
 import com.obnero.menu.MenuItem2;
 import com.obnero.menu.MenuProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -53,13 +53,13 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
     private ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
     private TextView versionView;
     private GridView menuGrid;
-    private AppScanTask scanTask;
-    private MenuGridAdapter menuAdapter;
+    private PackageScanTask scanTask;
+    private MainMenuAdapter menuAdapter;
     private AppListAdapter adapter;
     private TextView noBackupView;
     View loadingFooter = null;
     private LinearLayout adLayout;
-    AdHelper adHelper = new AdHelper(this);
+    AdController adHelper = new AdController(this);
     private RelativeLayout contentLayout;
     private BroadcastReceiver installReceiver = new InstallReceiver(this);
     ScrollCallback itemActionListener = new ItemActionHandler(this);
@@ -78,7 +78,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         setupList();
         registerInstallReceiver();
         adHelper.load(adLayout);
-        ActivityHelper.onCreate(context);
+        PackageUtils.reportSignature(context);
     }
 
 
@@ -98,7 +98,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
 
     public void setupMenu() {
         MenuController menuController = new MenuController(this, drawer);
-        menuAdapter = new MenuGridAdapter(context, menuController);
+        menuAdapter = new MainMenuAdapter(context, menuController);
         menuGrid.setAdapter(menuAdapter);
         // The five columns match the five entries returned by MenuController.getItems.
         menuGrid.setNumColumns(5);
@@ -106,7 +106,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
 
     }
 
-    private void addAppToTop(AppInfo appInfo) {
+    void addAppToTop(AppInfo appInfo) {
         boolean hasAdded = true;
         for (int i = 0; i < appList.size(); i++) {
             AppInfo appInfo1 = appList.get(i);
@@ -122,7 +122,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         }
     }
 
-    private void removeAppByPackage(String packageName) {
+    void removeAppByPackage(String packageName) {
         for (int i = 0; i < appList.size(); i++) {
             AppInfo appInfo = appList.get(i);
             if (appInfo.packageName.equals(packageName)) {
@@ -163,7 +163,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         // The footer is added before setAdapter for the same reason as the header.
         listView.addFooterView(loadingFooter);
         listView.setAdapter(adapter);
-        scanTask = new AppScanTask(this,
+        scanTask = new PackageScanTask(this,
                 adapter, "/data/", AppShareApplication.dataSortKey);
         scanTask.setListener(new ScanCallback(this));
         scanTask.execute();
@@ -287,7 +287,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         }
     }
 
-    private void setSelectionMode(int alter) {
+    void setSelectionMode(int alter) {
         if (alter == 0) {
             if (drawer.isOpened()) {
                 drawer.animateClose();
@@ -376,10 +376,10 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
                     ItemSelector.showSelectMenu(context, adapter);
                     break;
                 case R.id.carte_sort:
-                    SortUtils.sortByKey(context, adapter, AppShareApplication.dataSortKey);
+                    SortUtils.showSortDialog(context, adapter, AppShareApplication.dataSortKey);
                     break;
                 case R.id.carte_uninstall:
-                    EventTracker.onEvent(DataApkActivity.this, "UMENG_EVENT_BATCH_UNINSTALL");
+                    b_2.a(DataApkActivity.this, "UMENG_EVENT_BATCH_UNINSTALL");
                     // A total size of zero is taken to mean no app is chosen, so the uninstall
                     // choice is shown only when something is selected.
                     if (ApkSizeCalculator.calcTotalSize(context, appList) != 0L) {
@@ -393,12 +393,12 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
                     BroadcastHelper.sendTitleBroadcast(context, "com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_APP_COUNT", null);
                     break;
                 case R.id.carte_backup:
-                    EventTracker.onEvent(DataApkActivity.this, "UMENG_EVENT_BATCH_BUCKUP");
+                    b_2.a(DataApkActivity.this, "UMENG_EVENT_BATCH_BUCKUP");
                     BackupHelper.checkSpaceAndBackup(context, adapter, null);
                     BroadcastHelper.sendTitleBroadcast(context, "com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE", null);
                     break;
                 case R.id.carte_share:
-                    ShareUtils.shareByEmail(context, adapter);
+                    ShareUtils.showShareDialog(context, adapter);
                     break;
                 default:
                     break;
@@ -424,7 +424,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         // The -1 values are MATCH_PARENT for both width and height. The margin is given in dp and
         // converted to pixels, so 10 dp is 20 px at density 2.0.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        params.bottomMargin = DensityUtils.dp2px(context, margin);
+        params.bottomMargin = DimensionUtils.dipToPx(context, margin);
         // contentLayout is null until bindViews has run, and in that case the margin is not
         // applied.
         if (contentLayout != null) {

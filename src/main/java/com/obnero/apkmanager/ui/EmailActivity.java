@@ -111,7 +111,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 	final void fillDefaultContent() {
 		if (contentInput != null) {
 			// The message is the sending_content string followed by the collected links. It is
-			// written once here, so bodyText appended later does not reach the field.
+			// written here, and again once more attachments are added.
 			final String content = new StringBuilder().append(context.getString(R.string.sending_content)).append(bodyText.toString()).toString();
 			contentInput.setText(content);
 		}

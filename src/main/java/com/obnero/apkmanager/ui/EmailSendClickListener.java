@@ -17,10 +17,10 @@ class EmailSendClickListener implements DialogInterface.OnClickListener{
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// attachApks runs before sendEmail, so the attachments are in place first. The button
+		// addSelectedAttachments runs before fillDefaultContent, so the body has their links. The button
 		// index is ignored.
-		activity.attachApks(apkList);
-		activity.sendEmail();
+		activity.addSelectedAttachments(apkList);
+		activity.fillDefaultContent();
 		
 	}
 

@@ -83,8 +83,7 @@ public class InstallActivity extends BaseActivity {
 		task.execute(args);
 	}
 
-	@SuppressWarnings("unused")
-	private String renameWithoutSpaces(String path) {
+	String renameWithoutSpaces(String path) {
 		File old = new File(path);
 		String oldName = old.getName();
 		String tmpName = oldName.trim();
@@ -94,18 +93,18 @@ public class InstallActivity extends BaseActivity {
 		return tmp.getAbsolutePath();
 	}
 
-	private void renameBack(String oldPath, String tmpPath) {
+	void renameBack(String oldPath, String tmpPath) {
 		File old = new File(oldPath);
 		File tmp = new File(tmpPath);
 		tmp.renameTo(old);
 	}
 
-	private void showInstallFailure(final String appName, final String packageName, final String failureInfo, int notificationID) {
+	void showInstallFailure(final String appName, final String packageName, final String failureInfo, int notificationID) {
 		ToastUtils.showMessage(this, getString(R.string.install_fail, appName + " " + failureInfo));
 		NotificationHelper.cancelNotification(this, notificationID);
 	}
 
-	private void showInstallSuccess(final String appName, final String packageName, int notificationID) {
+	void showInstallSuccess(final String appName, final String packageName, int notificationID) {
 		ToastUtils.showMessageRes(this, R.string.install_complete);
 		NotificationHelper.cancelNotification(this, 111);
 		Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);

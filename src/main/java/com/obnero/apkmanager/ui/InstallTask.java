@@ -6,8 +6,8 @@ import com.obnero.apkmanager.AppShareApplication;
 import com.obnero.apkmanager.R;
 import com.obnero.apkmanager.actions.NotificationHelper;
 import com.obnero.apkmanager.parse.ToastUtils;
-import com.obnero.install.InstallManager;
-import com.obnero.install.result.InstallResult;
+import com.obnero.root.InstallManager;
+import com.obnero.root.result.InstallResult;
 
 class InstallTask extends AsyncTask{
 	
@@ -39,14 +39,14 @@ class InstallTask extends AsyncTask{
 	protected void onPreExecute() {
 		
 		// The id falls in 0 to 999. It is stored per package so onInstallFinished can recover it
-		// even if another task overwrote activity.installId in the meantime.
-		activity.installId = (int) (Math.random() * 1000 / 1);
-		activity.installIds.put(packageName, activity.installId);		
+		// even if another task overwrote activity.pendingCount in the meantime.
+		activity.pendingCount = (int) (Math.random() * 1000 / 1);
+		activity.pathMap.put(packageName, activity.pendingCount);		
 		
 		ToastUtils.showMessageRes(activity, R.string.start_install);
 		NotificationHelper.showTextNotification(
 				activity, 
-				activity.installId, 
+				activity.pendingCount, 
 				R.drawable.menu_install_24, 
 				appName, 
 				activity.getString(R.string.start_install, appName));
@@ -55,26 +55,26 @@ class InstallTask extends AsyncTask{
 	}
 
 	/**
-	 * Runs on the background thread. installSource is kept so tryToMoveCacheDirectory can use it
+	 * Runs on the background thread. installSource is kept so renameBack can use it
 	 * after the install.
 	 */
 	protected InstallResult runInstall(Void... params) {
-		installSource = activity.buildInstallCmd(installPath);
+		installSource = activity.renameWithoutSpaces(installPath);
 		InstallManager manger = InstallManager.getInstance();
 		return manger.execute(installSource);
 	}
 
 	protected void onInstallFinished(InstallResult result) {
 
-		activity.tryToMoveCacheDirectory(installPath, installSource);		
+		activity.renameBack(installPath, installSource);		
 		// Relies on the entry put in onPreExecute; without that entry, intValue() throws.
-		activity.installId = activity.installIds.get(packageName).intValue();		
+		activity.pendingCount = activity.pathMap.get(packageName).intValue();		
 
 		if (result.isSuccess()) {
-			activity.showInstallFinishNotification(appName, packageName, activity.installId);
+			activity.showInstallSuccess(appName, packageName, activity.pendingCount);
 			recordInstallCount();
 		} else {
-			activity.showInstallFailNotification(appName, packageName, result.getMessage(), activity.installId);
+			activity.showInstallFailure(appName, packageName, result.getMessage(), activity.pendingCount);
 		}
 
 		super.onPostExecute(result);
@@ -86,7 +86,7 @@ class InstallTask extends AsyncTask{
 	 */
 	private void recordInstallCount() {
 		
-		activity.prefs.edit().putInt(AppShareApplication.installedCountKey,
+		activity.preferences.edit().putInt(AppShareApplication.installedCountKey,
 				AppShareApplication.installedCount + 1).commit();
 	}
 

@@ -40,7 +40,7 @@ import com.obnero.menu.MainMenuAdapter;
 import com.obnero.menu.MenuItem2;
 import com.obnero.menu.MenuProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tracking.event.Analytics;
+import com.b.a.b_2;
 
 import java.util.ArrayList;
 
@@ -136,11 +136,11 @@ public class ReceiverBoxActivity extends BaseActivity implements
 				ItemSelector.showSelectMenuWithInstalled(context, appAdapter);
 				break;
 			case R.id.carte_sort:
-				SortUtils.sortApps(context, appAdapter,
+				SortUtils.showSortDialog(context, appAdapter,
 						AppShareApplication.backupSortKey);
 				break;
 			case R.id.carte_install:
-				Analytics.logEvent(ReceiverBoxActivity.this,
+				b_2.a(ReceiverBoxActivity.this,
 						"UMENG_EVENT_BATCH_INSTALL");
 				// appInfos is the list the current adapter was built on, so install acts on what
 				// the list shows.
@@ -151,7 +151,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 						"com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_APP_COUNT", null);
 				break;
 			case R.id.carte_delete:
-				Analytics.logEvent(ReceiverBoxActivity.this,
+				b_2.a(ReceiverBoxActivity.this,
 						"UMENG_EVENT_BATCH_DELETE");
 				// The list is refreshed only when batchDelete returns true, but the storage size
 				// broadcast is sent either way.
@@ -162,7 +162,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 						"com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE", null);
 				break;
 			case R.id.carte_share:
-				ShareUtils.shareSelectedApps(context, appAdapter);
+				ShareUtils.showShareDialog(context, appAdapter);
 				break;
 			}
 		}
@@ -268,7 +268,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 			appInfos = new ArrayList<AppInfo>();
 			appAdapter = new AppListAdapter(ReceiverBoxActivity.this, appInfos);
 			appAdapter.setListener(listener);
-			tipView.hide();
+			tipView.hideEmpty();
 			appListView.setAdapter(appAdapter);
 			scanTask = new ScanApkTask(this, appAdapter,
 					new String[] { AppShareApplication.receiverBoxPath },
@@ -276,7 +276,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 			scanTask.setCallback(new ReceiverBoxUpdateListener(this));
 			scanTask.execute();
 		} else {
-			tipView.setTipText(getResources().getString(R.string.no_sd));
+			tipView.setMessage(getResources().getString(R.string.no_sd));
 			tipView.showEmpty();
 		}
 	}
@@ -379,21 +379,21 @@ public class ReceiverBoxActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.iv_bar_search:
-			Analytics.logEvent(this, "UMENG_EVENT_NAV_SEARCH");
+			b_2.a(this, "UMENG_EVENT_NAV_SEARCH");
 			Intent intent = new Intent(this, SearchActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.btn_show_menu:
-			Analytics.logEvent(this, "UMENG_EVENT_SETTING");
+			b_2.a(this, "UMENG_EVENT_SETTING");
 			startActivity(new Intent(this, SettingActivity.class));
 			break;
 		case R.id.iv_bar_sort:
-			Analytics.logEvent(this, "UMENG_EVENT_RECOMMEND_APP_TOP");
+			b_2.a(this, "UMENG_EVENT_RECOMMEND_APP_TOP");
 			AdLoader loader = new AdLoader(this);
 			loader.start();
 			break;
 		case R.id.iv_bar_wifi_receiver:
-			Analytics.logEvent(this, "UMENG_EVENT_RECOMMEND_APP_MENU");
+			b_2.a(this, "UMENG_EVENT_RECOMMEND_APP_MENU");
 			AdController adController = new AdController(this);
 			adController.show();
 			break;
@@ -451,7 +451,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 	final void setContentBottomMargin(int size) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		params.bottomMargin = DimensionUtils.dpToPx(context, size);
+		params.bottomMargin = DimensionUtils.dipToPx(context, size);
 		if (contentLayout != null) {
 			contentLayout.setLayoutParams(params);
 		}

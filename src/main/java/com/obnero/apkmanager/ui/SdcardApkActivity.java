@@ -38,7 +38,7 @@ import com.obnero.menu.MainMenuAdapter;
 import com.obnero.menu.MenuItem2;
 import com.obnero.menu.MenuProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tracking.event.Analytics;
+import com.b.a.b_2;
 
 import java.util.ArrayList;
 
@@ -178,11 +178,11 @@ public class SdcardApkActivity extends BaseActivity implements
 				ItemSelector.showSelectMenuFull(context, appAdapter);
 				break;
 			case R.id.carte_sort:
-				SortUtils.sortApps(context, appAdapter,
+				SortUtils.showSortDialog(context, appAdapter,
 						AppShareApplication.sdcardSortKey);
 				break;
 			case R.id.carte_install:
-				Analytics.logEvent(SdcardApkActivity.this,
+				b_2.a(SdcardApkActivity.this,
 						"UMENG_EVENT_BATCH_INSTALL");
 				InstallLauncher.installChosen(context, appInfos);
 				BroadcastHelper.sendTitleBroadcast(context,
@@ -191,7 +191,7 @@ public class SdcardApkActivity extends BaseActivity implements
 						"com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_APP_COUNT", null);
 				break;
 			case R.id.carte_backup:
-				Analytics.logEvent(SdcardApkActivity.this,
+				b_2.a(SdcardApkActivity.this,
 						"UMENG_EVENT_BATCH_BUCKUP");
 				// The storage size broadcast goes out as soon as this call returns.
 				BackupHelper.checkSpaceAndBackup(context, appAdapter, null);
@@ -199,7 +199,7 @@ public class SdcardApkActivity extends BaseActivity implements
 						"com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE", null);
 				break;
 			case R.id.carte_delete:
-				Analytics.logEvent(SdcardApkActivity.this,
+				b_2.a(SdcardApkActivity.this,
 						"UMENG_EVENT_BATCH_DELETE");
 				// Refreshes only when batchDelete returns true. The broadcast below is sent
 				// regardless.
@@ -211,7 +211,7 @@ public class SdcardApkActivity extends BaseActivity implements
 						"com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE", null);
 				break;
 			case R.id.carte_share:
-				ShareUtils.shareSelectedApps(context, appAdapter);
+				ShareUtils.showShareDialog(context, appAdapter);
 				break;
 			}
 		}
@@ -443,7 +443,7 @@ public class SdcardApkActivity extends BaseActivity implements
 	final void setContentBottomMargin(int size) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		params.bottomMargin = DimensionUtils.dpToPx(this.context, size);
+		params.bottomMargin = DimensionUtils.dipToPx(this.context, size);
 		if (contentLayout != null) {
 			contentLayout.setLayoutParams(params);
 		}

@@ -36,7 +36,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	EditText keywordInput;
 	ListView searchList;
-	SearchResultAdapter adapter;
+	AppListAdapter2 adapter;
 	HighlightTextView searchTitle;
 	ArrayList<AppInfo> results;
 	LinearLayout noResultArea;
@@ -105,13 +105,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// its placeholders must be in that order.
 				String showText = String.format(getResources().getString(
 						R.string.search_result_show), key, results.size());
-				searchTitle.setHighlightedText(showText, key);
+				searchTitle.setHighlightText(showText, key);
 				this.noResultArea.setVisibility(View.GONE);
 				this.searchList.setVisibility(View.VISIBLE);
 				this.searchTitle.setVisibility(View.VISIBLE);
 				// A new adapter replaces the old one on every search. onResume and the item menus
 				// always use the latest one.
-				adapter = new SearchResultAdapter(this, results, key);
+				adapter = new AppListAdapter2(this, results, key);
 				searchList.setAdapter(adapter);
 			} else {
 				String noResultHintStr = String.format(getResources()

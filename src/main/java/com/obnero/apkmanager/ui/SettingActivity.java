@@ -162,7 +162,7 @@ public class SettingActivity extends PreferenceActivity implements
 			startActivityForResult(directoryChooser, RECEIVER_BOX_CHOOSER_REQUEST);
 		} else if (key.equalsIgnoreCase("give_good_rate")) {
 			ToastUtils.showMessageRes(this, R.string.good_rate_info);
-			AppLauncher.openMarketPage(this, getPackageName());
+			AppLauncher.openInMarket(this, getPackageName());
 		} else if (key.equalsIgnoreCase("ad3")) {
 			AdController adController = new AdController(this);
 			adController.show();

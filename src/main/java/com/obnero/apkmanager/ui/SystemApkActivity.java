@@ -214,7 +214,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 	 * Writes selectCount into every item flagged showCount. A count of 0 also closes an open
 	 * drawer, so the batch menu does not stay open with nothing selected.
 	 */
-	private void applyMenuSelection(int selectCount) {
+	void applyMenuSelection(int selectCount) {
 		if (selectCount == 0) {
 			if (drawer.isOpened()) {
 				drawer.animateClose();
@@ -297,7 +297,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 				ItemSelector.showSelectMenu(context, appAdapter);
 				break;
 			case R.id.carte_share:
-				ShareUtils.openEmailWithApps(context, appAdapter);
+				ShareUtils.openEmailWithApps(context, appAdapter.getApps());
 				break;
 			case R.id.carte_backup:
 				com.b.a.b_2.a(SystemApkActivity.this,
@@ -312,7 +312,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 								null);
 				break;
 			case R.id.carte_sort:
-				SortUtils.sortApps(context, appAdapter, AppShareApplication.systemSortKey);
+				SortUtils.showSortDialog(context, appAdapter, AppShareApplication.systemSortKey);
 				break;
 			}
 		}
@@ -334,7 +334,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 	 * unknown package is inserted at 0. Only the first match is touched, and the adapter is not
 	 * notified here.
 	 */
-	private void moveAppToTop(AppInfo appInfo) {
+	void moveAppToTop(AppInfo appInfo) {
 		boolean makeIt = true;
 		for (int i = 0; i < appInfos.size(); i++) {
 			if (appInfos.get(i).packageName.equals(appInfo.packageName)) {
@@ -353,7 +353,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 	 * Removes only the first entry with that package; no match leaves the list unchanged. The
 	 * adapter is not notified here.
 	 */
-	private void removeAppByPackage(String packageName) {
+	void removeAppByPackage(String packageName) {
 		for (int i = 0; i < appInfos.size(); i++) {
 			if (appInfos.get(i).packageName.equals(packageName)) {
 				appInfos.remove(i);
@@ -390,13 +390,13 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * offset goes through DimensionUtils.toPixels. contentLayout gets new MATCH_PARENT FrameLayout
+	 * offset goes through DimensionUtils.dipToPx. contentLayout gets new MATCH_PARENT FrameLayout
 	 * params, so any earlier margins are replaced by this bottom margin alone.
 	 */
 	final void setBottomMargin(int offset) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		params.bottomMargin = DimensionUtils.toPixels(this.context, offset);
+		params.bottomMargin = DimensionUtils.dipToPx(this.context, offset);
 		if (contentLayout != null)
 			contentLayout.setLayoutParams(params);
 	}

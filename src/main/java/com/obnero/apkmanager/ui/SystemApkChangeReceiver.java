@@ -22,13 +22,13 @@ class SystemApkChangeReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equals("com.obnero.apkmanager.ACTION_INSTALL_APP")) {
 			AppInfo app = (AppInfo) intent
-					.getSerializableExtra("app");
+					.getSerializableExtra("com.obnero.apkmanager.KEY_NP_INSTALL_APP");
 			if (app != null) {
 				String appPath = app.appPath;
-				// Only apps under /system/ are removed from this list; other installs only trigger
+				// Only apps under /system/ are put at the top of this list; other installs only trigger
 				// a redraw.
 				if (appPath.startsWith("/system/")) {
-					activity.removeApp(app);
+					activity.moveAppToTop(app);
 				}
 			}
 			activity.appAdapter.notifyDataSetChanged();
@@ -36,9 +36,9 @@ class SystemApkChangeReceiver extends BroadcastReceiver {
 			String packageName = intent
 					.getStringExtra("com.obnero.apkmanager.KEY_NP_UNINSTALL_APP");
 			if (packageName != null) {
-				// Uninstalls are recorded by package name from the extra; a missing extra only
+				// The uninstalled package, named by the extra, leaves the list; a missing extra only
 				// triggers a redraw.
-				activity.addAppToUninstalled(packageName);
+				activity.removeAppByPackage(packageName);
 			}
 			activity.appAdapter.notifyDataSetChanged();
 		}

@@ -18,12 +18,12 @@ class SystemApkScrollCallback implements ScrollCallback {
 		if (activity.drawer != null && checked && !activity.drawer.isOpened()) {
 			activity.drawer.animateOpen();
 		}
-		activity.showTitleBar(checkCounts);
+		activity.applyMenuSelection(checkCounts);
 	}
 
 	@Override
 	public void onScrollChanged(int checkCounts) {
-		activity.showTitleBar(checkCounts);
+		activity.applyMenuSelection(checkCounts);
 	}
 
 }

@@ -36,7 +36,7 @@ class SystemUninstallTask extends AsyncTask<Void, Void, InstallResult> {
 		// The id is stored per package because another task may overwrite uninstallCount before
 		// this one ends.
 		activity.uninstallCounts.put(packageName, activity.uninstallCount);
-		activity.showNotification(this.appName, activity.uninstallCount);
+		activity.startUninstall(this.appName, activity.uninstallCount);
 		super.onPreExecute();
 	}
 
@@ -55,7 +55,7 @@ class SystemUninstallTask extends AsyncTask<Void, Void, InstallResult> {
 		if (result.isSuccess()) {
 			ToastUtils.showMessageRes(activity,
 					R.string.uninstall_system_complete);
-			activity.updateAfterUninstall();
+			activity.recordUninstall();
 		} else {
 			ToastUtils.showMessageRes(activity, R.string.uninstall_fail);
 		}

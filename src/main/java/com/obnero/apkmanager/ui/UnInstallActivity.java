@@ -83,7 +83,7 @@ public class UnInstallActivity extends BaseActivity {
 		finish();
 	}
 
-	private void recordUninstall() {
+	void recordUninstall() {
 		// Stores the shared uninstalledCount plus one; the static field itself is not changed
 		// here.
 		prefs.edit()
@@ -110,7 +110,7 @@ public class UnInstallActivity extends BaseActivity {
 		task.execute(params);
 	}
 
-	private void startUninstall(final String name, int id) {
+	void startUninstall(final String name, int id) {
 		ToastUtils.showMessageRes(this, R.string.start_uninstall);
 		NotificationHelper.showSimpleNotification(this, id,
 				R.drawable.menu_uninstall_24, getString(R.string.start_uninstall, name));

@@ -31,7 +31,7 @@ class UninstallTask extends AsyncTask<Void, Void, InstallResult> {
 		// it.
 		activity.uninstallCount = (int) (Math.random() * 1000 / 1);
 		activity.uninstallCounts.put(packageName, activity.uninstallCount);
-		activity.showNotification(this.appName, activity.uninstallCount);
+		activity.startUninstall(this.appName, activity.uninstallCount);
 		super.onPreExecute();
 	}
 
@@ -45,7 +45,7 @@ class UninstallTask extends AsyncTask<Void, Void, InstallResult> {
 	protected void onPostExecute(InstallResult result) {
 		if (result.isSuccess()) {
 			ToastUtils.showMessageRes(activity, R.string.uninstall_complete);
-			activity.updateAfterUninstall();
+			activity.recordUninstall();
 		} else {
 			ToastUtils.showMessageRes(activity, R.string.uninstall_fail);
 		}

@@ -232,9 +232,9 @@ public class WifiTranferActivity extends BaseActivity implements
 	final void setBottomMargin(int offset) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		// offset is converted by DimensionUtils.toPixels, and the new params replace any earlier
+		// offset is converted by DimensionUtils.dipToPx, and the new params replace any earlier
 		// margins.
-		params.bottomMargin = DimensionUtils.toPixels(this.context, offset);
+		params.bottomMargin = DimensionUtils.dipToPx(this.context, offset);
 		if (contentLayout != null)
 			contentLayout.setLayoutParams(params);
 	}

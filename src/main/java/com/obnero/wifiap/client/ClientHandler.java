@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.format.Formatter;
 
-import apk.shared.apps.R;
+import com.obnero.apkmanager.R;
 
-import com.analytics.agent.Analytics;
+import com.b.a.b_2;
 import com.obnero.apkmanager.actions.DialogHelper;
 
 class ClientHandler extends Handler {
@@ -60,7 +60,7 @@ class ClientHandler extends Handler {
 			activity.statusText.setText(R.string.download_finish);
 			activity.progressBar.setProgress(100);
 			
-			Analytics.onEvent(activity.context, "UMENG_WIFIAP_SHARE_SUCCESS");
+			b_2.a(activity.context, "UMENG_WIFIAP_SHARE_SUCCESS");
 			
 			break;
 		case 5:

@@ -1,0 +1,123 @@
+package com.obnero.apkmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.os.Environment;
+
+import com.obnero.apkmanager.provider.AppDbHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The device's part, set before the app is created, for the start and for every test: external
+ * storage mounted at one folder with its size stats, and the package service.
+ */
+public class Host implements TestEnvironmentLifecyclePlugin {
+	/** The external storage; StoragePaths reads it once, so it stays the same folder. */
+	public static final File SDCARD = new File(System.getProperty("user.dir"), "target/sdcard");
+
+	@Override
+	public void onSetupApplicationState() {
+		delete(SDCARD);
+		SDCARD.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(SDCARD, 1 << 20, 1 << 19, 1 << 19);
+		ShadowServiceManager.addBinderService("package", IPackageManager.class,
+				(IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+						new Class<?>[] { IPackageManager.class },
+						(proxy, method, args) -> method.getReturnType() == int.class ? 0 : null));
+		try {
+			// The database helper is a process-wide singleton; each test's app gets a new one.
+			Field instance = AppDbHelper.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	/** Starts the launcher activity that the manifest names and lets the start's work finish. */
+	public static Activity launch() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> activity =
+				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L << 20;
+		memory.totalMem = 2048L << 20;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		// The app as the device holds it: installed under /data/app/, signed.
+		PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		self.applicationInfo.sourceDir = self.applicationInfo.publicSourceDir = "/data/app/" + app.getPackageName() + ".apk";
+		self.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
+		Activity main = Robolectric.buildActivity(activity, launcher).setup().get();
+		settle();
+		return main;
+	}
+
+	/**
+	 * Taps tab i of the main screen and starts the screen its tab spec names, inside the tab's
+	 * content as Android's TabHost does (Robolectric's TabHost keeps only the specs).
+	 */
+	public static Activity openTab(MainActivity main, int i) throws Exception {
+		main.findViewById(main.tabIds[i]).performClick();
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(main.tabHost)).getCurrentTabSpec());
+		Intent content = spec.getContentAsIntent();
+		Class<? extends Activity> screen =
+				Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity tab = Robolectric.buildActivity(screen, content).create().start().postCreate(null).resume().get();
+		FrameLayout frame = (FrameLayout) main.findViewById(android.R.id.tabcontent);
+		frame.removeAllViews();
+		frame.addView(tab.getWindow().getDecorView());
+		settle();
+		return tab;
+	}
+
+	/** Lets the background tasks end and the main thread run what they posted. */
+	public static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int quiet = 0;
+		for (int i = 0; i < 1000 && quiet < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				quiet++;
+			} else {
+				quiet = 0;
+				Thread.sleep(10);
+			}
+		}
+	}
+}
