@@ -26,7 +26,8 @@ public class EmptyStateView {
 	/** Puts the message beside the list, as the list's empty view. */
 	public void attach() {
 		if (view.getParent() == null) {
-			((ViewGroup) listView.getParent()).addView(view);
+			((ViewGroup) listView.getParent()).addView(view,
+					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			listView.setEmptyView(view);
 		}
 	}
