@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.AsyncTask;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowTabHost;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -37,10 +42,15 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class Host implements TestEnvironmentLifecyclePlugin {
 	/** The external storage; StoragePaths reads it once, so it stays the same folder. */
 	public static final File SDCARD = new File(System.getProperty("user.dir"), "target/sdcard");
+	/** Where the device keeps the test's user apps and system apps. */
+	public static final File DATA_APPS = new File("/data/apkmanager-test/app");
+	public static final File SYSTEM_APPS = new File("/system/apkmanager-test/app");
 
 	@Override
 	public void onSetupApplicationState() {
 		delete(SDCARD);
+		delete(DATA_APPS.getParentFile());
+		delete(SYSTEM_APPS.getParentFile());
 		SDCARD.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -57,6 +67,35 @@ public class Host implements TestEnvironmentLifecyclePlugin {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Installs a test APK (target/test-apks/NAME.apk, built by aapt) on the device: its file goes to
+	 * dir, and the package manager holds it, with a launcher entry when launchable.
+	 */
+	public static PackageInfo install(String name, File dir, boolean launchable) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File apk = new File(dir, name + ".apk");
+		dir.mkdirs();
+		Files.copy(new File("target/test-apks/" + name + ".apk").toPath(), apk.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+		if (dir.getPath().startsWith("/system/")) {
+			info.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+		}
+		shadowOf(app.getPackageManager()).installPackage(info);
+		if (launchable) {
+			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setPackage(info.packageName);
+			ResolveInfo entry = new ResolveInfo();
+			entry.activityInfo = new ActivityInfo();
+			entry.activityInfo.packageName = info.packageName;
+			entry.activityInfo.name = info.packageName + ".Main";
+			entry.activityInfo.applicationInfo = info.applicationInfo;
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, entry);
+		}
+		return info;
 	}
 
 	static void delete(File file) {

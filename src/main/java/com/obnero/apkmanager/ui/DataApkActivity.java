@@ -211,7 +211,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
             PackageInfo packageInfo = installedPackageList.get(i);
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 if (AppShareApplication.hideUnlaunchApps) {
-                    if (pm.getLaunchIntentForPackage(packageInfo.packageName) == null) {
+                    if (pm.getLaunchIntentForPackage(packageInfo.packageName) != null) {
                         count++;
                     }
                 } else {

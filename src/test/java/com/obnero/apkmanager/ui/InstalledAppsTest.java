@@ -1,0 +1,209 @@
+package com.obnero.apkmanager.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnero.apkmanager.AppShareApplication;
+import com.obnero.apkmanager.Host;
+import com.obnero.apkmanager.MainActivity;
+import com.obnero.apkmanager.R;
+import com.obnero.apkmanager.provider.AppDbHelper;
+import com.obnero.apkmanager.struct.AppInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstalledAppsTest {
+	private Application app;
+	private MainActivity main;
+
+	@Before
+	public void installAndStart() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Host.install("alpha", Host.DATA_APPS, true);
+		Host.install("beta", Host.DATA_APPS, true);
+		Host.install("sys", Host.SYSTEM_APPS, true);
+		Host.install("hidden", Host.SYSTEM_APPS, false);
+		main = (MainActivity) Host.launch();
+	}
+
+	static List<AppInfo> rows(ListView list) {
+		Object adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return ((AppListAdapter) adapter).getApps();
+	}
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (AppInfo info : rows(list)) {
+			names.add(info.appName);
+		}
+		return names;
+	}
+
+	private Activity startedScreen() throws Exception {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		Host.settle();
+		return screen;
+	}
+
+	@Test
+	public void appsTabStoresAndListsTheUserAppsUnderAHeaderThatOpensTheSystemApps() throws Exception {
+		DataApkActivity apps = (DataApkActivity) Host.openTab(main, 0);
+
+		List<AppInfo> stored = AppDbHelper.getInstance(app).queryAppInfos("appPackage = ?",
+				new String[] { "com.example.alpha" }, null);
+		assertEquals(1, stored.size());
+		assertEquals(1, stored.get(0).type);
+		assertEquals("1.2", stored.get(0).versionName);
+		assertEquals(3, stored.get(0).versionCode);
+		assertTrue(names(apps.listView).containsAll(List.of("Alpha", "Beta")));
+		assertEquals(2, rows(apps.listView).size());
+
+		TextView header = (TextView) apps.listView.getChildAt(0).findViewById(R.id.version);
+		assertEquals("System apps: 1", header.getText().toString());
+		android.view.View row = apps.listView.getChildAt(1);
+		AppInfo shown = (AppInfo) row.findViewById(R.id.name).getTag();
+		assertEquals("V" + shown.versionName, ((TextView) row.findViewById(R.id.version)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.size)).getText().toString().endsWith("B"));
+		assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d"));
+
+		apps.listView.getChildAt(0).performClick();
+		assertTrue(startedScreen() instanceof SystemApkActivity);
+	}
+
+	@Test
+	public void systemAppsListsThePackagesUnderSystemAndHidesTheUnlaunchableOnes() throws Exception {
+		DataApkActivity apps = (DataApkActivity) Host.openTab(main, 0);
+		apps.listView.getChildAt(0).performClick();
+		SystemApkActivity system = (SystemApkActivity) startedScreen();
+		ListView list = (ListView) system.findViewById(R.id.local_app_list);
+		assertEquals(List.of("Sys"), names(list));
+
+		AppShareApplication.hideUnlaunchApps = false;
+		SystemApkActivity all = Robolectric.buildActivity(SystemApkActivity.class).setup().get();
+		Host.settle();
+		assertTrue(names((ListView) all.findViewById(R.id.local_app_list)).containsAll(List.of("Sys", "Hidden")));
+	}
+
+	/** Opens the row menu of the app named name and taps item which. */
+	private AppInfo tapMenuItem(DataApkActivity apps, String name, int which) throws Exception {
+		for (int i = 1; i < apps.listView.getChildCount(); i++) {
+			android.view.View row = apps.listView.getChildAt(i);
+			AppInfo info = (AppInfo) row.findViewById(R.id.name).getTag();
+			if (info != null && info.appName.equals(name)) {
+				apps.listView.performItemClick(row, i, i);
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+				Host.settle();
+				return info;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	private Intent chosen(Intent chooser) {
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void rowMenuRunsEachOfItsActionsOnTheApp() throws Exception {
+		PackageInfoBuilder.market(app);
+		DataApkActivity apps = (DataApkActivity) Host.openTab(main, 0);
+
+		tapMenuItem(apps, "Alpha", 0);
+		assertEquals("com.example.alpha.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		tapMenuItem(apps, "Alpha", 1);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		Activity uninstall = startedScreen();
+		assertTrue(uninstall instanceof UnInstallActivity);
+		Intent delete = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:com.example.alpha", delete.getDataString());
+		assertEquals(1, AppShareApplication.uninstalledCount);
+
+		tapMenuItem(apps, "Alpha", 2);
+		File backup = new File(AppShareApplication.backupPath, "Alpha_1.2.apk");
+		assertTrue(backup.isFile());
+		assertEquals(1, AppDbHelper.getInstance(app).queryAppInfos("appPath = ?",
+				new String[] { backup.getPath() }, null).size());
+		assertEquals(1, AppShareApplication.backupedCount);
+		assertEquals(backup.getPath(), ((AppInfo) shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> i.hasExtra("backupApp")).findFirst().get().getSerializableExtra("backupApp")).appPath);
+
+		tapMenuItem(apps, "Alpha", 3);
+		Intent file = chosen(shadowOf(app).getNextStartedActivity());
+		assertEquals(Intent.ACTION_SEND, file.getAction());
+		assertEquals("file://" + new File(Host.DATA_APPS, "alpha.apk"), file.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+		tapMenuItem(apps, "Alpha", 4);
+		Intent link = chosen(shadowOf(app).getNextStartedActivity());
+		assertTrue(link.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.example.alpha"));
+
+		tapMenuItem(apps, "Alpha", 5);
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clipboard.getText().toString().endsWith("details?id=com.example.alpha"));
+
+		tapMenuItem(apps, "Alpha", 6);
+		assertEquals("market://search?q=pname:com.example.alpha", shadowOf(app).getNextStartedActivity().getDataString());
+
+		tapMenuItem(apps, "Alpha", 7);
+		Intent shortcut = shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
+		assertEquals("Alpha", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(app.getString(R.string.shortcuted), ShadowToast.getTextOfLatestToast());
+
+		tapMenuItem(apps, "Alpha", 8);
+		android.app.NotificationManager notifications =
+				(android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Alpha is here", shadowOf(notifications).getAllNotifications().get(0).tickerText.toString());
+
+		tapMenuItem(apps, "Alpha", 9);
+		Intent details = shadowOf(app).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+		assertEquals("package:com.example.alpha", details.getDataString());
+	}
+}
+
+/** The device's market app, so that market links are opened. */
+class PackageInfoBuilder {
+	static void market(Context context) {
+		android.content.pm.PackageInfo market = new android.content.pm.PackageInfo();
+		market.packageName = "com.android.vending";
+		market.applicationInfo = new android.content.pm.ApplicationInfo();
+		market.applicationInfo.packageName = market.packageName;
+		market.applicationInfo.sourceDir = market.applicationInfo.publicSourceDir = "/system/app/Vending.apk";
+		shadowOf(context.getPackageManager()).installPackage(market);
+	}
+}
