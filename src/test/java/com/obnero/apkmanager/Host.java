@@ -151,12 +151,8 @@ public class Host implements TestEnvironmentLifecyclePlugin {
 		int quiet = 0;
 		for (int i = 0; i < 1000 && quiet < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-				quiet++;
-			} else {
-				quiet = 0;
-				Thread.sleep(10);
-			}
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+			Thread.sleep(5);
 		}
 	}
 }

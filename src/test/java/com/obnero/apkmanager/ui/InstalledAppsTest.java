@@ -194,6 +194,193 @@ public class InstalledAppsTest {
 		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
 		assertEquals("package:com.example.alpha", details.getDataString());
 	}
+
+	private android.view.View row(DataApkActivity apps, String name) {
+		for (int i = 1; i < apps.listView.getChildCount(); i++) {
+			android.view.View row = apps.listView.getChildAt(i);
+			AppInfo info = (AppInfo) row.findViewById(R.id.name).getTag();
+			if (info != null && info.appName.equals(name)) {
+				return row;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	/** Taps drawer item i of the screen. */
+	static void tapDrawer(Activity screen, int i) throws Exception {
+		android.widget.GridView grid = (android.widget.GridView) screen.findViewById(R.id.menu);
+		android.view.View item = grid.getAdapter().getView(i, null, grid);
+		grid.performItemClick(item, i, i);
+		Host.settle();
+	}
+
+	static int drawerCount(Activity screen) {
+		android.widget.GridView grid = (android.widget.GridView) screen.findViewById(R.id.menu);
+		return ((com.obnero.menu.MainMenuAdapter) grid.getAdapter()).getItems().get(0).count;
+	}
+
+	private void pick(int which) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		Host.settle();
+	}
+
+	@Test
+	public void choosingSortingAndTheDrawerActOnTheChosenApps() throws Exception {
+		DataApkActivity apps = (DataApkActivity) Host.openTab(main, 0);
+		List<AppInfo> rows = rows(apps.listView);
+		AppInfo alpha = (AppInfo) row(apps, "Alpha").findViewById(R.id.name).getTag();
+
+		android.view.View alphaRow = row(apps, "Alpha");
+		int position = apps.listView.indexOfChild(alphaRow);
+		apps.listView.getOnItemLongClickListener().onItemLongClick(apps.listView, alphaRow, position, position);
+		Host.settle();
+		assertTrue(alpha.chosen);
+		assertEquals(1, drawerCount(apps));
+		((android.widget.CheckBox) row(apps, "Beta").findViewById(R.id.choose)).performClick();
+		Host.settle();
+		assertEquals(2, drawerCount(apps));
+
+		tapDrawer(apps, 0);
+		pick(1);
+		assertFalse(rows.get(0).chosen || rows.get(1).chosen);
+		tapDrawer(apps, 0);
+		pick(0);
+		assertTrue(rows.get(0).chosen && rows.get(1).chosen);
+		tapDrawer(apps, 0);
+		pick(2);
+		assertFalse(rows.get(0).chosen || rows.get(1).chosen);
+
+		tapDrawer(apps, 1);
+		pick(4);
+		assertEquals("Beta", rows.get(0).appName);
+		assertEquals(4, AppShareApplication.dataSortOrder);
+		DataApkActivity again = (DataApkActivity) Host.openTab(main, 0);
+		assertEquals(List.of("Beta", "Alpha"), names(again.listView));
+
+		tapDrawer(apps, 2);
+		assertEquals(app.getString(R.string.not_choose_app), ShadowToast.getTextOfLatestToast());
+		tapDrawer(apps, 3);
+		assertEquals(app.getString(R.string.not_choose_app), ShadowToast.getTextOfLatestToast());
+
+		alpha.chosen = true;
+		tapDrawer(apps, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		Intent uninstall = shadowOf(app).getNextStartedActivity();
+		assertEquals(UnInstallActivity.class.getName(), uninstall.getComponent().getClassName());
+		assertEquals(List.of(alpha.packageName), packages(uninstall));
+
+		alpha.chosen = true;
+		org.robolectric.shadows.ShadowStatFs.registerStats(Host.SDCARD, 4, 4, 4);
+		tapDrawer(apps, 3);
+		assertEquals(app.getString(R.string.no_backup), ShadowToast.getTextOfLatestToast());
+
+		tapDrawer(apps, 4);
+		pick(2);
+		Intent links = chosen(shadowOf(app).getNextStartedActivity());
+		assertEquals(String.format(com.obnero.apkmanager.actions.ShareUtils.storeLinkFormat, alpha.packageName,
+				alpha.appName) + " \n\n", links.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<String> packages(Intent intent) {
+		List<String> packages = new ArrayList<String>();
+		for (AppInfo info : (ArrayList<AppInfo>) intent.getSerializableExtra("chooseList")) {
+			packages.add(info.packageName);
+		}
+		return packages;
+	}
+
+	/**
+	 * The system's package broadcast to the receiver the manifest names (Robolectric drops the
+	 * filter's package scheme, so it delivers the broadcast as the system would).
+	 */
+	private void packageBroadcast(String action, String pkg) throws Exception {
+		new ApkStateBroadcastReceiver().onReceive(app, new Intent(action, android.net.Uri.parse("package:" + pkg)));
+		Host.settle();
+	}
+
+	@Test
+	public void packageBroadcastsKeepTheDatabaseListsAndTitleBarInStep() throws Exception {
+		DataApkActivity apps = (DataApkActivity) Host.openTab(main, 0);
+		SystemApkActivity system = Robolectric.buildActivity(SystemApkActivity.class).setup().get();
+		Host.settle();
+		ListView systemList = (ListView) system.findViewById(R.id.local_app_list);
+		TextView count = (TextView) main.findViewById(R.id.title_top_content_apk);
+		AppDbHelper database = AppDbHelper.getInstance(app);
+
+		Host.install("alpha2", Host.DATA_APPS, true);
+		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.alpha");
+		AppInfo updated = rows(apps.listView).get(0);
+		assertEquals("1.3", updated.versionName);
+		assertEquals(1, database.queryAppInfos("appPath = ?", new String[] { updated.appPath }, null).size());
+
+		String before = count.getText().toString();
+		shadowOf(app.getPackageManager()).deletePackage("com.example.beta");
+		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.beta");
+		assertFalse(names(apps.listView).contains("Beta"));
+		assertEquals(0, database.queryAppInfos("appPackage = ?", new String[] { "com.example.beta" }, null).size());
+		assertFalse(before.equals(count.getText().toString()));
+
+		shadowOf(app.getPackageManager()).deletePackage("com.example.sys");
+		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.sys");
+		assertFalse(names(systemList).contains("Sys"));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+		Host.settle();
+		assertEquals(0, database.getAllAppPaths().size());
+	}
+
+	@Test
+	public void contentProviderServesTheAppTableAndRefusesOtherUris() throws Exception {
+		android.content.ContentResolver resolver = app.getContentResolver();
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("appName", "Gamma");
+		values.put("appPath", "/sdcard/gamma.apk");
+		values.put("installLocation", 0);
+		values.put("appPackage", "com.example.gamma");
+		values.put("type", 4);
+		assertNotNull(resolver.insert(AppInfo.contentUri, values));
+
+		android.database.Cursor cursor = resolver.query(AppInfo.contentUri, null, "appPackage = ?",
+				new String[] { "com.example.gamma" }, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("Gamma", cursor.getString(cursor.getColumnIndex("appName")));
+		cursor.close();
+		values.put("appName", "Gamma 2");
+		assertEquals(1, resolver.update(AppInfo.contentUri, values, "appPackage = ?", new String[] { "com.example.gamma" }));
+		assertEquals(1, resolver.delete(AppInfo.contentUri, "appName = ?", new String[] { "Gamma 2" }));
+
+		android.net.Uri other = android.net.Uri.parse("content://com.obnero.apkmanager.provider/other/");
+		try {
+			resolver.query(other, null, null, null, null);
+			throw new AssertionError("query of another URI was answered");
+		} catch (IllegalArgumentException refused) {
+			// refused, as it should be
+		}
+	}
+
+	@Test
+	public void pinnedStatisticsNotificationShowsTheFourCountersAndFollowsThem() throws Exception {
+		android.content.SharedPreferences preferences =
+				android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+		preferences.edit().putBoolean("pin_to_notify", true).commit();
+		preferences.edit().putInt(AppShareApplication.backupedCountKey, 2).commit();
+		Host.settle();
+		android.app.NotificationManager notifications =
+				(android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		android.app.Notification stats = shadowOf(notifications)
+				.getNotification(com.obnero.apkmanager.actions.NotificationHelper.STATUS_NOTIFICATION_ID);
+		android.view.View counters = stats.contentView.apply(app, new android.widget.FrameLayout(app));
+		assertEquals("2", ((TextView) counters.findViewById(R.id.text3)).getText().toString());
+
+		preferences.edit().putInt(AppShareApplication.deletedCountKey, 5).commit();
+		Host.settle();
+		stats = shadowOf(notifications).getNotification(com.obnero.apkmanager.actions.NotificationHelper.STATUS_NOTIFICATION_ID);
+		counters = stats.contentView.apply(app, new android.widget.FrameLayout(app));
+		assertEquals("2", ((TextView) counters.findViewById(R.id.text3)).getText().toString());
+		assertEquals("5", ((TextView) counters.findViewById(R.id.text4)).getText().toString());
+	}
 }
 
 /** The device's market app, so that market links are opened. */
