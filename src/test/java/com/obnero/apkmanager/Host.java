@@ -32,6 +32,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -150,7 +151,8 @@ public class Host implements TestEnvironmentLifecyclePlugin {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int quiet = 0;
 		for (int i = 0; i < 1000 && quiet < 3; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// A frame's time, so that the views lay out what changed.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
 			Thread.sleep(5);
 		}

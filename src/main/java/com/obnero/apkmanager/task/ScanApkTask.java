@@ -222,9 +222,8 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
                     }
                 }
             } else if (files[i].getName().toLowerCase(Locale.getDefault()).endsWith(".apk")) {
-                // Quotes are doubled to match the form parseAndSaveApk stores. Only paths not
-                // already stored are parsed.
-                if (!dbHelper.hasAppPath(files[i].getPath().replaceAll("'", "''"))) {
+                // Only paths not already stored are parsed.
+                if (!dbHelper.hasAppPath(files[i].getPath())) {
                     parseAndSaveApk(context, files[i].getPath());
                 }
             }
@@ -243,10 +242,10 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
             }
             File apkfile = new File(path);
             AppInfo appInfoStruct = new AppInfo();
-            // Name, path and versionName are stored with single quotes doubled.
+            // Name and versionName are stored with single quotes doubled; the path is stored as
+            // it is, so that the file is found again.
             appInfoStruct.appName = PackageUtils.getAppLabel(context, packageInfo, apkfile).replaceAll("'", "''");
             appInfoStruct.appPath = path;
-            appInfoStruct.appPath = appInfoStruct.appPath.replaceAll("'", "''");
             appInfoStruct.packageName = packageInfo.packageName;
             appInfoStruct.versionCode = packageInfo.versionCode;
             appInfoStruct.versionName = packageInfo.versionName;
@@ -260,7 +259,7 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
                 // Type defaults to 4, or 5 under backupPath. The receiver box check runs
                 // afterwards, so 6 wins when both prefixes match.
                 appInfoStruct.type = 5;
-                AppShareApplication.installedApps.put(appInfoStruct.packageName, appInfoStruct);
+                AppShareApplication.backupApps.put(appInfoStruct.getKey(), appInfoStruct);
             } else {
                 appInfoStruct.type = 4;
             }

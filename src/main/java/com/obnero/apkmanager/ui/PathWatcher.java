@@ -11,7 +11,7 @@ import com.obnero.apkmanager.task.RenameTask;
 public class PathWatcher extends FileObserver {
 
 	public PathWatcher(String path) {
-		super(path, FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO);
+		super(path, FileObserver.CREATE | FileObserver.MOVED_TO);
 	}
 
 	@Override

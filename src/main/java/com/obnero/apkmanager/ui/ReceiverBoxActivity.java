@@ -137,7 +137,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 				break;
 			case R.id.carte_sort:
 				SortUtils.showSortDialog(context, appAdapter,
-						AppShareApplication.backupSortKey);
+						AppShareApplication.receiverBoxSortKey);
 				break;
 			case R.id.carte_install:
 				b_2.a(ReceiverBoxActivity.this,

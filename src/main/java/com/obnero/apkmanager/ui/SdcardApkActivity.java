@@ -421,13 +421,10 @@ public class SdcardApkActivity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Position 0 is ignored and the rest shift by one, so position 3 toggles appInfos.get(2).
-		// An out-of-range index is only logged, and true consumes the long press.
-		if (position < 1) {
-			return true;
-		}
+		// The list has no header, so the position is the index in appInfos. An out-of-range index,
+		// such as the loading footer's, is only logged, and true consumes the long press.
 		try {
-			AppInfo info = appInfos.get(position - 1);
+			AppInfo info = appInfos.get(position);
 			info.chosen = !info.chosen;
 			appAdapter.notifyDataSetChanged();
 		} catch (Exception e) {

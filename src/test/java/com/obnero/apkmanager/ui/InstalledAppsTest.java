@@ -67,8 +67,9 @@ public class InstalledAppsTest {
 		return names;
 	}
 
-	private Activity startedScreen() throws Exception {
-		Intent next = shadowOf(app).getNextStartedActivity();
+	/** Starts the screen the app asked for last. */
+	static Activity startedScreen() throws Exception {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		Host.settle();
@@ -129,7 +130,7 @@ public class InstalledAppsTest {
 		throw new AssertionError(name + " is not listed");
 	}
 
-	private Intent chosen(Intent chooser) {
+	static Intent chosen(Intent chooser) {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		return (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
@@ -219,7 +220,7 @@ public class InstalledAppsTest {
 		return ((com.obnero.menu.MainMenuAdapter) grid.getAdapter()).getItems().get(0).count;
 	}
 
-	private void pick(int which) throws Exception {
+	static void pick(int which) throws Exception {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 		Host.settle();
 	}
