@@ -137,7 +137,7 @@ public class InstalledAppsTest {
 
 	@Test
 	public void rowMenuRunsEachOfItsActionsOnTheApp() throws Exception {
-		PackageInfoBuilder.market(app);
+		market(app);
 		DataApkActivity apps = (DataApkActivity) Host.openTab(main, 0);
 
 		tapMenuItem(apps, "Alpha", 0);
@@ -382,10 +382,8 @@ public class InstalledAppsTest {
 		assertEquals("2", ((TextView) counters.findViewById(R.id.text3)).getText().toString());
 		assertEquals("5", ((TextView) counters.findViewById(R.id.text4)).getText().toString());
 	}
-}
 
-/** The device's market app, so that market links are opened. */
-class PackageInfoBuilder {
+	/** The device's market app, so that market links are opened. */
 	static void market(Context context) {
 		android.content.pm.PackageInfo market = new android.content.pm.PackageInfo();
 		market.packageName = "com.android.vending";

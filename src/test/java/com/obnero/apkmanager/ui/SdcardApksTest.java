@@ -126,4 +126,161 @@ public class SdcardApksTest {
 		assertTrue(noSd.isShown());
 		assertEquals(app.getString(R.string.no_sd), noSd.getText().toString());
 	}
+
+	private static Activity openBox(SdcardApkActivity sd, int id) throws Exception {
+		sd.findViewById(id).performClick();
+		return startedScreen();
+	}
+
+	@Test
+	public void backupAndReceiverBoxesListTheirFoldersAndShowTheEmptyMessage() throws Exception {
+		SdcardApkActivity sd = (SdcardApkActivity) Host.openTab(main, 1);
+		BackupActivity backup = (BackupActivity) openBox(sd, R.id.backup_box);
+		ListView backups = (ListView) backup.findViewById(R.id.local_app_list);
+		assertEquals(Set.of("apkshare/backup/Alpha_1.2.apk"), paths(backups));
+		assertEquals(5, rows(backups).get(0).type);
+		ReceiverBoxActivity box = (ReceiverBoxActivity) openBox(sd, R.id.reciver_box);
+		ListView received = (ListView) box.findViewById(R.id.local_app_list);
+		assertEquals(Set.of("apkshare/receivebox/beta.apk"), paths(received));
+		assertEquals(6, rows(received).get(0).type);
+
+		new File(Host.SDCARD, "apkshare/receivebox/beta.apk").delete();
+		ReceiverBoxActivity empty = (ReceiverBoxActivity) openBox(sd, R.id.reciver_box);
+		TextView message = (TextView) empty.findViewById(R.id.textViewMessage);
+		assertTrue(message.isShown());
+		assertEquals(app.getString(R.string.no_backup), message.getText().toString());
+	}
+
+	@Test
+	public void rowMenusInstallDeleteBackupAndShareTheFile() throws Exception {
+		InstalledAppsTest.market(app);
+		SdcardApkActivity sd = (SdcardApkActivity) Host.openTab(main, 1);
+		File beta = new File(Host.SDCARD, "a/b/c/d/beta.apk");
+
+		tapRow(sd.appListView, "a/b/c/d/beta.apk");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.settle();
+		startedScreen();
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("file://" + beta.getPath(), installer.getDataString());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(1, AppShareApplication.installedCount);
+
+		tapRow(sd.appListView, "a/b/c/d/beta.apk");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Host.settle();
+		assertTrue(new File(AppShareApplication.backupPath, "Beta_1.0.apk").isFile());
+
+		for (int item = 3; item <= 5; item++) {
+			tapRow(sd.appListView, "a/b/c/d/beta.apk");
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+			Host.settle();
+		}
+		Intent file = chosen(shadowOf(app).getNextStartedActivity());
+		assertEquals("file://" + beta.getPath(), file.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertTrue(chosen(shadowOf(app).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT)
+				.endsWith("details?id=com.example.beta"));
+		assertEquals("market://search?q=pname:com.example.beta", shadowOf(app).getNextStartedActivity().getDataString());
+
+		tapRow(sd.appListView, "a/b/c/d/beta.apk");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Host.settle();
+		assertFalse(beta.exists());
+		assertFalse(paths(sd.appListView).contains("a/b/c/d/beta.apk"));
+		assertFalse(AppDbHelper.getInstance(app).hasAppPath(beta.getPath()));
+		assertEquals(1, AppShareApplication.deletedCount);
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
+				i -> "com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE".equals(i.getAction())));
+
+		BackupActivity backup = (BackupActivity) openBox(sd, R.id.backup_box);
+		ListView backups = (ListView) backup.findViewById(R.id.local_app_list);
+		File copy = new File(AppShareApplication.backupPath, "Beta_1.0.apk");
+		tapRow(backups, "Beta_1.0.apk");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.settle();
+		assertEquals(1, InstalledAppsTest.packages(shadowOf(app).getNextStartedActivity()).size());
+		tapRow(backups, "Beta_1.0.apk");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Host.settle();
+		assertFalse(copy.exists());
+		assertFalse(paths(backups).contains("apkshare/backup/Beta_1.0.apk"));
+	}
+
+	@Test
+	public void drawersChooseSortInstallBackupDeleteAndShare() throws Exception {
+		SdcardApkActivity sd = (SdcardApkActivity) Host.openTab(main, 1);
+		List<AppInfo> apps = rows(sd.appListView);
+
+		tapDrawer(sd, 4);
+		assertEquals(app.getString(R.string.not_choose_app), ShadowToast.getTextOfLatestToast());
+		tapDrawer(sd, 0);
+		assertEquals(7, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+		pick(5);
+		assertEquals(List.of("download/alpha2.apk"), chosenPaths(apps));
+
+		tapDrawer(sd, 1);
+		pick(5);
+		assertEquals(5, AppShareApplication.sdcardSortOrder);
+		assertEquals(2, AppShareApplication.receiverBoxSortOrder);
+
+		tapDrawer(sd, 2);
+		assertEquals(List.of("com.example.alpha"), InstalledAppsTest.packages(shadowOf(app).getNextStartedActivity()));
+		tapDrawer(sd, 3);
+		assertTrue(new File(AppShareApplication.backupPath, "Alpha_1.3.apk").isFile());
+		rows(sd.appListView).get(0).chosen = true;
+		String first = rows(sd.appListView).get(0).appPath;
+		tapDrawer(sd, 5);
+		pick(0);
+		assertTrue(shadowOf(app).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM)
+				.toString().contains(first));
+		rows(sd.appListView).get(0).chosen = true;
+		tapDrawer(sd, 4);
+		assertFalse(new File(first).exists());
+		assertFalse(paths(sd.appListView).contains(first.substring(Host.SDCARD.getPath().length() + 1)));
+
+		ReceiverBoxActivity box = (ReceiverBoxActivity) openBox(sd, R.id.reciver_box);
+		tapDrawer(box, 0);
+		assertEquals(5, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+		tapDrawer(box, 1);
+		pick(0);
+		assertEquals(0, AppShareApplication.receiverBoxSortOrder);
+	}
+
+	private static List<String> chosenPaths(List<AppInfo> apps) {
+		List<String> chosen = new java.util.ArrayList<String>();
+		for (AppInfo info : apps) {
+			if (info.chosen) {
+				chosen.add(info.appPath.substring(Host.SDCARD.getPath().length() + 1));
+			}
+		}
+		return chosen;
+	}
+
+	@Test
+	public void bluetoothPatchSharesUnderTheRenameMeNameAndTheWatcherRestoresApk() throws Exception {
+		SdcardApkActivity sd = (SdcardApkActivity) Host.openTab(main, 1);
+		new File(StoragePaths.bluetoothPath).mkdirs();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean("bluetooth_share_patch", true).commit();
+		assertTrue(AppShareApplication.bluetoothSharePatch);
+
+		tapRow(sd.appListView, "a/b/c/d/beta.apk");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		Host.settle();
+		String shared = chosen(shadowOf(app).getNextStartedActivity()).getParcelableExtra(Intent.EXTRA_STREAM).toString();
+		File copy = new File(StoragePaths.cachePath + "Beta-v1.0_SIZE546_PleaseRenameMeExtensionToApk");
+		assertEquals("file://" + copy.getPath(), shared);
+		assertTrue(copy.isFile());
+
+		File arrived = new File(StoragePaths.bluetoothPath, "Beta_PleaseRenameMeExtensionToApk");
+		Files.copy(copy.toPath(), arrived.toPath());
+		File renamed = new File(StoragePaths.bluetoothPath, "Beta.apk");
+		for (int i = 0; i < 100 && !renamed.exists(); i++) {
+			Thread.sleep(50);
+			Host.settle();
+		}
+		assertTrue(renamed.isFile());
+		assertFalse(arrived.exists());
+	}
 }
