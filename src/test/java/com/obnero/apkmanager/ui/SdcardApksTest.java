@@ -167,21 +167,21 @@ public class SdcardApksTest {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(1, AppShareApplication.installedCount);
 
-		tapRow(sd.appListView, "a/b/c/d/beta.apk");
+		tapRow(sd.appListView, "download/alpha2.apk");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Host.settle();
-		assertTrue(new File(AppShareApplication.backupPath, "Beta_1.0.apk").isFile());
+		assertTrue(new File(AppShareApplication.backupPath, "Alpha_1.3.apk").isFile());
 
+		Intent[] started = new Intent[6];
 		for (int item = 3; item <= 5; item++) {
 			tapRow(sd.appListView, "a/b/c/d/beta.apk");
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 			Host.settle();
+			started[item] = shadowOf(app).getNextStartedActivity();
 		}
-		Intent file = chosen(shadowOf(app).getNextStartedActivity());
-		assertEquals("file://" + beta.getPath(), file.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-		assertTrue(chosen(shadowOf(app).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT)
-				.endsWith("details?id=com.example.beta"));
-		assertEquals("market://search?q=pname:com.example.beta", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals("file://" + beta.getPath(), chosen(started[3]).getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertTrue(chosen(started[4]).getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.example.beta"));
+		assertEquals("market://search?q=pname:com.example.beta", started[5].getDataString());
 
 		tapRow(sd.appListView, "a/b/c/d/beta.apk");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -195,16 +195,16 @@ public class SdcardApksTest {
 
 		BackupActivity backup = (BackupActivity) openBox(sd, R.id.backup_box);
 		ListView backups = (ListView) backup.findViewById(R.id.local_app_list);
-		File copy = new File(AppShareApplication.backupPath, "Beta_1.0.apk");
-		tapRow(backups, "Beta_1.0.apk");
+		File copy = new File(AppShareApplication.backupPath, "Alpha_1.3.apk");
+		tapRow(backups, "Alpha_1.3.apk");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Host.settle();
 		assertEquals(1, InstalledAppsTest.packages(shadowOf(app).getNextStartedActivity()).size());
-		tapRow(backups, "Beta_1.0.apk");
+		tapRow(backups, "Alpha_1.3.apk");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Host.settle();
 		assertFalse(copy.exists());
-		assertFalse(paths(backups).contains("apkshare/backup/Beta_1.0.apk"));
+		assertFalse(paths(backups).contains("apkshare/backup/Alpha_1.3.apk"));
 	}
 
 	@Test
