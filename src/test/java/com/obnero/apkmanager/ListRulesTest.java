@@ -145,8 +145,8 @@ public class ListRulesTest {
 		AppInfo data = AppInfoLoader.loadAppInfo(app, "p.data", helper);
 		assertEquals(1, data.type);
 		assertEquals(InstallLocationHelper.LOCATION_INTERNAL, data.installLocation);
-		assertEquals("Bob''s p.data", data.appName);
-		assertEquals("it''s 1", data.versionName);
+		assertEquals("Bob's p.data", data.appName);
+		assertEquals("it's 1", data.versionName);
 		AppInfo asec = AppInfoLoader.loadAppInfo(app, "p.asec", helper);
 		assertEquals(2, asec.type);
 		assertEquals(InstallLocationHelper.LOCATION_EXTERNAL, asec.installLocation);

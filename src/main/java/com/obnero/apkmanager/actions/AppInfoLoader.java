@@ -23,11 +23,10 @@ public class AppInfoLoader {
 		try {
 			
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-			// Single quotes are doubled, so "Bob's" becomes "Bob''s", the form a single-quoted SQL
-			// literal needs. appPath and versionName get the same treatment, packageName does not.
-			appInfo.appName = String.valueOf(applicationInfo.loadLabel(packageManager)).replaceAll("'", "''");
+			// Stored as they are: AppDbHelper binds the values, so quotes need no doubling.
+			appInfo.appName = String.valueOf(applicationInfo.loadLabel(packageManager));
 			appInfo.packageName = applicationInfo.packageName;
-			appInfo.appPath= applicationInfo.publicSourceDir.replaceAll("'", "''");
+			appInfo.appPath= applicationInfo.publicSourceDir;
 			
 			/* resolve the app's install location */
 			appInfo.installLocation = installLocationHelper.resolveInstallLocation(applicationInfo);
@@ -69,7 +68,6 @@ public class AppInfoLoader {
 		    
 		    // Modification time of the APK in epoch milliseconds, or 0 if the file cannot be read.
 		    appInfo.createTime = installApkFile.lastModified();
-		    if (appInfo.versionName != null) appInfo.versionName = appInfo.versionName.replaceAll("'", "''");
 		    
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -242,15 +242,12 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
             }
             File apkfile = new File(path);
             AppInfo appInfoStruct = new AppInfo();
-            // Name and versionName are stored with single quotes doubled; the path is stored as
-            // it is, so that the file is found again.
-            appInfoStruct.appName = PackageUtils.getAppLabel(context, packageInfo, apkfile).replaceAll("'", "''");
+            // Stored as they are: AppDbHelper binds the values, so quotes need no doubling.
+            appInfoStruct.appName = PackageUtils.getAppLabel(context, packageInfo, apkfile);
             appInfoStruct.appPath = path;
             appInfoStruct.packageName = packageInfo.packageName;
             appInfoStruct.versionCode = packageInfo.versionCode;
             appInfoStruct.versionName = packageInfo.versionName;
-            if (appInfoStruct.versionName != null)
-                appInfoStruct.versionName = appInfoStruct.versionName.replaceAll("'", "''");
             appInfoStruct.memory = apkfile.length();
             appInfoStruct.canLaunch = 1;
             appInfoStruct.createTime = apkfile.lastModified();
