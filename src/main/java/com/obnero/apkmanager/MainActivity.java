@@ -337,6 +337,15 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 	}
 
 	/**
+	 * Back closes through finish too, and so through the exit dialog; newer systems would only move
+	 * the task back.
+	 */
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
+	/**
 	 * Bypasses the overridden finish, which would otherwise show the exit dialog again.
 	 */
 	void superFinish() {
