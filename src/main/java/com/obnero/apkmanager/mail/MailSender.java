@@ -81,11 +81,8 @@ public class MailSender extends Authenticator {
             msg.setRecipient(Message.RecipientType.TO, new InternetAddress(recipient));
         }
 
-        try {
-            Transport.send(msg);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        // A failed send reaches the caller, which reports it.
+        Transport.send(msg);
     }
 
     // builds an attachment part whose file name is a Base64 encoded-word
