@@ -27,7 +27,7 @@ class InstallTask extends AsyncTask{
 	
 	@Override
 	protected InstallResult doInBackground(Object... params) {
-		return runInstall((Void[]) params);
+		return runInstall();
 	}
 	
 	@Override
