@@ -60,6 +60,12 @@ public class Host implements TestEnvironmentLifecyclePlugin {
 				(IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
 						new Class<?>[] { IPackageManager.class },
 						(proxy, method, args) -> method.getReturnType() == int.class ? 0 : null));
+		// Each test's app starts as a new process does: the state no start loads is reset.
+		AppShareApplication.ready = false;
+		AppShareApplication.debugMode = false;
+		AppShareApplication.signature = "/**SAMPLEWORKSHOP**/";
+		AppShareApplication.backupPathChanged = AppShareApplication.backupPathDirty = false;
+		AppShareApplication.receiverBoxPathChanged = AppShareApplication.receiverBoxPathDirty = false;
 		try {
 			// The database helper is a process-wide singleton; each test's app gets a new one.
 			Field instance = AppDbHelper.class.getDeclaredField("instance");
