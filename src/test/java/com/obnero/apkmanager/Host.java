@@ -105,6 +105,14 @@ public class Host implements TestEnvironmentLifecyclePlugin {
 		return info;
 	}
 
+	/** Puts a test APK (target/test-apks/NAME.apk) on the external storage at path. */
+	public static File put(String name, String path) throws Exception {
+		File file = new File(SDCARD, path);
+		file.getParentFile().mkdirs();
+		Files.copy(new File("target/test-apks/" + name + ".apk").toPath(), file.toPath());
+		return file;
+	}
+
 	static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {

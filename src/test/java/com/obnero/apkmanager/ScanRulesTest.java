@@ -37,13 +37,6 @@ public class ScanRulesTest {
 		Host.settle();
 	}
 
-	private File put(String name, String path) throws Exception {
-		File file = new File(Host.SDCARD, path);
-		file.getParentFile().mkdirs();
-		Files.copy(new File("target/test-apks/" + name + ".apk").toPath(), file.toPath());
-		return file;
-	}
-
 	private AppInfo stored(File file) {
 		List<AppInfo> rows = database.queryAppInfos("appPath = ?", new String[] { file.getPath() }, null);
 		return rows.isEmpty() ? null : rows.get(0);
@@ -51,14 +44,14 @@ public class ScanRulesTest {
 
 	@Test
 	public void scanTypesByFolderSkipsHiddenSystemAndDeepFoldersAndKeepsQuotedNames() throws Exception {
-		File plain = put("beta", "one/two/three/four/five.apk");
-		File deep = put("beta", "one/two/three/four/five/six.apk");
-		File quoted = put("alpha", "Bob's.APK");
-		File backup = put("alpha", "apkshare/backup/a.apk");
-		File received = put("alpha2", "apkshare/receivebox/b.apk");
+		File plain = Host.put("beta", "one/two/three/four/five.apk");
+		File deep = Host.put("beta", "one/two/three/four/five/six.apk");
+		File quoted = Host.put("alpha", "Bob's.APK");
+		File backup = Host.put("alpha", "apkshare/backup/a.apk");
+		File received = Host.put("alpha2", "apkshare/receivebox/b.apk");
 		List<File> skipped = new ArrayList<File>();
 		for (String folder : new String[] { ".hidden", "Android", "$RECYCLE.BIN", "RECYCLER", "System Volume Information" }) {
-			skipped.add(put("beta", folder + "/x.apk"));
+			skipped.add(Host.put("beta", folder + "/x.apk"));
 		}
 		Files.write(new File(Host.SDCARD, "broken.apk").toPath(), new byte[] { 1, 2 });
 
@@ -83,8 +76,8 @@ public class ScanRulesTest {
 
 	@Test
 	public void deletingRemovesFilesRowsAndBoxEntriesAndRefusesAnEmptyChoice() throws Exception {
-		File box = put("beta", "apkshare/receivebox/beta.apk");
-		File loose = put("alpha", "loose.apk");
+		File box = Host.put("beta", "apkshare/receivebox/beta.apk");
+		File loose = Host.put("alpha", "loose.apk");
 		ScanApkTask scan = new ScanApkTask(app, new AppListAdapter(app, new ArrayList<AppInfo>()),
 				new String[] { StoragePaths.rootPath }, AppShareApplication.sdcardSortKey);
 		scan.scanDirectory(Host.SDCARD.getPath(), Host.SDCARD.getPath());

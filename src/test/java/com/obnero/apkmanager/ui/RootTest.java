@@ -1,7 +1,6 @@
 package com.obnero.apkmanager.ui;
 
 import static com.obnero.apkmanager.ui.InstalledAppsTest.startedScreen;
-import static com.obnero.apkmanager.ui.SdcardApksTest.put;
 import static com.obnero.apkmanager.ui.SdcardApksTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,8 +107,8 @@ public class RootTest {
 
 	@Test
 	public void rootInstallRunsPmInTheRootShellWithNotificationsAndTheCounter() throws Exception {
-		File spaced = put("beta", "download/Beta Copy.apk");
-		File broken = put("alpha", "download/alpha.apk");
+		File spaced = Host.put("beta", "download/Beta Copy.apk");
+		File broken = Host.put("alpha", "download/alpha.apk");
 		rootOn("root_install");
 		SdcardApkActivity sd = (SdcardApkActivity) Host.openTab(main, 1);
 		Files.write(broken.toPath(), new byte[] { 1, 2, 3 });

@@ -50,28 +50,20 @@ public class SdcardApksTest {
 	private Application app;
 	private MainActivity main;
 
-	/** Puts a test APK (target/test-apks/NAME.apk) on the storage at path. */
-	static File put(String name, String path) throws Exception {
-		File file = new File(Host.SDCARD, path);
-		file.getParentFile().mkdirs();
-		Files.copy(new File("target/test-apks/" + name + ".apk").toPath(), file.toPath());
-		return file;
-	}
-
 	@Before
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Host.install("alpha", Host.DATA_APPS, true);
-		put("alpha", "download/alpha.apk");
-		put("alpha2", "download/alpha2.apk");
-		put("beta", "download/Bob's.apk");
-		put("beta", "a/b/c/d/beta.apk");
+		Host.put("alpha", "download/alpha.apk");
+		Host.put("alpha2", "download/alpha2.apk");
+		Host.put("beta", "download/Bob's.apk");
+		Host.put("beta", "a/b/c/d/beta.apk");
 		for (String skipped : new String[] { "a/b/c/d/e/beta.apk", ".secret/beta.apk", "Android/beta.apk",
 				"$RECYCLE.BIN/beta.apk", "RECYCLER/beta.apk", "System Volume Information/beta.apk" }) {
-			put("beta", skipped);
+			Host.put("beta", skipped);
 		}
-		put("alpha", "apkshare/backup/Alpha_1.2.apk");
-		put("beta", "apkshare/receivebox/beta.apk");
+		Host.put("alpha", "apkshare/backup/Alpha_1.2.apk");
+		Host.put("beta", "apkshare/receivebox/beta.apk");
 		main = (MainActivity) Host.launch();
 		Host.openTab(main, 0);
 	}

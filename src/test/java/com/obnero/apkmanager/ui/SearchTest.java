@@ -1,7 +1,6 @@
 package com.obnero.apkmanager.ui;
 
 import static com.obnero.apkmanager.ui.InstalledAppsTest.startedScreen;
-import static com.obnero.apkmanager.ui.SdcardApksTest.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +43,10 @@ public class SearchTest {
 		Host.install("alpha", Host.DATA_APPS, true);
 		Host.install("sys", Host.SYSTEM_APPS, true);
 		new File(Host.DATA_APPS, "alpha.apk").setLastModified(1_000_000_000L);
-		put("alpha2", "download/alpha2.apk").setLastModified(2_000_000_000L);
-		put("quote", "download/quote.apk");
-		put("beta", "apkshare/backup/Beta_1.0.apk");
-		put("alpha", "apkshare/receivebox/alpha.apk").setLastModified(1_500_000_000L);
+		Host.put("alpha2", "download/alpha2.apk").setLastModified(2_000_000_000L);
+		Host.put("quote", "download/quote.apk");
+		Host.put("beta", "apkshare/backup/Beta_1.0.apk");
+		Host.put("alpha", "apkshare/receivebox/alpha.apk").setLastModified(1_500_000_000L);
 		MainActivity main = (MainActivity) Host.launch();
 		Host.openTab(main, 0);
 		Host.openTab(main, 1);
@@ -161,7 +160,7 @@ public class SearchTest {
 			same.appName = "Twin";
 			same.packageName = "com.example.twin";
 			same.versionCode = version;
-			same.appPath = put("beta", "twin" + version + ".apk").getPath();
+			same.appPath = Host.put("beta", "twin" + version + ".apk").getPath();
 			same.createTime = 3_000_000_000L;
 			same.type = 4;
 			database.insertAppInfo(same);

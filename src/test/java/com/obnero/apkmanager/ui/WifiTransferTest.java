@@ -179,7 +179,7 @@ public class WifiTransferTest {
 		AppInfo info = new AppInfo();
 		info.appName = name;
 		info.packageName = "com.example." + name.toLowerCase();
-		info.appPath = SdcardApksTest.put("beta", name + ".apk").getPath();
+		info.appPath = Host.put("beta", name + ".apk").getPath();
 		info.type = 4;
 		database.insertAppInfo(info);
 		return info;
