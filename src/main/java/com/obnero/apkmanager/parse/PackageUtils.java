@@ -8,7 +8,6 @@ import android.content.pm.PackageParser;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 
 import com.b.a.b_2;
 
@@ -53,7 +52,6 @@ public class PackageUtils {
 	 */
 	public static PackageParser.Package parsePackage(File apkFile){
 		PackageParser.Package apkPackage = null;
-		String archivePath = apkFile.getAbsolutePath();
 		try{
 
 			PackageParser packageParser = new PackageParser();
