@@ -3,6 +3,7 @@ package com.obnero.apkmanager.parse;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -71,8 +72,17 @@ public class BitmapCache {
 
 	// 保持图标到磁盘
 	public static void saveDrawable(Context context, String pkg, Drawable icon) {
-		// icon must be a BitmapDrawable; any other drawable type throws ClassCastException here.
-		Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+		// A BitmapDrawable gives its bitmap; any other drawable is drawn into a bitmap of its
+		// intrinsic size.
+		Bitmap bitmap;
+		if (icon instanceof BitmapDrawable) {
+			bitmap = ((BitmapDrawable) icon).getBitmap();
+		} else {
+			bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			icon.draw(canvas);
+		}
 		saveBitmap(context, pkg, bitmap);
 	}
 

@@ -115,6 +115,7 @@ public class WifiApClientActivity extends Activity {
 			return;
 		}
 		downloading = true;
+		handler.removeMessages(5);
 		for (AppInfo app : appList) {
 			DownloadManager.getInstance().download(host, app.appPath, null, new DownloadListener(this, app));
 		}

@@ -122,8 +122,12 @@ public class WifiTransferTest {
 		WifiTranferActivity wifi = (WifiTranferActivity) Host.openTab(main, 2);
 		GridView grid = (GridView) wifi.findViewById(R.id.local_app_list);
 		assertEquals(2, grid.getCount());
-		grid.performItemClick(null, 0, 0);
-		grid.performItemClick(null, 1, 1);
+		for (int i = 0; i < 2; i++) {
+			android.view.View cell = grid.getAdapter().getView(i, null, grid);
+			assertEquals(wifi.wifiAdapter.getApps().get(i).appName,
+					((TextView) cell.findViewById(R.id.name)).getText().toString());
+			cell.findViewById(R.id.ic).performClick();
+		}
 		Host.settle();
 		assertEquals(2, ((com.obnero.menu.WifiMenuAdapter) ((GridView) wifi.findViewById(R.id.menu)).getAdapter())
 				.getItems().get(0).count);
@@ -142,12 +146,23 @@ public class WifiTransferTest {
 		shadowOf(camera).invokePreviewCallback(frame(code));
 		assertTrue(capture.isFinishing());
 
+		// The receiver is not on the sender's Wi-Fi yet: it joins it, then the scan results come.
+		WifiManager manager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo joined = manager.getConnectionInfo();
+		WifiInfo elsewhere = ShadowWifiInfo.newInstance();
+		shadowOf(elsewhere).setSSID("\"Elsewhere\"");
+		shadowOf(manager).setConnectionInfo(elsewhere);
 		WifiApClientActivity receiver = (WifiApClientActivity) startedScreen();
+		shadowOf(manager).setConnectionInfo(joined);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		TextView status = (TextView) receiver.findViewById(R.id.download_info);
 		for (int i = 0; i < 200 && !status.getText().toString().equals(app.getString(R.string.download_finish)); i++) {
 			Thread.sleep(50);
 			Host.settle();
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(app.getString(R.string.download_finish), status.getText().toString());
 		assertEquals(100, ((android.widget.ProgressBar) receiver.findViewById(R.id.circle_progress)).getProgress());
 		for (String name : new String[] { "alpha.apk", "beta.apk" }) {
