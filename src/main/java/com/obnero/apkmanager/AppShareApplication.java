@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.obnero.apkmanager.actions.NotificationHelper;
 import com.obnero.apkmanager.struct.AppInfo;
@@ -106,8 +107,8 @@ public class AppShareApplication extends Application
 		loadBackupPath(appContext);
 		loadAppList(appContext);
 		loadReceiverPath(appContext);
-		// Acts only if bluetoothSharePatch is already true at this point. Enabling it later is
-		// handled in onSharedPreferenceChanged.
+		// Acts only if the saved bluetooth_share_patch setting is on. Enabling it later is handled
+		// in onSharedPreferenceChanged.
 		startBluetoothWatch();
 		startBackgroundScan(appContext);
 	}
@@ -118,7 +119,7 @@ public class AppShareApplication extends Application
     }
 
 	private void startBluetoothWatch() {
-        if (bluetoothSharePatch) {
+        if (PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("bluetooth_share_patch", false)) {
             RenameTask rt = new RenameTask();
             rt.execute();
             receiverWatcher = new PathWatcher(StoragePaths.bluetoothPath);

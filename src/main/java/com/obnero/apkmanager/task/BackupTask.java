@@ -97,10 +97,10 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
         singleApp.chosen = true;
         backupApp(singleApp);
         singleApp.chosen = false;
-        // The delete-path broadcast is sent only for files under the storage root or the signature
-        // path that are outside the backup folder. This is the same test deleteOriginal uses in
-        // debug mode.
-        if (singleApp.appPath.startsWith(StoragePaths.rootPath) || singleApp.appPath.startsWith(AppShareApplication.signature)) {
+        // The delete-path broadcast is sent only when originals are deleted, for files under the
+        // storage root or the signature path that are outside the backup folder. This is the same
+        // test deleteOriginal uses in debug mode.
+        if (AppShareApplication.deleteSourceFile && (singleApp.appPath.startsWith(StoragePaths.rootPath) || singleApp.appPath.startsWith(AppShareApplication.signature))) {
 			if(!singleApp.appPath.startsWith(AppShareApplication.backupPath)){
 	            BroadcastHelper.sendRefreshBroadcastWithString(context, "singleApkDeletePath", singleApp.appPath);
 			}
@@ -145,7 +145,7 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
     }
 
     private void updateBackupCount() {
-        prefs.edit().putInt(AppShareApplication.backupedCountKey, AppShareApplication.backupedCount + 1).commit();
+        prefs.edit().putInt(AppShareApplication.backupedCountKey, prefs.getInt(AppShareApplication.backupedCountKey, 0) + 1).commit();
     }
 
     private String getBackupPath(AppInfo appInfo) {
@@ -215,7 +215,7 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
         // because of the check below.
         info.createTime = backup.lastModified();
         info.memory = backup.length();
-        info.type = appInfo.type;
+        info.type = 5;
         if (StorageUtils.fileExists(info.appPath)) {
             database.insertAppInfo(info);
             AppShareApplication.backupApps.put(info.getKey(), info);

@@ -60,7 +60,7 @@ public class InstallTask extends AsyncTask<Void, Void, Void> {
                 dbHelper.deleteByPath(appInfo.appPath);
                 dbHelper.insertAppInfo(appInfo);
             } else if (operation == 2) {
-                AppShareApplication.installedApps.remove(appInfo.packageName);
+                AppShareApplication.installedApps.remove(packageName);
 
                 dbHelper.deleteByPackage(packageName);
             }

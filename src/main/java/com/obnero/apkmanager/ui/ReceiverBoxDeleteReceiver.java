@@ -39,6 +39,7 @@ class ReceiverBoxDeleteReceiver extends BroadcastReceiver{
 				}
 				
 				activity.appAdapter.notifyDataSetChanged();
+				activity.refreshAppList();
 				return;
 			}
 

@@ -207,9 +207,11 @@ public class SettingActivity extends PreferenceActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 1 counts as a chosen directory. RESULT_OK (-1) does not match.
+		// Only result code 1 counts as a chosen directory. RESULT_OK (-1) does not match. The
+		// chosen directory is stored only when onPreferenceChange accepts it.
 		if (requestCode == BACKUP_CHOOSER_REQUEST
-				&& resultCode == 1) {
+				&& resultCode == 1
+				&& onPreferenceChange(backupPathPref, data.getStringExtra("selected_dir"))) {
 			String backup_dir_path = data
 					.getStringExtra("selected_dir");
 			backupPathPref.setSummary(backup_dir_path);
@@ -223,7 +225,8 @@ public class SettingActivity extends PreferenceActivity implements
 		}
 
 		if (requestCode == RECEIVER_BOX_CHOOSER_REQUEST
-				&& resultCode == 1) {
+				&& resultCode == 1
+				&& onPreferenceChange(receiverBoxPathPref, data.getStringExtra("selected_dir"))) {
 			String receiver_box_path = data
 					.getStringExtra("selected_dir");
 			receiverBoxPathPref.setSummary(receiver_box_path);

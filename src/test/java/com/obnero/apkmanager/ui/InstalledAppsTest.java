@@ -157,8 +157,10 @@ public class InstalledAppsTest {
 		tapMenuItem(apps, "Alpha", 2);
 		File backup = new File(AppShareApplication.backupPath, "Alpha_1.2.apk");
 		assertTrue(backup.isFile());
-		assertEquals(1, AppDbHelper.getInstance(app).queryAppInfos("appPath = ?",
-				new String[] { backup.getPath() }, null).size());
+		List<AppInfo> copies = AppDbHelper.getInstance(app).queryAppInfos("appPath = ?",
+				new String[] { backup.getPath() }, null);
+		assertEquals(1, copies.size());
+		assertEquals(5, copies.get(0).type);
 		assertEquals(1, AppShareApplication.backupedCount);
 		assertEquals(backup.getPath(), ((AppInfo) shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> i.hasExtra("backupApp")).findFirst().get().getSerializableExtra("backupApp")).appPath);
@@ -271,6 +273,13 @@ public class InstalledAppsTest {
 		assertEquals(UnInstallActivity.class.getName(), uninstall.getComponent().getClassName());
 		assertEquals(List.of(alpha.packageName), packages(uninstall));
 
+		tapDrawer(apps, 0);
+		pick(0);
+		tapDrawer(apps, 3);
+		assertEquals(2, android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+				.getInt(AppShareApplication.backupedCountKey, 0));
+		assertEquals(2, AppShareApplication.backupedCount);
+
 		alpha.chosen = true;
 		org.robolectric.shadows.ShadowStatFs.registerStats(Host.SDCARD, 4, 4, 4);
 		tapDrawer(apps, 3);
@@ -309,6 +318,10 @@ public class InstalledAppsTest {
 		ListView systemList = (ListView) system.findViewById(R.id.local_app_list);
 		TextView count = (TextView) main.findViewById(R.id.title_top_content_apk);
 		AppDbHelper database = AppDbHelper.getInstance(app);
+		Host.put("beta", "download/beta.apk");
+		SdcardApkActivity sd = (SdcardApkActivity) Host.openTab(main, 1);
+		assertEquals(android.view.View.VISIBLE, SdcardApksTest.row(sd.appListView, "download/beta.apk")
+				.findViewById(R.id.installed).getVisibility());
 
 		Host.install("alpha2", Host.DATA_APPS, true);
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.alpha");
@@ -320,7 +333,9 @@ public class InstalledAppsTest {
 		shadowOf(app.getPackageManager()).deletePackage("com.example.beta");
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.beta");
 		assertFalse(names(apps.listView).contains("Beta"));
-		assertEquals(0, database.queryAppInfos("appPackage = ?", new String[] { "com.example.beta" }, null).size());
+		assertEquals(android.view.View.GONE, SdcardApksTest.row(sd.appListView, "download/beta.apk")
+				.findViewById(R.id.installed).getVisibility());
+		assertEquals(0, database.queryAppInfos("appPackage = ? and type = 1", new String[] { "com.example.beta" }, null).size());
 		assertFalse(before.equals(count.getText().toString()));
 
 		shadowOf(app.getPackageManager()).deletePackage("com.example.sys");

@@ -136,7 +136,11 @@ public class SdcardApksTest {
 		assertEquals(Set.of("apkshare/receivebox/beta.apk"), paths(received));
 		assertEquals(6, rows(received).get(0).type);
 
-		new File(Host.SDCARD, "apkshare/receivebox/beta.apk").delete();
+		tapRow(received, "apkshare/receivebox/beta.apk");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Host.settle();
+		assertFalse(new File(Host.SDCARD, "apkshare/receivebox/beta.apk").exists());
+		assertTrue(box.findViewById(R.id.textViewMessage).isShown());
 		ReceiverBoxActivity empty = (ReceiverBoxActivity) openBox(sd, R.id.reciver_box);
 		TextView message = (TextView) empty.findViewById(R.id.textViewMessage);
 		assertTrue(message.isShown());
@@ -163,6 +167,7 @@ public class SdcardApksTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Host.settle();
 		assertTrue(new File(AppShareApplication.backupPath, "Alpha_1.3.apk").isFile());
+		assertTrue(paths(sd.appListView).contains("download/alpha2.apk"));
 
 		Intent[] started = new Intent[6];
 		for (int item = 3; item <= 5; item++) {
@@ -220,6 +225,9 @@ public class SdcardApksTest {
 		assertEquals(List.of("com.example.alpha"), InstalledAppsTest.packages(shadowOf(app).getNextStartedActivity()));
 		tapDrawer(sd, 3);
 		assertTrue(new File(AppShareApplication.backupPath, "Alpha_1.3.apk").isFile());
+		app.onCreate();
+		Host.settle();
+		assertEquals(View.VISIBLE, row(sd.appListView, "download/alpha2.apk").findViewById(R.id.backuped).getVisibility());
 		rows(sd.appListView).get(0).chosen = true;
 		String first = rows(sd.appListView).get(0).appPath;
 		tapDrawer(sd, 5);
@@ -267,6 +275,27 @@ public class SdcardApksTest {
 
 		File arrived = new File(StoragePaths.bluetoothPath, "Beta_PleaseRenameMeExtensionToApk");
 		Files.copy(copy.toPath(), arrived.toPath());
+		File renamed = new File(StoragePaths.bluetoothPath, "Beta.apk");
+		for (int i = 0; i < 100 && !renamed.exists(); i++) {
+			Thread.sleep(50);
+			Host.settle();
+		}
+		assertTrue(renamed.isFile());
+		assertFalse(arrived.exists());
+	}
+
+	@Test
+	public void bluetoothWatcherRunsAfterANewStartWithTheSavedPatchOn() throws Exception {
+		android.content.SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+		// The setting was saved by an earlier process; the new one starts with nothing loaded.
+		preferences.unregisterOnSharedPreferenceChangeListener((AppShareApplication) app);
+		preferences.edit().putBoolean("bluetooth_share_patch", true).commit();
+		AppShareApplication.bluetoothSharePatch = false;
+		new File(StoragePaths.bluetoothPath).mkdirs();
+		app.onCreate();
+		Host.settle();
+
+		File arrived = Host.put("beta", "bluetooth/Beta_PleaseRenameMeExtensionToApk");
 		File renamed = new File(StoragePaths.bluetoothPath, "Beta.apk");
 		for (int i = 0; i < 100 && !renamed.exists(); i++) {
 			Thread.sleep(50);

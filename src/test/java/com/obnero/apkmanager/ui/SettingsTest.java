@@ -116,11 +116,20 @@ public class SettingsTest {
 
 		shadowOf(settings).receiveResult(request, 1, picked);
 		Host.settle();
+		assertEquals(app.getString(R.string.s_backup_path_change_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(folder, settings.findPreference("backup_path").getSummary().toString());
 		assertEquals(folder, AppShareApplication.backupPath);
 		assertTrue(AppShareApplication.backupPathDirty);
 		sd.onResume();
 		assertFalse(AppShareApplication.backupPathDirty);
+
+		// A folder that can't be made is refused and not stored.
+		String unusable = Host.put("beta", "plain.apk").getPath() + "/sub/";
+		shadowOf(settings).receiveResult(request, 1, new Intent().putExtra("selected_dir", unusable));
+		Host.settle();
+		assertEquals(app.getString(R.string.s_backup_path_change_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(folder, settings.findPreference("backup_path").getSummary().toString());
+		assertEquals(folder, AppShareApplication.backupPath);
 
 		click(settings, "receiver_box_path");
 		Intent second = shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -130,6 +139,10 @@ public class SettingsTest {
 		assertTrue(cancelled.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 		assertNull(shadowOf(cancelled).getResultIntent());
+		String receiverBox = AppShareApplication.receiverBoxPath;
+		shadowOf(settings).receiveResult(second, 1, new Intent().putExtra("selected_dir", unusable));
+		assertEquals(app.getString(R.string.s_receiver_box_path_change_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(receiverBox, AppShareApplication.receiverBoxPath);
 	}
 
 	@Test
