@@ -275,6 +275,11 @@ public class SdcardApksTest {
 
 		File arrived = new File(StoragePaths.bluetoothPath, "Beta_PleaseRenameMeExtensionToApk");
 		Files.copy(copy.toPath(), arrived.toPath());
+		assertRenamedToApk(arrived);
+	}
+
+	/** The bluetooth watcher gives the file that arrived its .apk name back. */
+	private static void assertRenamedToApk(File arrived) throws Exception {
 		File renamed = new File(StoragePaths.bluetoothPath, "Beta.apk");
 		for (int i = 0; i < 100 && !renamed.exists(); i++) {
 			Thread.sleep(50);
@@ -295,13 +300,6 @@ public class SdcardApksTest {
 		app.onCreate();
 		Host.settle();
 
-		File arrived = Host.put("beta", "bluetooth/Beta_PleaseRenameMeExtensionToApk");
-		File renamed = new File(StoragePaths.bluetoothPath, "Beta.apk");
-		for (int i = 0; i < 100 && !renamed.exists(); i++) {
-			Thread.sleep(50);
-			Host.settle();
-		}
-		assertTrue(renamed.isFile());
-		assertFalse(arrived.exists());
+		assertRenamedToApk(Host.put("beta", "bluetooth/Beta_PleaseRenameMeExtensionToApk"));
 	}
 }
