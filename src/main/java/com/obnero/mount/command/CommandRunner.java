@@ -30,11 +30,15 @@ public class CommandRunner {
 	public Command execute(final Command command) throws IOException, TimeoutException, MountException {
 		final Process shell = new ProcessBuilder("su").redirectErrorStream(true).start();
 		Writer in = new OutputStreamWriter(shell.getOutputStream(), "UTF-8");
-		for (String line : command.lines) {
-			in.write(line + "\n");
+		try {
+			for (String line : command.lines) {
+				in.write(line + "\n");
+			}
+			in.write("exit\n");
+			in.close();
+		} catch (IOException e) {
+			// the shell ended before reading its lines (root refused): its output tells why
 		}
-		in.write("exit\n");
-		in.close();
 		new Thread() {
 			@Override
 			public void run() {
