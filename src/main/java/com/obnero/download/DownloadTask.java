@@ -18,10 +18,12 @@ public class DownloadTask extends DownloadBase {
     HttpDownloader.DownloadCallback callback;
 
     public DownloadTask(String url, HttpDownloader.DownloadCallback callback) {
-        this.url = decodeUrl(url);
+        // The address goes to the downloader as given; only the file name is decoded, and the
+        // query is not part of it.
+        this.url = url;
         this.callback = callback;
         
-        String[] urlParts = this.url.split(File.separator);
+        String[] urlParts = decodeUrl(url.split("\\?")[0]).split(File.separator);
         String filename = urlParts[urlParts.length - 1];
         
         targetFile = new File(downloadDir + filename);

@@ -29,14 +29,16 @@ class DownloadTaskListener implements HttpDownloader.DownloadListener {
 	@Override
 	public void onComplete() {
 		// Flushing and closing before the callback means the file is complete when its path is
-		// reported. The stream is closed only on completion, never on error.
+		// reported; a file that can't be written out is an error instead. The stream is closed
+		// only on completion, never on error.
 		try {
 			if (task.output != null) {
 				task.output.flush();
 				task.output.close();
 			}
 		} catch (IOException e) {
-			
+			onError(2);
+			return;
 		}
 		if (task.callback != null) task.callback.onComplete(task.targetFile.getPath());
 	}

@@ -3,12 +3,10 @@ package com.obnero.http;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 /**
  * Basic HTTP Downloader.
@@ -70,12 +68,11 @@ public class HttpDownloader {
      * @param strURL url to download
      * */
     public HttpDownloader(String strURL) {
-        String URL = decodeUrl(strURL);
-        
-        // Any failure while decoding or opening leaves connection null. download() then reports
-        // onError(2) instead of the constructor throwing.
+        // Any failure while opening leaves connection null. download() then reports
+        // onError(2) instead of the constructor throwing. The address is used as given: decoding
+        // it would turn "+" and escapes such as %2F into other characters.
         try {
-                this.url = new URL(URL);
+                this.url = new URL(strURL);
                 this.connection =
                     (HttpURLConnection) this.url.openConnection();
                 this.connection.setConnectTimeout(connectTimeout);
@@ -85,15 +82,6 @@ public class HttpDownloader {
         }
     }
     
-    protected String decodeUrl(String url) {
-        String URL = null;
-        try {
-            URL = URLDecoder.decode(url, "UTF8");
-        } catch (UnsupportedEncodingException e1) {
-        }
-        return URL;
-    }
-
     /**
      * Set Progress Listener.
      * */
@@ -149,11 +137,12 @@ public class HttpDownloader {
             this.connection.connect();
             int responseCode = this.connection.getResponseCode();
             
-            // Any status outside 2xx becomes an IOException, so it reaches onError(1) along with
-            // connect failures.
-            if (responseCode >= 200 && responseCode < 300) {
-	            this.contentLength = this.downloadedBytes
-	                    + this.connection.getContentLength();
+            // Any status outside 2xx, or a whole body (not 206) sent for a range, becomes an
+            // IOException, so it reaches onError(1) along with connect failures. A length the
+            // server does not send (-1) stays unknown as -1.
+            if (responseCode >= 200 && responseCode < 300 && (this.downloadedBytes == 0 || responseCode == 206)) {
+	            long length = this.connection.getContentLengthLong();
+	            this.contentLength = length < 0 ? -1 : this.downloadedBytes + length;
             } else {
             	throw new IOException("Server respond " + responseCode);
             }
@@ -199,9 +188,10 @@ public class HttpDownloader {
                     // times 10, read as bytes per second as if the window were exactly 100 ms:
                     // 40960 bytes gives 409600.
                     if (curStamp - lastTimeStamp >= 100) {
-                        // The int cast floors the percentage, so 99.9 reports 99.
-                        int percent =
-                                (int) (downloadedBytes * 100.0f / contentLength);
+                        // The int cast floors the percentage, so 99.9 reports 99. It stays 0 while
+                        // the length is unknown.
+                        int percent = contentLength <= 0 ? 0
+                                : (int) (downloadedBytes * 100.0f / contentLength);
                         this.listener.onProgress(percent,
                                 downloadedBytes, lastBytes * (1000 / 100));
 
@@ -214,9 +204,9 @@ public class HttpDownloader {
                 }
             }
 
-            // The final update always reports 100 percent, the full contentLength and zero speed.
+            // The final update always reports 100 percent, every byte held and zero speed.
             if (this.listener != null) {
-                this.listener.onProgress(100, contentLength, 0);
+                this.listener.onProgress(100, downloadedBytes, 0);
             }
 
             if (this.connection != null) {

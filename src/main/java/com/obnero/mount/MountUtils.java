@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeoutException;
@@ -61,8 +62,8 @@ public class MountUtils {
 		}
 		tatgetMount = findMountPoint(path);
 
-		// 跳过已具有该挂载选项的分区
-		if (!tatgetMount.getOptions().contains(
+		// 跳过已具有该挂载选项的分区 (whole options only: "errors=remount-ro" is not "ro")
+		if (!Arrays.asList(tatgetMount.getOptions().split(",")).contains(
 				mountOpt.toLowerCase(Locale.getDefault()))) {
 			// Four command variants are passed in this order: busybox, toolbox, plain mount, then
 			// the absolute toolbox path. Each uses the option lower-cased with the default locale.
@@ -106,8 +107,8 @@ public class MountUtils {
 			}
 		}
 		// Reads /proc/mounts again, so the result reflects the state after the command. The option
-		// check is a substring match on the options string.
-		return findMountPoint(path).getOptions().contains(
+		// must be one of the comma-separated options.
+		return Arrays.asList(findMountPoint(path).getOptions().split(",")).contains(
 				mountOpt.toLowerCase(Locale.getDefault()));
 
 	}
@@ -128,7 +129,7 @@ public class MountUtils {
 			return null;
 		}
 		File file = new File(fileDir);
-		// 若mount表中没有该目录，将一直循环
+		// 若mount表中没有该目录，则依次查找其父目录
 		while (file != null) {
 			for (MountInfo mountInfo : mounts) {
 				// File equality, so the path must match the table entry exactly as written.
@@ -136,6 +137,7 @@ public class MountUtils {
 					return mountInfo;
 				}
 			}
+			file = file.getParentFile();
 		}
 		return null;
 	}

@@ -274,8 +274,11 @@ public class WifiTranferActivity extends BaseActivity implements
 		public void onItemSelected(View v, MenuItem2 item) {
 			switch (item.order) {
 			case R.id.carte_wifi_sender:
-				// Passes the adapter's whole list, with each entry's chosen flag.
-				ShareUtils.openWifiApShare(context, wifiAdapter.getApps());
+				// Passes the adapter's whole list, with each entry's chosen flag. Without storage at
+				// the start there is no list to send.
+				if (wifiAdapter != null) {
+					ShareUtils.openWifiApShare(context, wifiAdapter.getApps());
+				}
 				break;
 			case R.id.carte_refruse:
 				// Reloads only if storage is ready, replacing the list and adapter.

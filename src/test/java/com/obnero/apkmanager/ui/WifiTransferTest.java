@@ -36,6 +36,7 @@ import com.obnero.apkmanager.R;
 import com.obnero.apkmanager.provider.AppDbHelper;
 import com.obnero.apkmanager.struct.AppInfo;
 import com.obnero.download.DownloadBase;
+import com.obnero.download.DownloadManager;
 import com.obnero.http.HttpDownloader;
 import com.obnero.server.HttpServer;
 import com.obnero.wifiap.client.WifiApClientActivity;
@@ -229,6 +230,74 @@ public class WifiTransferTest {
 		assertEquals(1, download("http://127.0.0.1:" + HttpServer.PORT + "/missing.apk"));
 		assertEquals(1, download("http://127.0.0.1:1/closed.apk"));
 		assertEquals(2, download("no url at all"));
+
+		// Without storage at the start the Wi-Fi tab has nothing to send.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		WifiTranferActivity bare = (WifiTranferActivity) Host.openTab(main, 2);
+		shadowOf(app).clearNextStartedActivities();
+		tapDrawer(bare, 0);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadsKeepTheAddressLeaveTheQueryOutOfTheNameAndReportLengthsRight() throws Exception {
+		File spaced = Host.put("beta", "My App+.apk");
+		HttpServer server = new HttpServer(List.of(spaced.getPath()));
+		server.start();
+		try {
+			ByteArrayOutputStream got = new ByteArrayOutputStream();
+			assertEquals(0, download("http://127.0.0.1:" + HttpServer.PORT + "/My%20App%2B.apk", got, 0,
+					new ArrayList<long[]>()));
+			assertArrayEquals(Files.readAllBytes(spaced.toPath()), got.toByteArray());
+
+			final String[] saved = { null };
+			DownloadManager.getInstance().download("127.0.0.1", "My%20App%2B.apk", new String[] { "v=1" },
+					new HttpDownloader.DownloadCallback() {
+						public void onStart() {
+						}
+
+						public void onError(int errCode) {
+							saved[0] = "error " + errCode;
+						}
+
+						public void onProgress(int percent, long bytes, long speed) {
+						}
+
+						public void onComplete(String filePath) {
+							saved[0] = filePath;
+						}
+					});
+			for (int i = 0; i < 100 && saved[0] == null; i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(new File(AppShareApplication.receiverBoxPath, "My App+.apk").getPath(), saved[0]);
+		} finally {
+			server.stop();
+		}
+
+		// A server that sends no length and ignores ranges.
+		com.sun.net.httpserver.HttpServer whole = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("0123456789".getBytes());
+			exchange.close();
+		});
+		whole.start();
+		try {
+			String url = "http://127.0.0.1:" + whole.getAddress().getPort() + "/x.apk";
+			List<long[]> progress = new ArrayList<long[]>();
+			assertEquals(0, download(url, new ByteArrayOutputStream(), 0, progress));
+			for (long[] report : progress) {
+				assertTrue(report[0] >= 0 && report[1] >= 0);
+			}
+			assertEquals(10, progress.get(progress.size() - 1)[1]);
+			ByteArrayOutputStream resumed = new ByteArrayOutputStream();
+			assertEquals(1, download(url, resumed, 4, progress));
+			assertEquals(0, resumed.size());
+		} finally {
+			whole.stop(0);
+		}
 	}
 
 	private static RGBLuminanceSource luminance(Bitmap bitmap) {
@@ -237,8 +306,15 @@ public class WifiTransferTest {
 		return new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
 	}
 
-	/** Downloads url and returns the error code HttpDownloader reports, or 0. */
 	private static int download(String url) {
+		return download(url, new ByteArrayOutputStream(), 0, new ArrayList<long[]>());
+	}
+
+	/**
+	 * Downloads url from offset into out and returns the error code HttpDownloader reports, or 0;
+	 * progress gets each report's percent and bytes.
+	 */
+	private static int download(String url, java.io.OutputStream out, long offset, final List<long[]> progress) {
 		final int[] error = { 0 };
 		HttpDownloader downloader = new HttpDownloader(url);
 		downloader.setListener(new HttpDownloader.DownloadListener() {
@@ -250,12 +326,13 @@ public class WifiTransferTest {
 			}
 
 			public void onProgress(int percent, long bytes, long speed) {
+				progress.add(new long[] { percent, bytes });
 			}
 
 			public void onComplete() {
 			}
 		});
-		downloader.download(new ByteArrayOutputStream());
+		downloader.download(out, offset);
 		return error[0];
 	}
 }
