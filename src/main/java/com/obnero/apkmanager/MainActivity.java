@@ -84,8 +84,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 	private ImageView wifiButton = null;
 	
 	/**
-	 * Registered in onCreate and unregistered only when the user confirms exit in
-	 * ExitClickListener.
+	 * Registered in onCreate and unregistered when the user confirms exit in ExitClickListener, or
+	 * in onDestroy when the activity goes without it.
 	 */
 	BroadcastReceiver receiver = new TitleBarUpdateReceiver(this);
 
@@ -277,6 +277,16 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 		b_2.a(this);
 		// 保存当前选中的TAB
 		preferences.edit().putInt(AppShareApplication.currentTabKey, AppShareApplication.currentTab).commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// After a confirmed exit the receiver is already unregistered, and this throws.
+		try {
+			unregisterReceiver(receiver);
+		} catch (Exception e) {
+		}
 	}
 
 	@Override

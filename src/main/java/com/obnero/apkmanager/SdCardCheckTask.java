@@ -26,7 +26,8 @@ class SdCardCheckTask extends AsyncTask {
 			AppShareApplication.debugMode = false;
 		else {
 			try {
-				final File file = new File(AppShareApplication.signature + "test.tmp");
+				// The secondary card counts only if a file can be made on it.
+				final File file = new File(sSecondSdcard, "test.tmp");
 				file.deleteOnExit();
 				file.createNewFile();
 				file.deleteOnExit();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obnero.apkmanager.actions.AppInfoLoader;
 import com.obnero.apkmanager.actions.ItemSelector;
@@ -16,8 +18,11 @@ import com.obnero.apkmanager.actions.SortUtils;
 import com.obnero.apkmanager.parse.InstallLocationHelper;
 import com.obnero.apkmanager.provider.AppDbHelper;
 import com.obnero.apkmanager.struct.AppInfo;
+import com.obnero.apkmanager.struct.AppSizeComparator;
+import com.obnero.apkmanager.struct.AppTimeComparator;
 import com.obnero.apkmanager.task.BackupTask;
 import com.obnero.apkmanager.ui.AppListAdapter;
+import com.obnero.apkmanager.ui.AppListAdapter2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +120,36 @@ public class ListRulesTest {
 		AppShareApplication.ignoreCase = false;
 		assertEquals("Alpha beta Gamma", String.join(" ", names(apps)));
 		assertEquals(-1, SortUtils.getSortIndex("unknown"));
+
+		// Apps of the same size or time are equal in both directions.
+		AppInfo one = app("One", "p.one", 1, "/1", 7, 9);
+		AppInfo two = app("Two", "p.two", 1, "/2", 7, 9);
+		for (int order = 0; order < 2; order++) {
+			assertEquals(0, new AppSizeComparator(order).compare(one, two));
+			assertEquals(0, new AppTimeComparator(order).compare(two, one));
+		}
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyWhatItsNewAppHas() {
+		AppShareApplication.showIcons = false;
+		AppInfo phone = app("Phone", "p.phone", 1, "/data/app/p.phone.apk", 1, 1);
+		phone.type = 1;
+		phone.versionName = null;
+		AppInfo sd = app("Sd", "p.sd", 1, "/mnt/asec/p.sd/pkg.apk", 1, 1);
+		sd.type = 2;
+		AppListAdapter adapter = new AppListAdapter(app, new ArrayList<AppInfo>(List.of(phone, sd)));
+		View row = adapter.getView(0, null, null);
+		row = adapter.getView(1, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.location).getVisibility());
+		row = adapter.getView(0, row, null);
+		assertEquals("", ((TextView) row.findViewById(R.id.version)).getText().toString());
+		assertNull(row.findViewById(R.id.path_name).getBackground());
+
+		AppListAdapter2 found = new AppListAdapter2(app, new ArrayList<AppInfo>(List.of(sd, phone)), null);
+		View hit = found.getView(1, found.getView(0, null, null), null);
+		assertEquals("", ((TextView) hit.findViewById(R.id.version)).getText().toString());
+		AppShareApplication.showIcons = true;
 	}
 
 	private PackageInfo installed(String pkg, String path, int flags, int installLocation) {
@@ -132,7 +167,7 @@ public class ListRulesTest {
 	}
 
 	@Test
-	public void loaderTypesByPathAndInstallLocationRules() {
+	public void loaderTypesByPathAndInstallLocationRules() throws Exception {
 		InstallLocationHelper helper = new InstallLocationHelper();
 		helper.updateInstallLocation();
 		installed("p.data", "/data/app/p.apk", 0, PackageInfo.INSTALL_LOCATION_UNSPECIFIED);
@@ -156,6 +191,14 @@ public class ListRulesTest {
 		assertEquals(0, system.canLaunch);
 		assertEquals(InstallLocationHelper.LOCATION_EXTERNAL,
 				AppInfoLoader.loadAppInfo(app, "p.prefer", helper).installLocation);
+
+		File vendorApk = new File(Host.SDCARD, "vendor/p.apk");
+		vendorApk.getParentFile().mkdirs();
+		Files.write(vendorApk.toPath(), new byte[] { 1, 2, 3 });
+		installed("p.vendor", vendorApk.getPath(), 0, PackageInfo.INSTALL_LOCATION_UNSPECIFIED);
+		AppInfo vendor = AppInfoLoader.loadAppInfo(app, "p.vendor", helper);
+		assertEquals(3, vendor.memory);
+		assertEquals(vendorApk.lastModified(), vendor.createTime);
 	}
 
 	@Test

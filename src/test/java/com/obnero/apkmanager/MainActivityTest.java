@@ -36,4 +36,16 @@ public class MainActivityTest {
 			assertTrue(screen.findViewById(R.id.local_app_list).isShown());
 		}
 	}
+
+	@Test
+	public void goingWithoutTheExitDialogLetsGoOfTheTitleBarReceiver() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainActivity> controller =
+				org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		controller.pause().stop().destroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper
+				: org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertTrue(wrapper.broadcastReceiver != main.receiver);
+		}
+	}
 }

@@ -63,8 +63,8 @@ public class AppInfoLoader {
 		    	appInfo.type = 3;
 		    }
 		    // File.length() is 0 for a missing file, so a 3,000,000-byte APK with no cache file
-		    // gives memory 3,000,000.
-		    appInfo.memory = installApkFile.length() + dalvikCacheFile.length();
+		    // gives memory 3,000,000. A path under another partition has no cache file to add.
+		    appInfo.memory = installApkFile.length() + (dalvikCacheFile == null ? 0 : dalvikCacheFile.length());
 		    
 		    // Modification time of the APK in epoch milliseconds, or 0 if the file cannot be read.
 		    appInfo.createTime = installApkFile.lastModified();

@@ -24,17 +24,17 @@ public class BackupHelper {
 
 	public static void backupApp(Context context, AppListAdapter adapter,
 			AppInfo singleData) {
-		b_2.a(context, "UMENG_EVENT_BUCKUP");
-
-		checkSpaceAndBackup(context, adapter, singleData);
+		// checkSpaceAndBackup logs the backup event.
+		checkSpaceAndBackup(context, adapter, singleData, null);
 	}
 
 	/**
 	 * A non-null singleData backs up only that app; null means every chosen entry in the adapter.
-	 * Problems are reported as toasts, not exceptions.
+	 * Problems are reported as toasts, not exceptions. afterBackup, when not null, runs once the
+	 * backup has finished with a copy of every app; a refused or failed backup never runs it.
 	 */
 	public static void checkSpaceAndBackup(Context context,
-			AppListAdapter adapter, AppInfo singleData) {
+			AppListAdapter adapter, AppInfo singleData, Runnable afterBackup) {
 		b_2.a(context, "UMENG_EVENT_BUCKUP");
 		if (StorageUtils.isExternalStorageReady()) {
 			long size = 0;
@@ -42,7 +42,7 @@ public class BackupHelper {
 					adapter.getApps(), singleData);
 			// The comparison is strict, so a selection exactly equal to the free bytes is refused.
 			if (size < StorageUtils.getExternalFreeSize()) {
-				startBackup(context, adapter, size, singleData);
+				startBackup(context, adapter, size, singleData, afterBackup);
 			} else {
 				ToastUtils.showMessageRes(context, R.string.no_backup);
 			}
@@ -52,7 +52,7 @@ public class BackupHelper {
 	}
 
 	public static void startBackup(Context context, AppListAdapter adapter,
-			long size, AppInfo singleData) {
+			long size, AppInfo singleData, Runnable afterBackup) {
 		boolean pathCreated = false;
 		pathCreated = ensureBackupPath(context, AppShareApplication.backupPath);
 		if (pathCreated) {
@@ -62,6 +62,7 @@ public class BackupHelper {
 			}
 
 			BackupTask backupTask = new BackupTask(context, adapter, singleData);
+			backupTask.afterBackup = afterBackup;
 
 			// A size of zero means nothing was chosen, or every chosen file was empty or missing,
 			// so the task is never started.

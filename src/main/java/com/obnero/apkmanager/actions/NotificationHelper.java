@@ -82,8 +82,8 @@ public class NotificationHelper {
 		notification.icon = icon;
 		notification.tickerText = ticker;
 		notification.when = System.currentTimeMillis();
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, notificationId);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		
@@ -101,8 +101,8 @@ public class NotificationHelper {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(icon, ticker,
 				System.currentTimeMillis());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				target, notificationId);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
+				target, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		notification.setLatestEventInfo(context, ticker, ticker, contentIntent);
@@ -121,8 +121,8 @@ public class NotificationHelper {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Notification notification = new Notification(icon, content,
 				System.currentTimeMillis());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, notificationId);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		notification.setLatestEventInfo(context, title, content, contentIntent);
@@ -138,8 +138,8 @@ public class NotificationHelper {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(icon, title,
 				System.currentTimeMillis());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, notificationId);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		notification.setLatestEventInfo(context, title,
@@ -155,8 +155,8 @@ public class NotificationHelper {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Notification notification = new Notification(icon, content,
 				System.currentTimeMillis());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, notificationId);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		notification.setLatestEventInfo(context, content, content,

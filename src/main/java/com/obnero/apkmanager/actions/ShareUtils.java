@@ -146,8 +146,7 @@ public class ShareUtils {
 			// Copy under a name without the .apk extension
 			File hackFilePath = new File(StoragePaths.cachePath + appInfo.appName + "-v" + appInfo.versionName
 					+ "_SIZE" + appInfo.memory + "_PleaseRenameMeExtensionToApk");
-			if (StorageUtils.ensureDirectory(hackFilePath.getParent())) {
-				StorageUtils.copyFile(file, hackFilePath);
+			if (StorageUtils.ensureDirectory(hackFilePath.getParent()) && StorageUtils.copyFile(file, hackFilePath)) {
 				fileUri = Uri.parse("file://" + hackFilePath.getPath());
 			} else {
 				ToastUtils.showMessageRes(context, R.string.no_sd);

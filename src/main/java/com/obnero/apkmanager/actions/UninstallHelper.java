@@ -143,13 +143,19 @@ public class UninstallHelper {
 
 		@Override
 		public void onClick(DialogInterface arg0, int which) {
-			// The uninstall activity is launched straight after this call in the same click,
-			// whether or not a backup was started.
+			// With a backup, the uninstall activity is launched only once the backup has finished
+			// with every copy made.
+			Runnable uninstall = new Runnable() {
+				public void run() {
+					startUninstallActivity(context, adapter.getApps(),
+							singleData);
+				}
+			};
 			if (isBackupFlag) {
-				BackupHelper.checkSpaceAndBackup(context, adapter, singleData);
+				BackupHelper.checkSpaceAndBackup(context, adapter, singleData, uninstall);
+			} else {
+				uninstall.run();
 			}
-			startUninstallActivity(context, adapter.getApps(),
-					singleData);
 
 		}
 	};
@@ -172,11 +178,17 @@ public class UninstallHelper {
 
 		@Override
 		public void onClick(DialogInterface arg0, int which) {
+			Runnable uninstall = new Runnable() {
+				public void run() {
+					startSystemUninstallActivity(adapter.getApps(),
+							context, singleData);
+				}
+			};
 			if (isBackupFlag) {
-				BackupHelper.checkSpaceAndBackup(context, adapter, singleData);
+				BackupHelper.checkSpaceAndBackup(context, adapter, singleData, uninstall);
+			} else {
+				uninstall.run();
 			}
-			startSystemUninstallActivity(adapter.getApps(),
-					context, singleData);
 		}
 	};
 }

@@ -47,7 +47,7 @@ public class MailSender extends Authenticator {
 
     public synchronized void send() throws MessagingException {
         MimeMessage msg = new MimeMessage(session);
-        msg.setFrom(new InternetAddress(config.recipient));
+        msg.setFrom(new InternetAddress(config.user));
         msg.setSubject(config.subject);
         // The HTML body is labelled gb2312, while attachment names below are encoded as UTF-8.
         String filecharset = "gb2312";

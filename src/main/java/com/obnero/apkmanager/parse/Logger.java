@@ -53,7 +53,7 @@ public class Logger {
 		String logFilePath = getLogDirectory();
 
 		if (!TextUtils.isEmpty(logFilePath)) {
-			String timeNow = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:ms", Locale.CHINA).format(new Date());
+			String timeNow = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS", Locale.CHINA).format(new Date());
 			StringBuffer logMessage = new StringBuffer();
 			logMessage.append(timeNow).append("    ").append(logTag).append("    ").append(logText).append("\n");
 

@@ -86,6 +86,7 @@ public class PackageUtils {
 				}
 
 			}
+			assets.close();
 
 			if (localLablel == null) {
 				// Fallback order: label resource, then nonLocalizedLabel, then package name.
@@ -114,6 +115,7 @@ public class PackageUtils {
 				} catch (Resources.NotFoundException e) {
 				}
 			}
+			appAssetManager.close();
 
 			// With this fallback the result is non-null whenever application info was found.
 			if (resultIcon == null) {

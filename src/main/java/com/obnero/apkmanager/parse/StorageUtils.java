@@ -153,10 +153,10 @@ public class StorageUtils {
 
 	/**
 	 * Copies in chunks of at most 2 MiB (2,097,152 bytes) and forces each chunk to the device
-	 * before the next read. An existing target is overwritten. Errors are only printed, so callers
-	 * can't tell a partial copy from a complete one.
+	 * before the next read. An existing target is overwritten. Returns false after an error, with
+	 * the partial target removed.
 	 */
-	public static void copyFile(File sourceFile, File targetFile) {
+	public static boolean copyFile(File sourceFile, File targetFile) {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		FileChannel inputChannel = null;
@@ -174,7 +174,7 @@ public class StorageUtils {
 				if (inputChannel.position() == inputChannel.size()) {
 					inputChannel.close();
 					outputChannel.close();
-					return;
+					return true;
 				}
 				if ((inputChannel.size() - inputChannel.position()) < perSize) {
 					perSize = (int) (inputChannel.size() - inputChannel.position());
@@ -190,6 +190,8 @@ public class StorageUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			targetFile.delete();
+			return false;
 		} finally {
 			// After the early return the channels are closed again; closing an already closed
 			// stream or channel has no effect.

@@ -139,8 +139,9 @@ public class AppDbHelper extends SQLiteOpenHelper {
                 // 如果文件不存在，则删除记录
                 if (!StorageUtils.fileExists(filePath)) {
                     // Side effect: a row whose file has disappeared is deleted during the read, so
-                    // the list holds only rows whose files still exist.
-                    deleteByPath(filePath);
+                    // the list holds only rows whose files still exist. It is deleted on the open
+                    // database, as deleteByPath would reopen it under the cursor.
+                    database.delete("apk_info", "appPath = ?", new String[] { filePath });
                 } else {
                     appInfos.add(new AppInfo(cursor));
                 }
@@ -182,7 +183,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
                 String filePath = cursor.getString(cursor.getColumnIndex("appPath"));
                 // 如果文件不存在，则删除记录
                 if (!StorageUtils.fileExists(filePath)) {
-                    deleteByPath(filePath);
+                    database.delete("apk_info", "appPath = ?", new String[] { filePath });
                 } else {
                     appInfos.add(new AppInfo(cursor));
                 }
@@ -222,7 +223,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
                 String filePath = cursor.getString(cursor.getColumnIndex("appPath"));
                 // 如果文件不存在，则删除记录
                 if (!StorageUtils.fileExists(filePath)) {
-                    deleteByPath(filePath);
+                    database.delete("apk_info", "appPath = ?", new String[] { filePath });
                 } else {
                     AppInfo info = new AppInfo(cursor);
                     // Keys collide when two rows share the key, and the later row overwrites the

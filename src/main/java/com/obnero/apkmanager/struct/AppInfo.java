@@ -1,6 +1,7 @@
 package com.obnero.apkmanager.struct;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Parcel;
@@ -77,8 +78,11 @@ public class AppInfo implements Parcelable, Serializable {
 
     public static void clearTable(SQLiteDatabase database) {
         database.execSQL(new StringBuffer().append("delete from apk_info ").toString());
-        database.execSQL(new StringBuffer()
-                .append("update sqlite_sequence set seq=0 where name=apk_info ").toString());
+        // sqlite_sequence exists only once a table uses autoincrement.
+        if (DatabaseUtils.longForQuery(database, "select count(*) from sqlite_master where name = ?",
+                new String[] { "sqlite_sequence" }) > 0) {
+            database.execSQL("update sqlite_sequence set seq=0 where name = ?", new Object[] { "apk_info" });
+        }
     }
 
     public AppInfo() {

@@ -24,7 +24,7 @@ public class AppSizeComparator implements Comparator {
 	}
 
 	private int compareLong(long i, long j) {
-		return i - j >= 0 ? 1 : -1;
+		return Long.compare(i, j);
 	}
 
 }

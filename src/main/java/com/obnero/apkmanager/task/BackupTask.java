@@ -19,6 +19,7 @@ import com.obnero.apkmanager.struct.AppInfo;
 import com.obnero.apkmanager.ui.AppListAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -47,6 +48,12 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
     private AppListAdapter adapter;
     private AppDbHelper database;
     private DialogInterface.OnCancelListener cancelListener = new BackupCancelListener(this);
+    /**
+     * Set by BackupHelper. It runs in onPostExecute, before the selection is cleared, and only when
+     * every app this task was given has its backup copy.
+     */
+    public Runnable afterBackup = null;
+    private boolean allBackedUp = true;
 
     public BackupTask(Context context, AppListAdapter adapter, AppInfo single) {
         this.adapter = adapter;
@@ -97,10 +104,9 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
         singleApp.chosen = true;
         backupApp(singleApp);
         singleApp.chosen = false;
-        // The delete-path broadcast is sent only when originals are deleted, for files under the
-        // storage root or the signature path that are outside the backup folder. This is the same
-        // test deleteOriginal uses in debug mode.
-        if (AppShareApplication.deleteSourceFile && (singleApp.appPath.startsWith(StoragePaths.rootPath) || singleApp.appPath.startsWith(AppShareApplication.signature))) {
+        // The delete-path broadcast is sent only when deleteOriginal has deleted the original, which
+        // it does only for files outside the backup folder.
+        if (deletedApps.contains(singleApp)) {
 			if(!singleApp.appPath.startsWith(AppShareApplication.backupPath)){
 	            BroadcastHelper.sendRefreshBroadcastWithString(context, "singleApkDeletePath", singleApp.appPath);
 			}
@@ -124,7 +130,9 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
                     // If the parent folder cannot be made, "exist" is reported and nothing is
                     // counted.
                     if (StorageUtils.ensureDirectory(dest.getParent())) {
-                        StorageUtils.copyFile(source, dest);
+                        if (!StorageUtils.copyFile(source, dest)) {
+                            throw new IOException("Copy failed: " + backupPath);
+                        }
                         // The count is raised before the delete and record steps, so a later
                         // failure in them still leaves this copy counted.
                         successCount++;
@@ -141,6 +149,10 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
             // Any failure, including a copy error, is shown to the user as file not found.
             publishProgress("no");
             e.printStackTrace();
+        }
+        // A chosen app is backed up only when its copy is there afterwards.
+        if (appInfo.chosen && !StorageUtils.fileExists(getBackupPath(appInfo))) {
+            allBackedUp = false;
         }
     }
 
@@ -169,11 +181,12 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
 				if(!appInfo.appPath.startsWith(AppShareApplication.backupPath)){
 	                if (AppShareApplication.deleteSourceFile) {
 	                    File sourceFile = new File(appInfo.appPath);
-	                    // Added before removal so that "del_refush" can drop it from the adapter's
-	                    // list.
-	                    deletedApps.add(appInfo);
-	                    sourceFile.delete();
-	                    database.deleteByPath(appInfo.appPath);
+	                    // Only a file that is really gone loses its row, and "del_refush" then drops
+	                    // it from the adapter's list.
+	                    if (sourceFile.delete()) {
+	                        deletedApps.add(appInfo);
+	                        database.deleteByPath(appInfo.appPath);
+	                    }
 	                } else {
 	                    // When originals are kept, the app is only unselected.
 	                    appInfo.chosen = false;
@@ -186,9 +199,10 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
 				if(!appInfo.appPath.startsWith(AppShareApplication.backupPath)){
 	                if (AppShareApplication.deleteSourceFile) {
 	                    File sourceFile = new File(appInfo.appPath);
-	                    deletedApps.add(appInfo);
-	                    sourceFile.delete();
-	                    database.deleteByPath(appInfo.appPath);
+	                    if (sourceFile.delete()) {
+	                        deletedApps.add(appInfo);
+	                        database.deleteByPath(appInfo.appPath);
+	                    }
 	                } else {
 	                    appInfo.chosen = false;
 	                }
@@ -262,6 +276,9 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
         // cancelled through AsyncTask.
         if (!isCancelled() && successCount > 0) {
             ToastUtils.showMessageRes(context, R.string.backup_succeful);
+        }
+        if (!isCancelled() && allBackedUp && afterBackup != null) {
+            afterBackup.run();
         }
         // The selection is cleared whether or not anything was copied.
         adapter.clearSelection();

@@ -24,10 +24,11 @@ public class RenameTask extends AsyncTask<Void, Void, Void> {
             if (apks != null) {
                 for (int i = 0; i < apks.length; i++) {
                     File apk = apks[i];
-                    // Keeps the text before the first underscore, so
-                    // App_PleaseRenameMeExtensionToApk becomes App.apk. A name that begins with
-                    // the marker gives the bare name .apk.
-                    String[] temp = apk.getName().split("_");
+                    // Keeps the text before the marker and the _SIZE part before it, so
+                    // App_PleaseRenameMeExtensionToApk becomes App.apk and My_App-v1_SIZE5_...
+                    // becomes My_App-v1.apk. A name that begins with the marker gives the bare
+                    // name .apk.
+                    String[] temp = apk.getName().split("(_SIZE\\d+)?_PleaseRenameMeExtensionToApk", -1);
                     if (temp.length > 1) {
                         File nameapk = new File(StoragePaths.bluetoothPath + temp[0] + ".apk");
                         // The result of renameTo is ignored, so a clash with an existing name

@@ -158,8 +158,7 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
             // recorded 10 paths and the database now holds 12, only those 2 new paths are queried
             // here.
             ArrayList<String> newApkAppPath = dbHelper.getAllAppPaths();
-            // appInfos is reassigned on each call that queries. deliverResult therefore sees only
-            // the most recent result.
+            // Each root's rows are added to appInfos, so deliverResult sees those of every root.
             if (scannedPaths.size() != 0) {
                 newApkAppPath.removeAll(scannedPaths);
                 if (newApkAppPath != null && newApkAppPath.size() != 0) {
@@ -175,14 +174,14 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
                         filter.append(pathStr);
                     }
                     String[] pathArray = (String[]) newApkAppPath.toArray(new String[0]);
-                    appInfos = dbHelper.queryAppInfos(filter.toString(), pathArray, "time desc , versionCode desc");
+                    appInfos.addAll(dbHelper.queryAppInfos(filter.toString(), pathArray, "time desc , versionCode desc"));
                 }
             } else {
                 if (newApkAppPath != null && newApkAppPath.size() != 0) {
                     scannedPaths.addAll(newApkAppPath);
                 }
                 // First root: every stored path is recorded and the query uses the filter alone.
-                appInfos = dbHelper.queryAppInfos(filter.toString(), null, "time desc , versionCode desc");
+                appInfos.addAll(dbHelper.queryAppInfos(filter.toString(), null, "time desc , versionCode desc"));
             }
         }
     }

@@ -157,7 +157,9 @@ public class AppListAdapter extends BaseAdapter {
 			Date date = new Date(ai.createTime);
 
 			// Each type picks its own labels and tag set. A type outside 1 to 6 skips this block,
-			// and the recycled row keeps its size, path, time and icon.
+			// and the recycled row keeps its size, path, time and icon. Only type 2 gives the path
+			// a background.
+			holder.pathView.setBackgroundResource(0);
 			if (ai.type == 1 || ai.type == 3) {
 
 				holder.sizeView.setText(Formatter.formatFileSize(context, ai.memory));
@@ -183,6 +185,7 @@ public class AppListAdapter extends BaseAdapter {
 				holder.pathView.setText(ai.packageName);
 				holder.pathView.setBackgroundResource(R.drawable.tag_bg_a);
 				holder.locationView.setText("in SD");
+				holder.locationView.setVisibility(View.VISIBLE);
 				holder.timeView.setText(format.format(date));
 
 				hideTags(holder);
@@ -253,6 +256,8 @@ public class AppListAdapter extends BaseAdapter {
 				} else {
 					holder.versionView.setText("V" + ai.versionName);
 				}
+			} else {
+				holder.versionView.setText("");
 			}
 
 			holder.nameView.setTag(ai);

@@ -141,6 +141,8 @@ public class AppListAdapter2 extends AppListAdapter {
             } else {
                 holder.version.setText("V" + appInfo.versionName);
             }
+        } else {
+            holder.version.setText("");
         }
         // Attaches this row's AppInfo to the name view so other code can read it from the view.
         holder.name.setTag(appInfo);

@@ -163,6 +163,9 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 	final void updateListOrEmpty(){
 		if (appAdapter==null||appAdapter.getApps().size()==0){
 			emptyView.showEmpty();
+			if (appAdapter!=null){
+				appAdapter.notifyDataSetChanged();
+			}
 		}else{
 			appAdapter.notifyDataSetChanged();
 		}	

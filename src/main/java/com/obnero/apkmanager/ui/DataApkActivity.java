@@ -394,7 +394,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
                     break;
                 case R.id.carte_backup:
                     b_2.a(DataApkActivity.this, "UMENG_EVENT_BATCH_BUCKUP");
-                    BackupHelper.checkSpaceAndBackup(context, adapter, null);
+                    BackupHelper.checkSpaceAndBackup(context, adapter, null, null);
                     BroadcastHelper.sendTitleBroadcast(context, "com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE", null);
                     break;
                 case R.id.carte_share:

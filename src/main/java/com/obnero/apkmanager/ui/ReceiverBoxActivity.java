@@ -282,9 +282,13 @@ public class ReceiverBoxActivity extends BaseActivity implements
 	}
 
 	final void refreshAppList() {
-		// A null adapter and an empty list both show the empty state.
+		// A null adapter and an empty list both show the empty state; an emptied list is still
+		// redrawn.
 		if (appAdapter == null || appAdapter.getApps().size() == 0) {
 			tipView.showEmpty();
+			if (appAdapter != null) {
+				appAdapter.notifyDataSetChanged();
+			}
 		} else {
 			appAdapter.notifyDataSetChanged();
 		}

@@ -194,7 +194,7 @@ public class SdcardApkActivity extends BaseActivity implements
 				b_2.a(SdcardApkActivity.this,
 						"UMENG_EVENT_BATCH_BUCKUP");
 				// The storage size broadcast goes out as soon as this call returns.
-				BackupHelper.checkSpaceAndBackup(context, appAdapter, null);
+				BackupHelper.checkSpaceAndBackup(context, appAdapter, null, null);
 				BroadcastHelper.sendTitleBroadcast(context,
 						"com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE", null);
 				break;
@@ -300,8 +300,11 @@ public class SdcardApkActivity extends BaseActivity implements
 
 	final void refreshAppList() {
 		if (appAdapter == null || appAdapter.getApps().size() == 0) {
-			// A missing or empty adapter shows the empty text and skips the notify.
+			// A missing or empty adapter shows the empty text; an emptied list is still redrawn.
 			noBackupText.setVisibility(View.VISIBLE);
+			if (appAdapter != null) {
+				appAdapter.notifyDataSetChanged();
+			}
 			return;
 		}
 		noBackupText.setVisibility(View.GONE);

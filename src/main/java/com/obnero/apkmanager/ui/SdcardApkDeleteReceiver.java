@@ -24,7 +24,7 @@ class SdcardApkDeleteReceiver extends BroadcastReceiver{
 			final AppInfo backupApp = (AppInfo) intent.getParcelableExtra("backupApp");
 
 			if ( (deletePath != null) &&
-					(!deletePath.startsWith(AppShareApplication.backupPath) || !deletePath.startsWith(AppShareApplication.receiverBoxPath)) ) {
+					(!deletePath.startsWith(AppShareApplication.backupPath) && !deletePath.startsWith(AppShareApplication.receiverBoxPath)) ) {
 
 				activity.appAdapter.notifyDataSetChanged();
 

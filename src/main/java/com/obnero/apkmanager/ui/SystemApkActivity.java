@@ -302,7 +302,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 			case R.id.carte_backup:
 				com.b.a.b_2.a(SystemApkActivity.this,
 						"UMENG_EVENT_BATCH_BUCKUP");
-				BackupHelper.checkSpaceAndBackup(context, appAdapter, null);
+				BackupHelper.checkSpaceAndBackup(context, appAdapter, null, null);
 				// After the backup call, a broadcast with null extras asks for the title bar
 				// storage size to be updated.
 				BroadcastHelper

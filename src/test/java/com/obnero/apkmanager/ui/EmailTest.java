@@ -147,6 +147,7 @@ public class EmailTest {
 		assertEquals(1, box.size());
 		Message mail = box.get(0);
 		assertEquals("friend@example.com", mail.getRecipients(Message.RecipientType.TO)[0].toString());
+		assertEquals("sender@mail.example", mail.getFrom()[0].toString());
 		assertEquals(app.getString(R.string.subject), mail.getSubject());
 		Multipart parts = (Multipart) mail.getContent();
 		assertEquals(3, parts.getCount());

@@ -3,6 +3,7 @@ package com.obnero.apkmanager.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,8 +155,17 @@ public class InstalledAppsTest {
 		assertEquals("package:com.example.alpha", delete.getDataString());
 		assertEquals(1, AppShareApplication.uninstalledCount);
 
-		tapMenuItem(apps, "Alpha", 2);
+		// Backup, then uninstall: the uninstall waits until the copy is made.
 		File backup = new File(AppShareApplication.backupPath, "Alpha_1.2.apk");
+		tapMenuItem(apps, "Alpha", 1);
+		assertNull(startedBeforeBackgroundWork(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)));
+		assertTrue(backup.isFile());
+		assertTrue(startedScreen() instanceof UnInstallActivity);
+		shadowOf(app).getNextStartedActivity();
+
+		int logged = java.util.Collections.frequency(com.b.a.b_2.events, "UMENG_EVENT_BUCKUP");
+		tapMenuItem(apps, "Alpha", 2);
+		assertEquals(logged + 1, java.util.Collections.frequency(com.b.a.b_2.events, "UMENG_EVENT_BUCKUP"));
 		assertTrue(backup.isFile());
 		List<AppInfo> copies = AppDbHelper.getInstance(app).queryAppInfos("appPath = ?",
 				new String[] { backup.getPath() }, null);
@@ -207,6 +217,24 @@ public class InstalledAppsTest {
 			}
 		}
 		throw new AssertionError(name + " is not listed");
+	}
+
+	/** Taps button and returns the screen it starts before any background work can run. */
+	static Intent startedBeforeBackgroundWork(android.view.View button) throws Exception {
+		java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				// let go
+			}
+		});
+		button.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		hold.countDown();
+		Host.settle();
+		return started;
 	}
 
 	/** Taps drawer item i of the screen. */
@@ -284,6 +312,11 @@ public class InstalledAppsTest {
 		org.robolectric.shadows.ShadowStatFs.registerStats(Host.SDCARD, 4, 4, 4);
 		tapDrawer(apps, 3);
 		assertEquals(app.getString(R.string.no_backup), ShadowToast.getTextOfLatestToast());
+		tapDrawer(apps, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.settle();
+		assertEquals(app.getString(R.string.no_backup), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).peekNextStartedActivity());
 
 		tapDrawer(apps, 4);
 		pick(2);

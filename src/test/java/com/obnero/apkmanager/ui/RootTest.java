@@ -163,8 +163,9 @@ public class RootTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
 		Host.settle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Host.settle();
+		assertEquals(null, InstalledAppsTest.startedBeforeBackgroundWork(
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)));
+		assertTrue(new File(AppShareApplication.backupPath, "Sys_1.0.apk").isFile());
 		startedScreen();
 		Host.settle();
 		assertFalse(sys.exists());

@@ -125,6 +125,29 @@ public class SdcardApksTest {
 	}
 
 	@Test
+	public void aWritableSecondCardIsScannedWithTheFirst() throws Exception {
+		File card = new File(Host.SDCARD.getParentFile(), "sdcard2");
+		card.mkdirs();
+		Files.copy(new File("target/test-apks/beta.apk").toPath(), new File(card, "beta.apk").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(app.getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
+				new org.robolectric.shadows.StorageVolumeBuilder("card", card, "Card",
+						android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+		app.onCreate();
+		Host.settle();
+		assertTrue(AppShareApplication.debugMode);
+		assertEquals(card.getPath() + "/", AppShareApplication.signature);
+
+		SdcardApkActivity sd = (SdcardApkActivity) Host.openTab(main, 1);
+		List<String> listed = new java.util.ArrayList<String>();
+		for (AppInfo info : rows(sd.appListView)) {
+			listed.add(info.appPath);
+		}
+		assertTrue(listed.contains(new File(card, "beta.apk").getPath()));
+		assertTrue(listed.contains(new File(Host.SDCARD, "download/alpha.apk").getPath()));
+	}
+
+	@Test
 	public void backupAndReceiverBoxesListTheirFoldersAndShowTheEmptyMessage() throws Exception {
 		SdcardApkActivity sd = (SdcardApkActivity) Host.openTab(main, 1);
 		BackupActivity backup = (BackupActivity) openBox(sd, R.id.backup_box);
@@ -168,6 +191,17 @@ public class SdcardApksTest {
 		Host.settle();
 		assertTrue(new File(AppShareApplication.backupPath, "Alpha_1.3.apk").isFile());
 		assertTrue(paths(sd.appListView).contains("download/alpha2.apk"));
+		// With originals deleted after a backup, one whose backup exists already is kept, and so is
+		// its row.
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean("delete_source_file", true).commit();
+		tapRow(sd.appListView, "download/alpha.apk");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Host.settle();
+		assertEquals(app.getString(R.string.backup_esixt), ShadowToast.getTextOfLatestToast());
+		assertTrue(paths(sd.appListView).contains("download/alpha.apk"));
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean("delete_source_file", false).commit();
 
 		Intent[] started = new Intent[6];
 		for (int item = 3; item <= 5; item++) {
@@ -208,6 +242,11 @@ public class SdcardApksTest {
 	public void drawersChooseSortInstallBackupDeleteAndShare() throws Exception {
 		SdcardApkActivity sd = (SdcardApkActivity) Host.openTab(main, 1);
 		List<AppInfo> apps = rows(sd.appListView);
+		// A long press toggles the row pressed, the first one too.
+		for (boolean chosen : new boolean[] { true, false }) {
+			sd.appListView.getOnItemLongClickListener().onItemLongClick(sd.appListView, null, 0, 0);
+			assertEquals(chosen, apps.get(0).chosen);
+		}
 
 		tapDrawer(sd, 4);
 		assertEquals(app.getString(R.string.not_choose_app), ShadowToast.getTextOfLatestToast());
@@ -275,12 +314,12 @@ public class SdcardApksTest {
 
 		File arrived = new File(StoragePaths.bluetoothPath, "Beta_PleaseRenameMeExtensionToApk");
 		Files.copy(copy.toPath(), arrived.toPath());
-		assertRenamedToApk(arrived);
+		assertRenamedToApk(arrived, "Beta.apk");
 	}
 
 	/** The bluetooth watcher gives the file that arrived its .apk name back. */
-	private static void assertRenamedToApk(File arrived) throws Exception {
-		File renamed = new File(StoragePaths.bluetoothPath, "Beta.apk");
+	private static void assertRenamedToApk(File arrived, String name) throws Exception {
+		File renamed = new File(StoragePaths.bluetoothPath, name);
 		for (int i = 0; i < 100 && !renamed.exists(); i++) {
 			Thread.sleep(50);
 			Host.settle();
@@ -300,6 +339,8 @@ public class SdcardApksTest {
 		app.onCreate();
 		Host.settle();
 
-		assertRenamedToApk(Host.put("beta", "bluetooth/Beta_PleaseRenameMeExtensionToApk"));
+		assertRenamedToApk(Host.put("beta", "bluetooth/Beta_PleaseRenameMeExtensionToApk"), "Beta.apk");
+		assertRenamedToApk(Host.put("beta", "bluetooth/My_Beta-v1.0_SIZE546_PleaseRenameMeExtensionToApk"),
+				"My_Beta-v1.0.apk");
 	}
 }
