@@ -117,9 +117,8 @@ public class AppInfo implements Parcelable, Serializable {
      * True only when the installed copy of this package has exactly this versionCode.
      */
     public boolean isInstalledVersion() {
-        return AppShareApplication.installedApps.containsKey(packageName) ? AppShareApplication.installedApps
-                .get(packageName).versionCode == versionCode
-                : false;
+        return AppShareApplication.installedApps.containsKey(packageName)
+                && AppShareApplication.installedApps.get(packageName).versionCode == versionCode;
     }
 
     public boolean isRegistered() {
@@ -134,8 +133,8 @@ public class AppInfo implements Parcelable, Serializable {
         if (AppShareApplication.dataApps.containsKey(packageName)) {
             AppInfo installedApp = AppShareApplication.dataApps
                     .get(packageName);
-            return installedApp == null ? false : installedApp.versionCode >= versionCode ? !installedApp.appPath
-                    .equals(appPath) : false;
+            return installedApp != null && installedApp.versionCode >= versionCode
+                    && !installedApp.appPath.equals(appPath);
         }
         return false;
     }
@@ -147,8 +146,7 @@ public class AppInfo implements Parcelable, Serializable {
     public boolean isUpgradable() {
         AppInfo installedApp = AppShareApplication.installedApps
                 .get(packageName);
-        return installedApp != null ? installedApp.versionCode < versionCode
-                : false;
+        return installedApp != null && installedApp.versionCode < versionCode;
     }
 
     @Override

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Raw Parcelable.Creator whose methods produce AppInfo objects for AppInfo.CREATOR.
+ * The Parcelable.Creator of AppInfo.CREATOR.
  */
-class AppInfoCreator implements Parcelable.Creator {
+class AppInfoCreator implements Parcelable.Creator<AppInfo> {
 
     @Override
-    public Object createFromParcel(Parcel source) {
+    public AppInfo createFromParcel(Parcel source) {
         return readFromParcel(source);
     }
 
     @Override
-    public Object[] newArray(int size) {
+    public AppInfo[] newArray(int size) {
         return createArray(size);
     }
 
@@ -34,7 +34,7 @@ class AppInfoCreator implements Parcelable.Creator {
         appInfo.canLaunch = parcel.readInt();
         appInfo.versionName = parcel.readString();
         // Only 1 is read as true; any other value is false.
-        appInfo.chosen = (parcel.readInt() == 1) ? true : false;
+        appInfo.chosen = parcel.readInt() == 1;
         appInfo.type = parcel.readInt();
         return appInfo;
     }

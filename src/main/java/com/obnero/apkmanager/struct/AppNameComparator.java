@@ -4,14 +4,12 @@ import com.obnero.apkmanager.AppShareApplication;
 
 import java.util.Comparator;
 
-public class AppNameComparator implements Comparator {
+public class AppNameComparator implements Comparator<AppInfo> {
 
 	
 	@Override
-	public int compare(Object paramT1, Object paramT2) {
+	public int compare(AppInfo app1, AppInfo app2) {
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-		AppInfo app1 = (AppInfo) paramT1;
-		AppInfo app2 = (AppInfo) paramT2;
 		
 		// The global ignoreCase flag is read on every comparison, so it decides case-folding for
 		// each call.

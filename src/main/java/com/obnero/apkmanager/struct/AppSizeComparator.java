@@ -2,7 +2,7 @@ package com.obnero.apkmanager.struct;
 
 import java.util.Comparator;
 
-public class AppSizeComparator implements Comparator {
+public class AppSizeComparator implements Comparator<AppInfo> {
 
 	/**
 	 * Any value other than 0 sorts descending, not only 1.
@@ -14,10 +14,8 @@ public class AppSizeComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object paramT1, Object paramT2) {
+	public int compare(AppInfo app1, AppInfo app2) {
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-		AppInfo app1 = (AppInfo) paramT1;
-		AppInfo app2 = (AppInfo) paramT2;
 		
 		// Descending order is produced by swapping the arguments.
 		return order == 0?compareLong(app1.memory, app2.memory):compareLong(app2.memory, app1.memory);
