@@ -25,8 +25,8 @@ public class AppShareApplication extends Application
 		implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	public static boolean firstRun = true;
-	public static boolean debugMode = false;
-	public static String signature = "/**SAMPLEWORKSHOP**/";
+	public static boolean hasSecondSdcard = false;
+	public static String secondSdcardPath = "/**SAMPLEWORKSHOP**/";
 
 	public static boolean backupPathChanged = false;
 	public static boolean backupPathDirty = false;
@@ -104,9 +104,9 @@ public class AppShareApplication extends Application
 		super.onCreate();
 		appContext = getApplicationContext();
 
-		loadBackupPath(appContext);
-		loadAppList(appContext);
-		loadReceiverPath(appContext);
+		checkSecondSdcard(appContext);
+		initImageLoader(appContext);
+		loadPreferences(appContext);
 		// Acts only if the saved bluetooth_share_patch setting is on. Enabling it later is handled
 		// in onSharedPreferenceChanged.
 		startBluetoothWatch();
@@ -114,29 +114,23 @@ public class AppShareApplication extends Application
 	}
 
     private void startBackgroundScan(Context context) {
-        SettingsLoadTask t1 = new SettingsLoadTask(context);
-        t1.execute();
+        new SettingsLoadTask(context).execute();
     }
 
 	private void startBluetoothWatch() {
         if (PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("bluetooth_share_patch", false)) {
-            RenameTask rt = new RenameTask();
-            rt.execute();
+            new RenameTask().execute();
             receiverWatcher = new PathWatcher(StoragePaths.bluetoothPath);
             receiverWatcher.startWatching();
         }
 	}
 
-	private void loadBackupPath(Context context) {
-		SdCardCheckTask task =
-				new SdCardCheckTask(AppShareApplication.this, context);
-		task.execute();
+	private void checkSecondSdcard(Context context) {
+		new SdCardCheckTask(this, context).execute();
 	}
 
-    private void loadReceiverPath(Context context) {
-        PreferenceLoadTask task =
-                new PreferenceLoadTask(AppShareApplication.this, context);
-        task.execute();
+    private void loadPreferences(Context context) {
+        new PreferenceLoadTask(this, context).execute();
     }
 
 	@Override
@@ -242,9 +236,8 @@ public class AppShareApplication extends Application
 	/**
 	 * Static so it can run without the application instance.
 	 */
-	public static void loadAppList(Context context) {
-        ImageLoaderInitTask t = new ImageLoaderInitTask(context);
-        t.execute();
+	public static void initImageLoader(Context context) {
+        new ImageLoaderInitTask(context).execute();
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 class ImageLoaderInitTask extends AsyncTask {
 	private final Context context;
 
-	ImageLoaderInitTask(Context paramContext) {
-		this.context = paramContext;
+	ImageLoaderInitTask(Context context) {
+		this.context = context;
 	}
 
 	@Override

@@ -148,8 +148,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 	}
 
 	/**
-	 * The second storage line is shown only when SdCardCheckTask set debugMode and left a
-	 * non-empty signature path with non-zero free space; otherwise it is hidden.
+	 * The second storage line is shown only when SdCardCheckTask set hasSecondSdcard and left a
+	 * non-empty secondSdcardPath with non-zero free space; otherwise it is hidden.
 	 */
 	void updateStorageSizes(final Context context) {
 		internalStorageText.setText(Formatter.formatFileSize(context, StorageUtils.getAvailableMemory(context)));
@@ -158,10 +158,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 		} else
 			sdStorageText.setVisibility(View.GONE);
 
-		if (AppShareApplication.debugMode) {// 内置SDCard存在
-			if (!TextUtils.isEmpty(AppShareApplication.signature) && StorageUtils.getPathAvailableSize(this, AppShareApplication.signature) != 0) {
+		if (AppShareApplication.hasSecondSdcard) {// 内置SDCard存在
+			if (!TextUtils.isEmpty(AppShareApplication.secondSdcardPath) && StorageUtils.getPathAvailableSize(this, AppShareApplication.secondSdcardPath) != 0) {
 				sdStorage2Text.setText(Formatter.formatFileSize(context,
-						StorageUtils.getPathAvailableSize(this, AppShareApplication.signature)));
+						StorageUtils.getPathAvailableSize(this, AppShareApplication.secondSdcardPath)));
 			} else
 				sdStorage2Text.setVisibility(View.GONE);
 		} else

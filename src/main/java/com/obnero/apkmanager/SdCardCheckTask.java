@@ -19,25 +19,24 @@ class SdCardCheckTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// With no secondary storage, debugMode is cleared, which hides the second storage line in
+		// With no secondary storage, hasSecondSdcard is cleared, which hides the second storage line in
 		// MainActivity.
-		final String sSecondSdcard = StorageUtils.getSecondaryStoragePath(context);
-		if (TextUtils.isEmpty(sSecondSdcard))
-			AppShareApplication.debugMode = false;
+		final String secondSdcard = StorageUtils.getSecondaryStoragePath(context);
+		if (TextUtils.isEmpty(secondSdcard))
+			AppShareApplication.hasSecondSdcard = false;
 		else {
 			try {
 				// The secondary card counts only if a file can be made on it.
-				final File file = new File(sSecondSdcard, "test.tmp");
-				file.deleteOnExit();
+				final File file = new File(secondSdcard, "test.tmp");
 				file.createNewFile();
 				file.deleteOnExit();
-				AppShareApplication.signature = sSecondSdcard + "/";
-				AppShareApplication.debugMode = true;
+				AppShareApplication.secondSdcardPath = secondSdcard + "/";
+				AppShareApplication.hasSecondSdcard = true;
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				AppShareApplication.signature = "";
-				AppShareApplication.debugMode = false;
+				AppShareApplication.secondSdcardPath = "";
+				AppShareApplication.hasSecondSdcard = false;
 			}
 		}
 		return null;

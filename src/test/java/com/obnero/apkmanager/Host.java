@@ -62,8 +62,8 @@ public class Host implements TestEnvironmentLifecyclePlugin {
 						(proxy, method, args) -> method.getReturnType() == int.class ? 0 : null));
 		// Each test's app starts as a new process does: the state no start loads is reset.
 		AppShareApplication.ready = false;
-		AppShareApplication.debugMode = false;
-		AppShareApplication.signature = "/**SAMPLEWORKSHOP**/";
+		AppShareApplication.hasSecondSdcard = false;
+		AppShareApplication.secondSdcardPath = "/**SAMPLEWORKSHOP**/";
 		AppShareApplication.backupPathChanged = AppShareApplication.backupPathDirty = false;
 		AppShareApplication.receiverBoxPathChanged = AppShareApplication.receiverBoxPathDirty = false;
 		try {

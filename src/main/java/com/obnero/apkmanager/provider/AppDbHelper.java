@@ -267,11 +267,11 @@ public class AppDbHelper extends SQLiteOpenHelper {
         // as external.
         buffer.append(" ").append("appPath").append("  not like '").append(StoragePaths.rootPath)
                 .append("%'");
-        if (AppShareApplication.debugMode) {
-            // In debug mode, OR also counts rows whose path does not start with the signature
+        if (AppShareApplication.hasSecondSdcard) {
+            // With a second SD card, OR also counts rows whose path does not start with its
             // prefix.
             buffer.append("  or  ").append("appPath").append(" not like '")
-                    .append(AppShareApplication.signature).append("%'");
+                    .append(AppShareApplication.secondSdcardPath).append("%'");
         }
         Cursor cursor = database.query("apk_info", null, buffer.toString(), null, null, null, null);
         int count = 0;

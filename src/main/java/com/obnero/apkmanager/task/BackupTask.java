@@ -174,10 +174,10 @@ public class BackupTask extends AsyncTask<Void, String, Void> {
     }
 
     private void deleteOriginal(AppInfo appInfo) {
-        // Debug mode also accepts paths under the signature path. Otherwise only paths under the
+        // With a second SD card, paths under it qualify too. Otherwise only paths under the
         // storage root qualify, and files already in the backup folder are never deleted.
-        if (AppShareApplication.debugMode) {
-            if (appInfo.appPath.startsWith(StoragePaths.rootPath) || appInfo.appPath.startsWith(AppShareApplication.signature)) {
+        if (AppShareApplication.hasSecondSdcard) {
+            if (appInfo.appPath.startsWith(StoragePaths.rootPath) || appInfo.appPath.startsWith(AppShareApplication.secondSdcardPath)) {
 				if(!appInfo.appPath.startsWith(AppShareApplication.backupPath)){
 	                if (AppShareApplication.deleteSourceFile) {
 	                    File sourceFile = new File(appInfo.appPath);

@@ -116,13 +116,13 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
     /**
      * Builds the WHERE text from the root. rootPath excludes the backup, receiver box, /data/,
      * /system/ and /mnt/asec/ prefixes. backupPath or receiverBoxPath keeps only that prefix. Any
-     * other root leaves the filter empty. In debug mode signature is handled like rootPath.
+     * other root leaves the filter empty. With a second SD card, its path is handled like rootPath.
      */
     private void queryAppsByFilter(String sqlFilter) {
         StringBuffer filter = new StringBuffer();
         if (!isCancelled()) {
-            if (AppShareApplication.debugMode) {
-                if (StoragePaths.rootPath.equals(sqlFilter) || AppShareApplication.signature.equals(sqlFilter)) {
+            if (AppShareApplication.hasSecondSdcard) {
+                if (StoragePaths.rootPath.equals(sqlFilter) || AppShareApplication.secondSdcardPath.equals(sqlFilter)) {
                     filter.append("appPath not like '" + AppShareApplication.backupPath + "%'");
                     filter.append(" and ");
                     filter.append("appPath not like '" + AppShareApplication.receiverBoxPath + "%'");

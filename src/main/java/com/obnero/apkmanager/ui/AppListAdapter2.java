@@ -114,7 +114,7 @@ public class AppListAdapter2 extends AppListAdapter {
             }
         } else if (appInfo.appPath.startsWith(StoragePaths.rootPath)
                 || appInfo.appPath
-                .startsWith(AppShareApplication.signature)
+                .startsWith(AppShareApplication.secondSdcardPath)
                 || keyword != null) {// 手机存储卡对应的路径
             holder.size.setText(Formatter.formatFileSize(context, appInfo.memory));
             File file = new File(appInfo.appPath);

@@ -126,11 +126,11 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 		if (appAdapter != null) {
 			appAdapter.notifyDataSetChanged();
 		}
-		 // Reload only when debugMode is set and no scan is running; clearing the flag makes the
+		 // Reload only when hasSecondSdcard is set and no scan is running; clearing the flag makes the
 		 // reload happen once.
-		 if ((AppShareApplication.debugMode)&&((loadTask==null)||(loadTask.getStatus()!=AsyncTask.Status.RUNNING))){
+		 if ((AppShareApplication.hasSecondSdcard)&&((loadTask==null)||(loadTask.getStatus()!=AsyncTask.Status.RUNNING))){
  			loadApps();
- 			AppShareApplication.debugMode=false;
+ 			AppShareApplication.hasSecondSdcard=false;
  		}
 	}
 

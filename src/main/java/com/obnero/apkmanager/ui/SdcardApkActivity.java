@@ -43,8 +43,8 @@ import com.b.a.b_2;
 import java.util.ArrayList;
 
 /**
- * Lists APK files found under StoragePaths.rootPath, and also under AppShareApplication.signature
- * in debugMode, with a six-item drawer menu for batch actions.
+ * Lists APK files found under StoragePaths.rootPath, and also under AppShareApplication.secondSdcardPath
+ * when hasSecondSdcard is set, with a six-item drawer menu for batch actions.
  */
 public class SdcardApkActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -283,9 +283,9 @@ public class SdcardApkActivity extends BaseActivity implements
 					null);
 			appListView.addFooterView(footerView);
 			appListView.setAdapter(appAdapter);
-			// In debug mode a second scan root is added.
-			String[] arrayOfString = AppShareApplication.debugMode ? new String[] {
-					StoragePaths.rootPath, AppShareApplication.signature }
+			// With a second SD card, its path is a second scan root.
+			String[] arrayOfString = AppShareApplication.hasSecondSdcard ? new String[] {
+					StoragePaths.rootPath, AppShareApplication.secondSdcardPath }
 					: new String[] { StoragePaths.rootPath };
 			scanTask = new ScanApkTask(SdcardApkActivity.this, appAdapter,
 					arrayOfString, AppShareApplication.sdcardSortKey);

@@ -135,8 +135,8 @@ public class SdcardApksTest {
 						android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 		app.onCreate();
 		Host.settle();
-		assertTrue(AppShareApplication.debugMode);
-		assertEquals(card.getPath() + "/", AppShareApplication.signature);
+		assertTrue(AppShareApplication.hasSecondSdcard);
+		assertEquals(card.getPath() + "/", AppShareApplication.secondSdcardPath);
 
 		SdcardApkActivity sd = (SdcardApkActivity) Host.openTab(main, 1);
 		List<String> listed = new java.util.ArrayList<String>();
