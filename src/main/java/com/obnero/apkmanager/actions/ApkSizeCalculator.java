@@ -51,13 +51,10 @@ public class ApkSizeCalculator {
 	 * A non-null singleData wins; otherwise the chosen entries of apps are summed.
 	 */
 	public static long calcSelectedSize(Context context, ArrayList<AppInfo> apps, AppInfo singleData) {
-		long size = 0;
 		if (singleData == null) {
-			size = calcTotalSize(context, apps);
-		} else {
-			size = calcApkSize(singleData);
+			return calcTotalSize(context, apps);
 		}
-		return size;
+		return calcApkSize(singleData);
 	}
 	
 }

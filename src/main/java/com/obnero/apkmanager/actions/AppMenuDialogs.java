@@ -2,7 +2,6 @@ package com.obnero.apkmanager.actions;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface.OnClickListener;
 
 import com.obnero.apkmanager.AppShareApplication;
 import com.obnero.apkmanager.R;
@@ -30,10 +29,9 @@ public class AppMenuDialogs {
 				context.getResources().getString(R.string.pin_status_bar),
 				context.getResources().getString(R.string.detail)};
                 
-    	OnClickListener local_listener = new MainMenuListener(context,adapter,appInfo);
     	new AlertDialog.Builder(context)
 		.setTitle(context.getResources().getString(R.string.menu))
-		.setItems(menu,  local_listener).show();
+		.setItems(menu,  new MainMenuListener(context,adapter,appInfo)).show();
     }
     
     /**
@@ -72,10 +70,9 @@ public class AppMenuDialogs {
     		};
     	}
                 
-    	OnClickListener local_listener = new ListMenuListener(context,appInfo,adapter);
     	new AlertDialog.Builder(context)
 		.setTitle(context.getResources().getString(R.string.menu))
-		.setItems(menu,local_listener).show();
+		.setItems(menu,new ListMenuListener(context,appInfo,adapter)).show();
     }
     
     public static void showInstalledMenu(Context context,AppListAdapter adapter,AppInfo appInfo,AppDbHelper provider) {
@@ -88,10 +85,9 @@ public class AppMenuDialogs {
     		context.getResources().getString(R.string.share_link),
     		context.getResources().getString(R.string.search_market)};
                 
-    	OnClickListener local_listener = new InstalledMenuListener(context,appInfo,adapter,provider);
     	new AlertDialog.Builder(context)
     	.setTitle(context.getResources().getString(R.string.menu))
-    	.setItems(menu,  local_listener).show();
+    	.setItems(menu,  new InstalledMenuListener(context,appInfo,adapter,provider)).show();
     }
     
     public static void showProviderMenu(Context context,AppInfo appInfo,AppDbHelper provider) {
@@ -104,9 +100,8 @@ public class AppMenuDialogs {
     		context.getResources().getString(R.string.share_link),
     		context.getResources().getString(R.string.search_market)};
              
-    	OnClickListener local_listener = new ProviderMenuListener(context,appInfo,provider);
     	new AlertDialog.Builder(context)
     	.setTitle(context.getResources().getString(R.string.menu))
-    	.setItems(menu,  local_listener).show();
+    	.setItems(menu,  new ProviderMenuListener(context,appInfo,provider)).show();
     }
 }

@@ -37,8 +37,7 @@ public class BackupHelper {
 			AppListAdapter adapter, AppInfo singleData, Runnable afterBackup) {
 		b_2.a(context, "UMENG_EVENT_BUCKUP");
 		if (StorageUtils.isExternalStorageReady()) {
-			long size = 0;
-			size = ApkSizeCalculator.calcSelectedSize(context,
+			long size = ApkSizeCalculator.calcSelectedSize(context,
 					adapter.getApps(), singleData);
 			// The comparison is strict, so a selection exactly equal to the free bytes is refused.
 			if (size < StorageUtils.getExternalFreeSize()) {
@@ -53,9 +52,7 @@ public class BackupHelper {
 
 	public static void startBackup(Context context, AppListAdapter adapter,
 			long size, AppInfo singleData, Runnable afterBackup) {
-		boolean pathCreated = false;
-		pathCreated = ensureBackupPath(context, AppShareApplication.backupPath);
-		if (pathCreated) {
+		if (ensureBackupPath(context, AppShareApplication.backupPath)) {
 			File backPathFile = new File(AppShareApplication.backupPath);
 			if (!backPathFile.isDirectory()) {
 				backPathFile.mkdirs();

@@ -24,8 +24,7 @@ public class DeleteHelper {
 			final ArrayList<AppInfo> apps) {
 		b_2.a(context, "UMENG_EVENT_BATCH_DELETE");
 
-		long size = 0;
-		size = ApkSizeCalculator.calcTotalSize(context, apps);
+		long size = ApkSizeCalculator.calcTotalSize(context, apps);
 
 		if (size != 0) {
 			for (int i = 0; i < apps.size(); i++) {

@@ -66,7 +66,7 @@ public class DialogHelper {
 				.setTitle(R.string.wifiap_connect_fail)
 				.setMessage(R.string.wifiap_connect_timeout_sammery)
 				.setNegativeButton(R.string.iknow,
-						new TimeoutCallbackListener(callback)).show();
+						new CallbackClickListener(callback)).show();
 	}
 
 }

@@ -24,9 +24,8 @@ import java.io.File;
 public class IconLoader {
 
 	public static Drawable loadIcon(final Context context, AppInfo item,
-			ImageLoader imageLoader, DisplayImageOptions options1) {
-		Drawable icon = null;
-		icon = loadIconFromFile(context, item, imageLoader, options1);
+			ImageLoader imageLoader, DisplayImageOptions options) {
+		Drawable icon = loadIconFromFile(context, item, imageLoader, options);
 
 		// The file PNG missed, so the cache entry is tried next, then the installed app's icon.
 		if (icon == null) {
@@ -42,7 +41,7 @@ public class IconLoader {
 							(item.packageName + "_" + item.versionCode),
 							oriDrawable);
 					icon = loadIconFromFile(context, item, imageLoader,
-							options1);
+							options);
 				} else {
 					icon = context.getResources().getDrawable(
 							R.drawable.default_apk_icon);
@@ -58,11 +57,10 @@ public class IconLoader {
 	 * package and version.
 	 */
 	private static Drawable loadIconFromFile(Context context, AppInfo item,
-			ImageLoader imageLoader, DisplayImageOptions options1) {
-		Bitmap loadedImage = null;
-		loadedImage = imageLoader.loadImageSync("file://" + context.getFilesDir()
+			ImageLoader imageLoader, DisplayImageOptions options) {
+		Bitmap loadedImage = imageLoader.loadImageSync("file://" + context.getFilesDir()
 				+ File.separator + item.packageName + "_" + item.versionCode
-				+ ".png", options1);
+				+ ".png", options);
 		if (loadedImage != null) {
 			return new BitmapDrawable(loadedImage);
 		} else {
@@ -75,8 +73,7 @@ public class IconLoader {
 	 * never the APK file.
 	 */
 	public static Drawable loadIconFromCache(final Context context, AppInfo item) {
-		Drawable icon = null;
-		icon = BitmapCache.loadDrawable(context,
+		Drawable icon = BitmapCache.loadDrawable(context,
 				(item.packageName + "_" + item.versionCode));
 		if (icon == null) {
 			Drawable oriDrawable = PackageUtils.getInstalledAppIcon(
@@ -100,10 +97,9 @@ public class IconLoader {
 	 * when the file is missing or anything throws.
 	 */
 	public static Drawable loadIconFromPackage(Context context, AppInfo item,
-			PackageManager pManager, ImageLoader imageLoader,
-			DisplayImageOptions options1) {
-		Drawable icon = null;
-		icon = loadIconFromFile(context, item, imageLoader, options1);
+			PackageManager packageManager, ImageLoader imageLoader,
+			DisplayImageOptions options) {
+		Drawable icon = loadIconFromFile(context, item, imageLoader, options);
 		if (icon == null) {
 			icon = BitmapCache.loadDrawable(context,
 					(item.packageName + "_" + item.versionCode));
@@ -114,16 +110,16 @@ public class IconLoader {
 						File apkFile = new File(item.appPath);
 						Drawable oriDrawable = PackageUtils.getAppIcon(
 								context, PackageUtils.queryArchiveInfo(
-										pManager, item.appPath), apkFile);
+										packageManager, item.appPath), apkFile);
 						if (oriDrawable != null) {
 							BitmapCache.saveDrawable(context, (item.packageName + "_"
 									+ item.versionCode), oriDrawable);
 							icon = loadIconFromFile(context, item, imageLoader,
-									options1);
+									options);
 						} else {
 							// When the archive yields no icon, this falls back to the
 							// installed-app path of loadIcon.
-							icon = loadIcon(context, item, imageLoader, options1);
+							icon = loadIcon(context, item, imageLoader, options);
 						}
 					}
 				} catch (Throwable e) {

@@ -17,32 +17,32 @@ public class InstallLauncher {
      * Starts InstallActivity with only the entries whose chosen flag is set. If the size total is
      * zero, a toast is shown instead.
      */
-    public static void installChosen (Context context,ArrayList<AppInfo> itemAppInfo) {
+    public static void installChosen (Context context,ArrayList<AppInfo> apps) {
         
     	com.b.a.b_2.a(context,"UMENG_EVENT_BATCH_INSTALL");
     	
-    	if (ApkSizeCalculator.calcTotalSize(context, itemAppInfo) == 0) {
+    	if (ApkSizeCalculator.calcTotalSize(context, apps) == 0) {
     		ToastUtils.showMessageRes(context, R.string.not_choose_app);	
     	} else {
     		Bundle bundle = new Bundle();
-            ArrayList<AppInfo> tempList = new ArrayList<AppInfo>();
+            ArrayList<AppInfo> chosenApps = new ArrayList<AppInfo>();
             
             // save selected items
-            for (int i=0;i<itemAppInfo.size();i++) {
-            	if (itemAppInfo.get(i).chosen) {
-            		tempList.add(itemAppInfo.get(i));	
+            for (int i=0;i<apps.size();i++) {
+            	if (apps.get(i).chosen) {
+            		chosenApps.add(apps.get(i));	
             	}
             }
             
             // "chooseList" is the same key installOne uses, and both pass an ArrayList of AppInfo.
             // Every AppInfo goes into the intent, so it must be serializable.
-            bundle.putSerializable("chooseList", tempList);
+            bundle.putSerializable("chooseList", chosenApps);
             
             // No activity starts when nothing is chosen.
-            if (tempList.size() != 0) {
-                Intent toMain = new Intent(context,InstallActivity.class);
-                toMain.putExtras(bundle);
-                context.startActivity(toMain);
+            if (chosenApps.size() != 0) {
+                Intent intent = new Intent(context,InstallActivity.class);
+                intent.putExtras(bundle);
+                context.startActivity(intent);
             } 
     	}
     }

@@ -17,13 +17,13 @@ class InstalledMenuListener implements DialogInterface.OnClickListener  {
 	
 	private final Context context;
 	private final AppInfo appInfo;
-	private final AppListAdapter ui;
+	private final AppListAdapter adapter;
 	private final AppDbHelper provider;
 	
-	InstalledMenuListener(Context context,AppInfo appInfo,AppListAdapter ui,AppDbHelper provider)  {
+	InstalledMenuListener(Context context,AppInfo appInfo,AppListAdapter adapter,AppDbHelper provider)  {
 		this.context = context;
 		this.appInfo = appInfo;
-		this.ui = ui;
+		this.adapter = adapter;
 		this.provider = provider;
 	}
 
@@ -49,7 +49,7 @@ class InstalledMenuListener implements DialogInterface.OnClickListener  {
 				break;
 			case 2:
 				/* backup */
-				BackupHelper.backupApp(context,ui,appInfo);
+				BackupHelper.backupApp(context,adapter,appInfo);
 				BroadcastHelper.sendTitleBroadcast(context, "com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE", null);
 				break;
 			case 3:

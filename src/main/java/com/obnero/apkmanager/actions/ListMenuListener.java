@@ -18,12 +18,12 @@ class ListMenuListener implements DialogInterface.OnClickListener  {
 	
 	private final Context context;
 	private final AppInfo appInfo;
-	private final AppListAdapter ui;
+	private final AppListAdapter adapter;
 	
-	ListMenuListener(Context context,AppInfo appInfo,AppListAdapter ui) {
+	ListMenuListener(Context context,AppInfo appInfo,AppListAdapter adapter) {
 		this.context = context;
 		this.appInfo = appInfo;
-		this.ui = ui;
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ class ListMenuListener implements DialogInterface.OnClickListener  {
 				break;
 			case 1:
 				/* backup */
-				BackupHelper.backupApp(context,ui,appInfo);
+				BackupHelper.backupApp(context,adapter,appInfo);
 				// Backup adds files without changing the app count, so only the storage size is
 				// refreshed.
 				BroadcastHelper.sendTitleBroadcast(context, "com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE", null);
@@ -53,8 +53,8 @@ class ListMenuListener implements DialogInterface.OnClickListener  {
 		        break;
 			case 4:
 				/* copy to clipboard */
-				String url2 = String.format(ShareUtils.storeLinkFormat, appInfo.packageName,appInfo.appName);
-		        ClipboardHelper.copyToClipboard(context,url2);
+		        ClipboardHelper.copyToClipboard(context,
+		        		String.format(ShareUtils.storeLinkFormat, appInfo.packageName,appInfo.appName));
 		        break;
 			case 5:
 				/* search in market */
@@ -76,7 +76,7 @@ class ListMenuListener implements DialogInterface.OnClickListener  {
 			// the menu was built.
 			case 9:
 				/* uninstall, only offered when the menu has this item */
-				UninstallHelper.showSystemUninstallDialog(context,ui,appInfo);
+				UninstallHelper.showSystemUninstallDialog(context,adapter,appInfo);
 				BroadcastHelper.sendTitleBroadcast(context, "com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_APP_COUNT", null);
 				BroadcastHelper.sendTitleBroadcast(context, "com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE", null);
 				break;

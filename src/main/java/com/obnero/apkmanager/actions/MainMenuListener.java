@@ -16,12 +16,12 @@ import com.obnero.apkmanager.ui.AppListAdapter;
 class MainMenuListener implements DialogInterface.OnClickListener  {
 	
 	private final Context context;
-	private final AppListAdapter ui;
+	private final AppListAdapter adapter;
 	private final AppInfo appInfo;
 	
-	MainMenuListener(Context context,AppListAdapter ui,AppInfo appInfo)  {
+	MainMenuListener(Context context,AppListAdapter adapter,AppInfo appInfo)  {
 		this.context = context;
-		this.ui = ui;
+		this.adapter = adapter;
 		this.appInfo = appInfo;
 	}
 
@@ -38,7 +38,7 @@ class MainMenuListener implements DialogInterface.OnClickListener  {
 				break;
 			case 1:
 				/* uninstall */
-				UninstallHelper.showUninstallDialog(context,ui,appInfo);
+				UninstallHelper.showUninstallDialog(context,adapter,appInfo);
 				// Uninstalling changes both the app count and the storage size, so both title bar
 				// refreshes are sent.
 				BroadcastHelper.sendTitleBroadcast(context, "com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_APP_COUNT", null);
@@ -46,7 +46,7 @@ class MainMenuListener implements DialogInterface.OnClickListener  {
 				break;
 			case 2: 
 				/* backup */
-				BackupHelper.backupApp(context,ui,appInfo);
+				BackupHelper.backupApp(context,adapter,appInfo);
 				BroadcastHelper.sendTitleBroadcast(context, "com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE", null);
 				break;
 			case 3:
@@ -60,8 +60,8 @@ class MainMenuListener implements DialogInterface.OnClickListener  {
 		        break;
 			case 5:
 				/* copy to clipboard */
-				String url2 = String.format(ShareUtils.storeLinkFormat, appInfo.packageName,appInfo.appName);
-		        ClipboardHelper.copyToClipboard(context,url2);
+		        ClipboardHelper.copyToClipboard(context,
+		        		String.format(ShareUtils.storeLinkFormat, appInfo.packageName,appInfo.appName));
 		        break;
 			case 6:
 				/* search in market */

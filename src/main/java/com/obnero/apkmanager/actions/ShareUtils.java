@@ -92,8 +92,6 @@ public class ShareUtils {
 	 */
 	public static void sendMultipleFiles(Context context, ArrayList<AppInfo> apps) {
 		try {
-			ArrayList<Uri> uris = null;
-
 			String subject = context.getResources().getString(R.string.subject);
 			String content = context.getResources().getString(R.string.sending_content);
 			Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
@@ -101,10 +99,10 @@ public class ShareUtils {
 			sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
 			sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 
-			uris = new java.util.ArrayList<Uri>();
+			ArrayList<Uri> uris = new ArrayList<Uri>();
 			for (int i = 0; i < apps.size(); i++) {
-				AppInfo appInfo = (AppInfo) apps.get(i);
-				if (apps.get(i).chosen) {
+				AppInfo appInfo = apps.get(i);
+				if (appInfo.chosen) {
 					uris.add(Uri.parse("file://" + appInfo.appPath));
 				}
 			}
@@ -127,13 +125,13 @@ public class ShareUtils {
 
 		String storeLink = String.format(" http://market.android.com/search?q=pname:%1$s", appInfo.packageName);
 		Uri fileUri = null;
-		Intent it = new Intent(Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		Bundle bundle = new Bundle();
 		ArrayList<String> chooseList = new ArrayList<String>();
 		chooseList.add(appInfo.appPath);
 		bundle.putSerializable("chooseList", chooseList);
 
-		it.setType("application/*");
+		intent.setType("application/*");
 		// With the patch on, the APK is first copied into the cache path under a name without
 		// ".apk", made from name, version and size. If storage isn't ready or the cache directory
 		// can't be made, it shows a toast and returns without sharing.
@@ -144,24 +142,24 @@ public class ShareUtils {
 				return;
 			}
 			// Copy under a name without the .apk extension
-			File hackFilePath = new File(StoragePaths.cachePath + appInfo.appName + "-v" + appInfo.versionName
+			File renamedCopy = new File(StoragePaths.cachePath + appInfo.appName + "-v" + appInfo.versionName
 					+ "_SIZE" + appInfo.memory + "_PleaseRenameMeExtensionToApk");
-			if (StorageUtils.ensureDirectory(hackFilePath.getParent()) && StorageUtils.copyFile(file, hackFilePath)) {
-				fileUri = Uri.parse("file://" + hackFilePath.getPath());
+			if (StorageUtils.ensureDirectory(renamedCopy.getParent()) && StorageUtils.copyFile(file, renamedCopy)) {
+				fileUri = Uri.parse("file://" + renamedCopy.getPath());
 			} else {
 				ToastUtils.showMessageRes(context, R.string.no_sd);
 			}
 		} else {
 			fileUri = Uri.parse("file://" + appInfo.appPath);
 		}
-		it.putExtra(Intent.EXTRA_STREAM, fileUri);
+		intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
-		it.putExtra(Intent.EXTRA_SUBJECT, subject);
-		it.putExtra(Intent.EXTRA_TEXT, content + "link:" + storeLink);
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, content + "link:" + storeLink);
 		// chooseList always holds one path here, so the extras are always added.
 		if (chooseList.size() != 0)
-			it.putExtras(bundle);
-		context.startActivity(Intent.createChooser(it, context.getResources().getString(R.string.share_apk_title)));
+			intent.putExtras(bundle);
+		context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share_apk_title)));
 	}
 
 	public static void shareText(Context context, String title, String text) {
@@ -254,12 +252,11 @@ public class ShareUtils {
 	 */
 	public static void shareByEmail(Context context){
 		try{
-			ApplicationInfo myApp = null;
 			String subject = context.getResources().getString(R.string.subject);
 			String content = context.getResources().getString(R.string.send_apkshare_by_email_content);
 			
 			final PackageManager pm = context.getPackageManager();
-			myApp = pm.getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
+			ApplicationInfo myApp = pm.getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
 			
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND); 
 	        Bundle bundle = new Bundle();
@@ -320,10 +317,9 @@ public class ShareUtils {
 		try{
 			String content = context.getResources().getString(R.string.send_apkshare_by_email_content);
 			// The empty "smsto:" leaves the recipient for the user; "sms_body" fills in the text.
-			Uri uri = Uri.parse("smsto:");  
-			Intent sms_intent = new Intent(Intent.ACTION_SENDTO, uri);  
-			sms_intent.putExtra("sms_body", content + "  " + "http://t.cn/R2MwTyI");  
-			context.startActivity(Intent.createChooser(sms_intent,
+			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));  
+			smsIntent.putExtra("sms_body", content + "  " + "http://t.cn/R2MwTyI");  
+			context.startActivity(Intent.createChooser(smsIntent,
 					context.getResources().getString(R.string.send_apkshare_by_mms)));
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -134,7 +134,6 @@ public class UninstallHelper {
 
 		public UninstallClickListener(final Context context,
 				AppListAdapter adapter, AppInfo singleData, boolean isBackupFlag) {
-			super();
 			this.context = context;
 			this.isBackupFlag = isBackupFlag;
 			this.adapter = adapter;
@@ -142,7 +141,7 @@ public class UninstallHelper {
 		}
 
 		@Override
-		public void onClick(DialogInterface arg0, int which) {
+		public void onClick(DialogInterface dialog, int which) {
 			// With a backup, the uninstall activity is launched only once the backup has finished
 			// with every copy made.
 			Runnable uninstall = new Runnable() {
@@ -169,7 +168,6 @@ public class UninstallHelper {
 
 		public SystemUninstallClickListener(final Context context,
 				AppListAdapter adapter, AppInfo singleData, boolean isBackupFlag) {
-			super();
 			this.context = context;
 			this.isBackupFlag = isBackupFlag;
 			this.adapter = adapter;
@@ -177,7 +175,7 @@ public class UninstallHelper {
 		}
 
 		@Override
-		public void onClick(DialogInterface arg0, int which) {
+		public void onClick(DialogInterface dialog, int which) {
 			Runnable uninstall = new Runnable() {
 				public void run() {
 					startSystemUninstallActivity(adapter.getApps(),

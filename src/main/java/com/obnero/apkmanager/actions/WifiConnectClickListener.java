@@ -14,9 +14,9 @@ class WifiConnectClickListener implements DialogInterface.OnClickListener {
 	private final Context context;
 	private final String singleApSsid;
 
-	WifiConnectClickListener(Context context, String singleApSsid2) {
+	WifiConnectClickListener(Context context, String singleApSsid) {
 		this.context = context;
-		this.singleApSsid = singleApSsid2;
+		this.singleApSsid = singleApSsid;
 	}
 
 	@Override
