@@ -37,12 +37,9 @@ public class MailSender extends Authenticator {
         props.put("mail.smtp.password", config.password);
         props.put("mail.smtp.starttls.enable", "true");
 
-        String username = config.user;
-        String password = config.password;
         // The same credentials go both into the properties and to the authenticator created with
         // this sender.
-        SmtpAuthenticator auth = new SmtpAuthenticator(this, username, password);
-        session = Session.getInstance(props, auth);
+        session = Session.getInstance(props, new SmtpAuthenticator(config.user, config.password));
     }
 
     public synchronized void send() throws MessagingException {
@@ -51,20 +48,17 @@ public class MailSender extends Authenticator {
         msg.setSubject(config.subject);
         // The HTML body is labelled gb2312, while attachment names below are encoded as UTF-8.
         String filecharset = "gb2312";
-        Multipart m = new MimeMultipart("mixed");
-        MimeBodyPart mdp = new MimeBodyPart();
-        mdp.setContent((Object) config.body, "text/html;charset=" + filecharset);
-        // The body part is passed to m before any attachment, and attachments follow in list
-        // order.
-        m.addBodyPart(mdp);
+        Multipart multipart = new MimeMultipart("mixed");
+        MimeBodyPart bodyPart = new MimeBodyPart();
+        bodyPart.setContent(config.body, "text/html;charset=" + filecharset);
+        // The body part is added before any attachment, and attachments follow in list order.
+        multipart.addBodyPart(bodyPart);
         try {
-            MimeBodyPart filep = new MimeBodyPart();
             List<String> attachments = config.attachments;
             for (int i = 0; i < attachments.size(); i++) {
-                MimeBodyPart encodeFilePart = encodeSubject(attachments.get(i));
-                m.addBodyPart(encodeFilePart);
+                multipart.addBodyPart(buildAttachmentPart(attachments.get(i)));
             }
-            msg.setContent(m);
+            msg.setContent(multipart);
             msg.saveChanges();
         } catch (Exception ex) {
             System.out.print(ex.getMessage());
@@ -75,7 +69,7 @@ public class MailSender extends Authenticator {
         String recipient = config.recipient;
 
         // a comma means a list of addresses
-        if (recipient.indexOf(44) > 0) {
+        if (recipient.indexOf(',') > 0) {
             msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipient));
         } else {
             msg.setRecipient(Message.RecipientType.TO, new InternetAddress(recipient));
@@ -86,19 +80,16 @@ public class MailSender extends Authenticator {
     }
 
     // builds an attachment part whose file name is a Base64 encoded-word
-    private static MimeBodyPart encodeSubject(String subject) throws MessagingException {
+    private static MimeBodyPart buildAttachmentPart(String filePath) throws MessagingException {
         MimeBodyPart part = new MimeBodyPart();
         String charset = "UTF-8";
-        FileDataSource source = new FileDataSource(subject);
-        DataHandler considerDatahandler = new DataHandler(source);
-        part.setDataHandler(considerDatahandler);
-        String s = null;
+        FileDataSource source = new FileDataSource(filePath);
+        part.setDataHandler(new DataHandler(source));
         // Uses the encoded-word form =?charset?B?base64?= so that non-ASCII names survive in
         // headers.
-        s = "=?" + charset + "?B?"
+        part.setFileName("=?" + charset + "?B?"
                 + new Base64Encoder().encodeToString(source.getName().getBytes())
-                + "?=";
-        part.setFileName(s);
+                + "?=");
         return part;
     }
 

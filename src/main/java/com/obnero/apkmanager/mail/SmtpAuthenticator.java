@@ -10,13 +10,10 @@ class SmtpAuthenticator extends Authenticator {
 	private final String user;
 	private final String password;
 
-	SmtpAuthenticator(MailSender mailSender, String user, String password) {
-		this.mailSender = mailSender;
+	SmtpAuthenticator(String user, String password) {
 		this.user = user;
 		this.password = password;
 	}
-
-	final MailSender mailSender;
 
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {

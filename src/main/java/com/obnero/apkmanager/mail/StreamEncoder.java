@@ -111,11 +111,11 @@ public abstract class StreamEncoder {
 		int j;
 		int numOfBytes;
 		// The buffer holds exactly one line of input, so each pass of the loop encodes one line.
-		byte tmpbuf[] = new byte[bytesPerLine()];
+		byte lineBuffer[] = new byte[bytesPerLine()];
 
 		setOutput(outStream);
 		while (true) {
-			numOfBytes = readBlock(inStream, tmpbuf);
+			numOfBytes = readBlock(inStream, lineBuffer);
 			// Empty input ends here with no encodeLine call. So does input whose length is an
 			// exact multiple of bytesPerLine, once its last full line has been ended.
 			if (numOfBytes == 0) {
@@ -128,9 +128,9 @@ public abstract class StreamEncoder {
 				// example, with 3 bytes per atom and 7 bytes read, atoms start at 0, 3 and 6 with
 				// lengths 3, 3 and 1.
 				if (bytesPerAtom() + j <= numOfBytes) {
-					encodeAtom(outStream, tmpbuf, j, bytesPerAtom());
+					encodeAtom(outStream, lineBuffer, j, bytesPerAtom());
 				} else {
-					encodeAtom(outStream, tmpbuf, j, numOfBytes - j);
+					encodeAtom(outStream, lineBuffer, j, numOfBytes - j);
 				}
 			}
 
@@ -176,7 +176,7 @@ public abstract class StreamEncoder {
 		} catch (Exception e) {
 			// Any failure, including an IOException from encode, becomes an Error, so callers
 			// never handle a checked exception.
-			throw new Error("CharacterEncoder.encode internal error");
+			throw new Error("StreamEncoder.encode internal error");
 		}
 	}
 }
