@@ -20,9 +20,9 @@ public class BitmapCache {
 	// 从磁盘加载图标
 	public static Drawable loadDrawable(Context context, String pkg) {
 
-		Bitmap loadBitmapFile = loadBitmapFile(context, pkg);
-		if (loadBitmapFile != null) {
-			return new BitmapDrawable(loadBitmapFile);
+		Bitmap bitmap = loadBitmapFile(context, pkg);
+		if (bitmap != null) {
+			return new BitmapDrawable(bitmap);
 		}
 		return null;
 	}
@@ -40,7 +40,7 @@ public class BitmapCache {
 		Bitmap scaledBitmap = scaleBitmap(bitmap, scaledSize, scaledSize);
 		FileOutputStream fos = null;
 		try {
-			fos = context.openFileOutput(pkg + ".png", 0/* Context.MODE_PRIVATE */);
+			fos = context.openFileOutput(pkg + ".png", Context.MODE_PRIVATE);
 			// PNG is lossless, so the quality value 100 has no effect on the output.
 			scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos); // 将Bitmap压缩成PNG编码，质量为100%存储
 			fos.flush();
@@ -91,8 +91,7 @@ public class BitmapCache {
 		// Same path that isBitmapSaved checks. decodeFile returns null when the file is missing or
 		// can't be decoded, and loadDrawable then returns null.
 		String filePath = context.getFilesDir() + File.separator + pkg + ".png";
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath, new BitmapFactory.Options());
-		return bitmap;
+		return BitmapFactory.decodeFile(filePath, new BitmapFactory.Options());
 	}
 
 	/**
@@ -108,7 +107,6 @@ public class BitmapCache {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleW, scaleH);
 		// 得到新的图片
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return newBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 }

@@ -15,7 +15,7 @@ public class ClipboardHelper {
 		try {
 			// android.content.ClipboardManager exists only from API 11; older devices just get the
 			// "can not copy" toast.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(text);
 				ToastUtils.showMessageRes(context, R.string.copy_to_cilpboard);

@@ -24,7 +24,7 @@ public class InstallLocationHelper {
 	}
 
 	public void updateInstallLocation() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				this.installLocation = this.packageManager.getInstallLocation();
 			} catch (RemoteException e) {
@@ -36,19 +36,19 @@ public class InstallLocationHelper {
 	 * Below SDK 9 everything counts as internal. Checks run in order: already on external storage,
 	 * then the two flags forcing internal, then the app's manifest preference.
 	 */
-	public int resolveInstallLocation(ApplicationInfo pi) {
+	public int resolveInstallLocation(ApplicationInfo appInfo) {
 		int resolvedLocation = LOCATION_INTERNAL;
 
-		if (Build.VERSION.SDK_INT >= 9) {
-			if ((pi.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			if ((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
 				resolvedLocation = LOCATION_EXTERNAL;
-			} else if ((pi.flags & 0x40000000) != 0 || (pi.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+			} else if ((appInfo.flags & 0x40000000) != 0 || (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
 				resolvedLocation = LOCATION_INTERNAL;
 			} else {
 				// AUTO is treated the same as PREFER_EXTERNAL.
-				if (pi.installLocation == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL || pi.installLocation == PackageInfo.INSTALL_LOCATION_AUTO) {
+				if (appInfo.installLocation == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL || appInfo.installLocation == PackageInfo.INSTALL_LOCATION_AUTO) {
 					resolvedLocation = LOCATION_EXTERNAL;
-				} else if (pi.installLocation == PackageInfo.INSTALL_LOCATION_UNSPECIFIED) {
+				} else if (appInfo.installLocation == PackageInfo.INSTALL_LOCATION_UNSPECIFIED) {
 					if (this.installLocation == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL) {
 						resolvedLocation = LOCATION_EXTERNAL;
 					}

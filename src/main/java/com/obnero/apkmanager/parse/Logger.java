@@ -27,21 +27,21 @@ public class Logger {
 	public static void logMessage(String message) {
 
 		if (debugEnabled) {
-			Log.e(TAG, message + " " + "");
+			Log.e(TAG, message + " ");
 		}
 
 		if (logFileFound) {
-			appendLog(TAG, message + " " + "");
+			appendLog(TAG, message + " ");
 		}
 	}
 
 	public static void logException(String message, Throwable exception) {
 		if (debugEnabled) {
-			Log.e(TAG, message + "\n" + "", exception);
+			Log.e(TAG, message + "\n", exception);
 		}
 
 		if (logFileFound) {
-			appendLogWithTrace(TAG, message + "\n" + "", exception);
+			appendLogWithTrace(TAG, message + "\n", exception);
 		}
 	}
 
@@ -58,11 +58,9 @@ public class Logger {
 			logMessage.append(timeNow).append("    ").append(logTag).append("    ").append(logText).append("\n");
 
 			if (e != null) {
-				StringBuffer stackTrace = new StringBuffer();
 				StringWriter stringWriter = new StringWriter();
 				e.printStackTrace(new PrintWriter(stringWriter));
-				stackTrace = stringWriter.getBuffer();
-				logMessage.append("StackTrace:").append(stackTrace).append("\n");
+				logMessage.append("StackTrace:").append(stringWriter.getBuffer()).append("\n");
 			}
 
 			FileWriter fileWriter = null;

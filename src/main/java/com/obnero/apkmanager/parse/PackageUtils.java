@@ -34,16 +34,13 @@ public class PackageUtils {
 		return appInfo;
 	}
 
-	public static PackageInfo getPackageArchiveInfo(Context context, String withArchivePath) {
-		PackageManager packageManager = context.getPackageManager();
-		PackageInfo packageInfo = queryArchiveInfo(packageManager, withArchivePath);
-		return packageInfo;
+	public static PackageInfo getPackageArchiveInfo(Context context, String archivePath) {
+		return queryArchiveInfo(context.getPackageManager(), archivePath);
 	}
 
-	public static PackageInfo queryArchiveInfo(PackageManager packageManager, String withArchivePath) {
+	public static PackageInfo queryArchiveInfo(PackageManager packageManager, String archivePath) {
 		// Returns null when the archive can't be parsed.
-		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(withArchivePath, PackageManager.GET_META_DATA);
-		return packageInfo;
+		return packageManager.getPackageArchiveInfo(archivePath, PackageManager.GET_META_DATA);
 	}
 	
 	/**
@@ -57,20 +54,19 @@ public class PackageUtils {
 			PackageParser packageParser = new PackageParser();
 			apkPackage = packageParser.parsePackage(apkFile, 0);
 		}catch(Throwable t){
-			apkPackage = null;
 			t.printStackTrace();
 		}
 		return apkPackage;
 	}
 
 	public static String getAppLabel(Context context, PackageInfo packageInfo, File apkFile) {
-		String rsultLabel = null;
+		String resultLabel = null;
 		ApplicationInfo applicationInfo = getApplicationInfo(context, packageInfo, apkFile);
 		if (applicationInfo != null) {
 			// apkFile must be non-null even when packageInfo is given, because resources are read
 			// from the archive itself.
 			String archivePath = apkFile.getAbsolutePath();
-			CharSequence localLablel = null;
+			CharSequence label = null;
 			Resources contextResources = context.getResources();
 			// A separate AssetManager pointed at the archive resolves resource ids of an APK that
 			// isn't installed. The current display metrics and configuration choose its locale and
@@ -81,22 +77,22 @@ public class PackageUtils {
 
 			if (applicationInfo.labelRes != 0) {
 				try {
-					localLablel = appResources.getText(applicationInfo.labelRes);
+					label = appResources.getText(applicationInfo.labelRes);
 				} catch (Resources.NotFoundException e) {
 				}
 
 			}
 			assets.close();
 
-			if (localLablel == null) {
+			if (label == null) {
 				// Fallback order: label resource, then nonLocalizedLabel, then package name.
-				localLablel = (applicationInfo.nonLocalizedLabel != null) ? applicationInfo.nonLocalizedLabel : applicationInfo.packageName;
+				label = (applicationInfo.nonLocalizedLabel != null) ? applicationInfo.nonLocalizedLabel : applicationInfo.packageName;
 			}
 
-			rsultLabel = localLablel.toString();
+			resultLabel = label.toString();
 		}
 
-		return rsultLabel;
+		return resultLabel;
 	}
 
 	public static Drawable getAppIcon(Context context, PackageInfo packageInfo, File apkFile) {

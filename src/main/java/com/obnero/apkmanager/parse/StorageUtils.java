@@ -115,13 +115,7 @@ public class StorageUtils {
 	}
 
 	public static boolean fileExists(String filePath) {
-		File file = new File(filePath);
-		boolean result = false;
-		if (file.exists()) {
-			result = true;
-		}
-
-		return result;
+		return new File(filePath).exists();
 	}
 
 	/**
@@ -129,19 +123,13 @@ public class StorageUtils {
 	 * file already at the path, gives false.
 	 */
 	public static boolean ensureDirectory(String directoryPath) {
-		boolean result = false;
-
 		File directory = new File(directoryPath);
 
 		if (!directory.exists()) {
 			directory.mkdirs();
 		}
 
-		if (directory.isDirectory() && directory.canWrite() && directory.canRead()) {
-			result = true;
-		}
-
-		return result;
+		return directory.isDirectory() && directory.canWrite() && directory.canRead();
 	}
 
 	public static void deleteFile(String filePath) {
