@@ -303,7 +303,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return count > 0 ? true : false;
+        return count > 0;
     }
 
     public void closeDatabase() {

@@ -69,9 +69,9 @@ public class DbProvider extends ContentProvider {
             if (rowId > 0L) {
                // The returned URI is built from AppInfo.contentUri, but observers are notified on
                // the URI the caller passed in.
-               Uri noteUri = ContentUris.withAppendedId(AppInfo.contentUri, rowId);
+               Uri rowUri = ContentUris.withAppendedId(AppInfo.contentUri, rowId);
                getContext().getContentResolver().notifyChange(uri, null);
-               return noteUri;
+               return rowUri;
             }
             return null;
          default:

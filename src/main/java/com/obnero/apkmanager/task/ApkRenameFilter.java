@@ -4,11 +4,6 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 class ApkRenameFilter implements FilenameFilter{
-	final RenameTask task;
-
-	ApkRenameFilter(RenameTask task){
-		this.task=task;
-	}
 
 	@Override
 	public boolean accept(File dir, String filename) {

@@ -84,8 +84,7 @@ public class PackageScanTask extends AsyncTask<Void, Void, Void> {
             // A package is inserted only when its public source path is not stored yet, so
             // repeated scans add no duplicates.
             if (!database.hasAppPath(applicationInfo.publicSourceDir)) {
-                AppInfo info = new AppInfo();
-                info = AppInfoLoader.loadAppInfo(packageManager, applicationInfo.packageName, helper);
+                AppInfo info = AppInfoLoader.loadAppInfo(packageManager, applicationInfo.packageName, helper);
                 AppShareApplication.installedApps.put(info.packageName, info);
                 database.insertAppInfo(info);
             }
@@ -108,16 +107,16 @@ public class PackageScanTask extends AsyncTask<Void, Void, Void> {
         if (knownPaths.size() != 0) {
             paths.removeAll(knownPaths);
             knownPaths.addAll(paths);
-            String inCaluse = AppDbHelper.buildPathInClause(paths.size());
+            String inClause = AppDbHelper.buildPathInClause(paths.size());
             selection.trimToSize();
             // When the clause is empty, only the prefix filter is used.
-            if (!TextUtils.isEmpty(inCaluse)) {
+            if (!TextUtils.isEmpty(inClause)) {
                 if (selection.length() != 0) {
                     selection.append(" and ");
                 }
-                selection.append(inCaluse);
+                selection.append(inClause);
             }
-            String[] selectionArgs = (String[]) paths.toArray(new String[0]);
+            String[] selectionArgs = paths.toArray(new String[0]);
             // Newest first, with ties broken by the highest versionCode.
             appInfos = database.queryAppInfosWithSelection(selection.toString(), selectionArgs,
                     "time desc , versionCode desc");
@@ -152,8 +151,7 @@ public class PackageScanTask extends AsyncTask<Void, Void, Void> {
             if (isCancelled()) {
                 return;
             }
-            int sort = SortUtils.getSortIndex(this.filterName);
-            SortUtils.sortApps(adapter, sort);
+            SortUtils.sortApps(adapter, SortUtils.getSortIndex(this.filterName));
             if (listener != null) {
                 // result is always null because the task's result type is Void.
                 listener.onComplete(result);

@@ -20,7 +20,7 @@ public class RenameTask extends AsyncTask<Void, Void, Void> {
             File dir = new File(StoragePaths.bluetoothPath);
             // listFiles returns null when the folder is missing or unreadable, and that case is
             // skipped.
-            File[] apks = dir.listFiles(new ApkRenameFilter(this));
+            File[] apks = dir.listFiles(new ApkRenameFilter());
             if (apks != null) {
                 for (int i = 0; i < apks.length; i++) {
                     File apk = apks[i];
@@ -28,12 +28,11 @@ public class RenameTask extends AsyncTask<Void, Void, Void> {
                     // App_PleaseRenameMeExtensionToApk becomes App.apk and My_App-v1_SIZE5_...
                     // becomes My_App-v1.apk. A name that begins with the marker gives the bare
                     // name .apk.
-                    String[] temp = apk.getName().split("(_SIZE\\d+)?_PleaseRenameMeExtensionToApk", -1);
-                    if (temp.length > 1) {
-                        File nameapk = new File(StoragePaths.bluetoothPath + temp[0] + ".apk");
+                    String[] nameParts = apk.getName().split("(_SIZE\\d+)?_PleaseRenameMeExtensionToApk", -1);
+                    if (nameParts.length > 1) {
                         // The result of renameTo is ignored, so a clash with an existing name
                         // leaves the file as it was.
-                        apk.renameTo(nameapk);
+                        apk.renameTo(new File(StoragePaths.bluetoothPath + nameParts[0] + ".apk"));
                     }
                 }
             }

@@ -157,15 +157,15 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
             // scannedPaths holds every path seen by earlier roots. For example, if the first root
             // recorded 10 paths and the database now holds 12, only those 2 new paths are queried
             // here.
-            ArrayList<String> newApkAppPath = dbHelper.getAllAppPaths();
+            ArrayList<String> newAppPaths = dbHelper.getAllAppPaths();
             // Each root's rows are added to appInfos, so deliverResult sees those of every root.
             if (scannedPaths.size() != 0) {
-                newApkAppPath.removeAll(scannedPaths);
-                if (newApkAppPath != null && newApkAppPath.size() != 0) {
-                    scannedPaths.addAll(newApkAppPath);
+                newAppPaths.removeAll(scannedPaths);
+                if (newAppPaths != null && newAppPaths.size() != 0) {
+                    scannedPaths.addAll(newAppPaths);
                     // Only the count goes into the clause text. The paths themselves are passed as
                     // pathArray.
-                    String pathStr = AppDbHelper.buildPathInClause(newApkAppPath.size());
+                    String pathStr = AppDbHelper.buildPathInClause(newAppPaths.size());
                     filter.trimToSize();
                     if (!TextUtils.isEmpty(pathStr)) {
                         if (filter.length() != 0) {
@@ -173,12 +173,12 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
                         }
                         filter.append(pathStr);
                     }
-                    String[] pathArray = (String[]) newApkAppPath.toArray(new String[0]);
+                    String[] pathArray = newAppPaths.toArray(new String[0]);
                     appInfos.addAll(dbHelper.queryAppInfos(filter.toString(), pathArray, "time desc , versionCode desc"));
                 }
             } else {
-                if (newApkAppPath != null && newApkAppPath.size() != 0) {
-                    scannedPaths.addAll(newApkAppPath);
+                if (newAppPaths != null && newAppPaths.size() != 0) {
+                    scannedPaths.addAll(newAppPaths);
                 }
                 // First root: every stored path is recorded and the query uses the filter alone.
                 appInfos.addAll(dbHelper.queryAppInfos(filter.toString(), null, "time desc , versionCode desc"));
@@ -187,10 +187,10 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * Recursive walk. sdcardrootpath stays fixed so depth is always measured from the scan root.
+     * Recursive walk. scanRoot stays fixed so depth is always measured from the scan root.
      * listFiles returns null for non-directories or unreadable ones.
      */
-    public void scanDirectory(String sdcardrootpath, String path) {
+    public void scanDirectory(String scanRoot, String path) {
         File file = new File(path);
         File[] files = file.listFiles();
         if (files == null) {
@@ -204,7 +204,7 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
             // Example: root /sdcard and entry /sdcard/a/b/c.apk give "a/b/c.apk", which is 3
             // levels. All entries of one directory share a depth, so returning stops the same
             // entries that skipping each one would.
-            String substring = absolutePath.substring(sdcardrootpath.length() + 1);
+            String substring = absolutePath.substring(scanRoot.length() + 1);
             String[] split = substring.split("/");
             int level = split == null ? 0 : split.length;
             if (level >= 6) { //扫描层次超过
@@ -217,7 +217,7 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
                 if (!f.getName().startsWith(".")) {
                     if (!recycleBinName.equals(fileName) && !recyclerName.equals(fileName) &&
                             !volumeInfoName.equals(fileName) && !androidDirName.equals(fileName)) {
-                        scanDirectory(sdcardrootpath, absolutePath);
+                        scanDirectory(scanRoot, absolutePath);
                     }
                 }
             } else if (files[i].getName().toLowerCase(Locale.getDefault()).endsWith(".apk")) {
@@ -239,34 +239,34 @@ public class ScanApkTask extends AsyncTask<Void, String, Void> {
             if (packageInfo == null) {
                 return;
             }
-            File apkfile = new File(path);
-            AppInfo appInfoStruct = new AppInfo();
+            File apkFile = new File(path);
+            AppInfo appInfo = new AppInfo();
             // Stored as they are: AppDbHelper binds the values, so quotes need no doubling.
-            appInfoStruct.appName = PackageUtils.getAppLabel(context, packageInfo, apkfile);
-            appInfoStruct.appPath = path;
-            appInfoStruct.packageName = packageInfo.packageName;
-            appInfoStruct.versionCode = packageInfo.versionCode;
-            appInfoStruct.versionName = packageInfo.versionName;
-            appInfoStruct.memory = apkfile.length();
-            appInfoStruct.canLaunch = 1;
-            appInfoStruct.createTime = apkfile.lastModified();
+            appInfo.appName = PackageUtils.getAppLabel(context, packageInfo, apkFile);
+            appInfo.appPath = path;
+            appInfo.packageName = packageInfo.packageName;
+            appInfo.versionCode = packageInfo.versionCode;
+            appInfo.versionName = packageInfo.versionName;
+            appInfo.memory = apkFile.length();
+            appInfo.canLaunch = 1;
+            appInfo.createTime = apkFile.lastModified();
             // 判断是否在指定的备份目录下
-            if (appInfoStruct.appPath.startsWith(AppShareApplication.backupPath)) {
+            if (appInfo.appPath.startsWith(AppShareApplication.backupPath)) {
                 // Type defaults to 4, or 5 under backupPath. The receiver box check runs
                 // afterwards, so 6 wins when both prefixes match.
-                appInfoStruct.type = 5;
-                AppShareApplication.backupApps.put(appInfoStruct.getKey(), appInfoStruct);
+                appInfo.type = 5;
+                AppShareApplication.backupApps.put(appInfo.getKey(), appInfo);
             } else {
-                appInfoStruct.type = 4;
+                appInfo.type = 4;
             }
             // 判断是否在指定的接收箱路径下
-            if (appInfoStruct.appPath.startsWith(AppShareApplication.receiverBoxPath)) {
-                appInfoStruct.type = 6;
-                AppShareApplication.receiverBoxApps.put(appInfoStruct.packageName, appInfoStruct);
+            if (appInfo.appPath.startsWith(AppShareApplication.receiverBoxPath)) {
+                appInfo.type = 6;
+                AppShareApplication.receiverBoxApps.put(appInfo.packageName, appInfo);
             }
             // Deleting first keeps a single row per path.
-            dbHelper.deleteByPath(appInfoStruct.appPath);
-            dbHelper.insertAppInfo(appInfoStruct);
+            dbHelper.deleteByPath(appInfo.appPath);
+            dbHelper.insertAppInfo(appInfo);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -33,8 +33,7 @@ public class SendEmailTask extends AsyncTask<Void, String, Void> {
         this.attachmentPaths = attachmentPaths;
         // Gives an id from 0 to 999. The result notification reuses it, so it replaces the
         // "sending" one.
-        double random = Math.random() * 1000 / 1;
-        notificationId = (int) random;
+        notificationId = (int) (Math.random() * 1000);
     }
 
     @Override

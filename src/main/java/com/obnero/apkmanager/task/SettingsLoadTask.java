@@ -23,7 +23,7 @@ public class SettingsLoadTask extends AsyncTask<Object, Integer, Void> {
     protected Void doInBackground(Object... params) {
         // The cached app maps are filled before root is requested, so they load whatever the root
         // outcome.
-        loadSettings();
+        loadAppMaps();
         loadRoot();
         return null;
     }
@@ -37,7 +37,7 @@ public class SettingsLoadTask extends AsyncTask<Object, Integer, Void> {
         }
     }
 
-    private void loadSettings() {
+    private void loadAppMaps() {
         // Each map holds only the listed type codes. The database is closed after all four
         // queries.
         AppShareApplication.installedApps = database.queryAppInfoMapByTypes("time", 0, "1", "2", "3");
