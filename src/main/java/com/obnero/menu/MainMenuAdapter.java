@@ -18,7 +18,7 @@ public class MainMenuAdapter extends BaseAdapter implements
         AdapterView.OnItemClickListener {
 
     private LayoutInflater inflater;
-    private ArrayList<MenuItem2> items;
+    private ArrayList<MenuItem> items;
     private Context context;
     private MenuProvider provider;
 
@@ -49,7 +49,7 @@ public class MainMenuAdapter extends BaseAdapter implements
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MenuItem2 item = items.get(position);
+        MenuItem item = items.get(position);
 
         MainMenuViewHolder holder;
         // Views are recycled with their holder in the tag, so every field below must be set again
@@ -92,7 +92,7 @@ public class MainMenuAdapter extends BaseAdapter implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // Reads the item from the title tag set in getView.
-        MenuItem2 item = (MenuItem2) view.findViewById(R.id.menutitle).getTag();
+        MenuItem item = (MenuItem) view.findViewById(R.id.menutitle).getTag();
         // An intent is started directly, otherwise the provider handles the selection.
         // onItemClicked runs in both cases.
         if (item.intent != null) {
@@ -106,7 +106,7 @@ public class MainMenuAdapter extends BaseAdapter implements
     /**
      * Returns the live list. Edits show after notifyDataSetChanged.
      */
-    public ArrayList<MenuItem2> getItems() {
+    public ArrayList<MenuItem> getItems() {
         return items;
     }
 

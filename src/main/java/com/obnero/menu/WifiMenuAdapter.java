@@ -21,7 +21,7 @@ public class WifiMenuAdapter extends BaseAdapter implements
         AdapterView.OnItemClickListener {
 
     private LayoutInflater inflater;
-    private ArrayList<MenuItem2> items;
+    private ArrayList<MenuItem> items;
     private Context context;
     private MenuProvider provider;
 
@@ -49,7 +49,7 @@ public class WifiMenuAdapter extends BaseAdapter implements
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MenuItem2 item = items.get(position);
+        MenuItem item = items.get(position);
 
         WifiMenuViewHolder holder;
         // A recycled view carries its holder in the tag, so each field below is reset on every
@@ -92,7 +92,7 @@ public class WifiMenuAdapter extends BaseAdapter implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        MenuItem2 item = (MenuItem2) view.findViewById(R.id.menutitle).getTag();
+        MenuItem item = (MenuItem) view.findViewById(R.id.menutitle).getTag();
         // Starts the intent if present, otherwise delegates selection. onItemClicked is always
         // called afterwards.
         if (item.intent != null) {
@@ -106,7 +106,7 @@ public class WifiMenuAdapter extends BaseAdapter implements
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList<MenuItem2> getItems() {
+    public ArrayList<MenuItem> getItems() {
         return items;
     }
 

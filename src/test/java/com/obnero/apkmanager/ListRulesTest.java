@@ -22,7 +22,7 @@ import com.obnero.apkmanager.struct.AppSizeComparator;
 import com.obnero.apkmanager.struct.AppTimeComparator;
 import com.obnero.apkmanager.task.BackupTask;
 import com.obnero.apkmanager.ui.AppListAdapter;
-import com.obnero.apkmanager.ui.AppListAdapter2;
+import com.obnero.apkmanager.ui.SearchResultAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,7 +146,7 @@ public class ListRulesTest {
 		assertEquals("", ((TextView) row.findViewById(R.id.version)).getText().toString());
 		assertNull(row.findViewById(R.id.path_name).getBackground());
 
-		AppListAdapter2 found = new AppListAdapter2(app, new ArrayList<AppInfo>(List.of(sd, phone)), null);
+		SearchResultAdapter found = new SearchResultAdapter(app, new ArrayList<AppInfo>(List.of(sd, phone)), null);
 		View hit = found.getView(1, found.getView(0, null, null), null);
 		assertEquals("", ((TextView) hit.findViewById(R.id.version)).getText().toString());
 		AppShareApplication.showIcons = true;

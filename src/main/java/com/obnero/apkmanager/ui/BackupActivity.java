@@ -38,7 +38,7 @@ import com.obnero.apkmanager.struct.AppInfo;
 import com.obnero.apkmanager.task.ScanApkTask;
 import com.obnero.apkmanager.uiextend.EmptyStateView;
 import com.obnero.menu.MainMenuAdapter;
-import com.obnero.menu.MenuItem2;
+import com.obnero.menu.MenuItem;
 import com.obnero.menu.MenuProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -262,7 +262,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 		if (record == 0 && drawer.isOpened()) {
 			drawer.animateClose();
 		}
-		ArrayList<MenuItem2> items = menuAdapter.getItems();
+		ArrayList<MenuItem> items = menuAdapter.getItems();
 		// The count goes to every item with showCount set; in getItems that is only "choose".
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).showCount) {
@@ -346,9 +346,9 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public ArrayList<MenuItem2> getItems(Context context) {
-			ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
-			MenuItem2 choose = new MenuItem2();
+		public ArrayList<MenuItem> getItems(Context context) {
+			ArrayList<MenuItem> items = new ArrayList<MenuItem>();
+			MenuItem choose = new MenuItem();
 			choose.iconRes = R.drawable.menu_select;
 			choose.titleRes = R.string.choose;
 			// order holds a view id, used as the switch key in onItemSelected.
@@ -356,22 +356,22 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 			choose.showCount = true;
 			choose.count=0;
 			items.add(choose);
-			MenuItem2 sort = new MenuItem2();
+			MenuItem sort = new MenuItem();
 			sort.iconRes = R.drawable.menu_sort;
 			sort.titleRes = R.string.sort;
 			sort.order = R.id.carte_sort;
 			items.add(sort);
-			MenuItem2 install = new MenuItem2();
+			MenuItem install = new MenuItem();
 			install.iconRes = R.drawable.menu_install;
 			install.titleRes = R.string.install;
 			install.order = R.id.carte_install;
 			items.add(install);
-			MenuItem2 delete = new MenuItem2();
+			MenuItem delete = new MenuItem();
 			delete.iconRes = R.drawable.menu_delete;
 			delete.titleRes = R.string.delete;
 			delete.order = R.id.carte_delete;
 			items.add(delete);
-			MenuItem2 share = new MenuItem2();
+			MenuItem share = new MenuItem();
 			share.iconRes = R.drawable.menu_mail;
 			share.titleRes = R.string.share;
 			share.order = R.id.carte_share;
@@ -380,7 +380,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onItemSelected(View view, MenuItem2 item) {
+		public void onItemSelected(View view, MenuItem item) {
 			switch (item.order) {
 			case R.id.carte_choose:
 				ItemSelector.showSelectMenuWithInstalled(context, appAdapter);
@@ -413,7 +413,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onItemClicked(View view, MenuItem2 item) {
+		public void onItemClicked(View view, MenuItem item) {
 			if (drawer != null) {
 				drawer.animateToggle();
 			}

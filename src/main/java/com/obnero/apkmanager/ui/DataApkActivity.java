@@ -37,7 +37,7 @@ import com.obnero.apkmanager.parse.PackageUtils;
 import com.obnero.apkmanager.parse.DimensionUtils;
 import com.obnero.apkmanager.parse.ToastUtils;
 import com.obnero.menu.MainMenuAdapter;
-import com.obnero.menu.MenuItem2;
+import com.obnero.menu.MenuItem;
 import com.obnero.menu.MenuProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -293,7 +293,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
                 drawer.animateClose();
             }
         }
-        ArrayList<MenuItem2> items = menuAdapter.getItems();
+        ArrayList<MenuItem> items = menuAdapter.getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).showCount) {
                 items.get(i).count = alter;
@@ -335,9 +335,9 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         }
 
         @Override
-        public ArrayList<MenuItem2> getItems(Context context) {
-            ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
-            MenuItem2 chhose = new MenuItem2();
+        public ArrayList<MenuItem> getItems(Context context) {
+            ArrayList<MenuItem> items = new ArrayList<MenuItem>();
+            MenuItem chhose = new MenuItem();
             chhose.iconRes = R.drawable.menu_select;
             chhose.titleRes = R.string.choose;
             // Each entry's order holds a view id, which onItemSelected uses as its switch key.
@@ -346,22 +346,22 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
             chhose.showCount = true;
             chhose.count = 0;
             items.add(chhose);
-            MenuItem2 sort = new MenuItem2();
+            MenuItem sort = new MenuItem();
             sort.iconRes = R.drawable.menu_sort;
             sort.titleRes = R.string.sort;
             sort.order = R.id.carte_sort;
             items.add(sort);
-            MenuItem2 uninstall = new MenuItem2();
+            MenuItem uninstall = new MenuItem();
             uninstall.iconRes = R.drawable.menu_uninstall;
             uninstall.titleRes = R.string.uninstall;
             uninstall.order = R.id.carte_uninstall;
             items.add(uninstall);
-            MenuItem2 backup = new MenuItem2();
+            MenuItem backup = new MenuItem();
             backup.iconRes = R.drawable.menu_backup;
             backup.titleRes = R.string.backup;
             backup.order = R.id.carte_backup;
             items.add(backup);
-            MenuItem2 mail = new MenuItem2();
+            MenuItem mail = new MenuItem();
             mail.iconRes = R.drawable.menu_mail;
             mail.titleRes = R.string.share;
             mail.order = R.id.carte_share;
@@ -370,7 +370,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         }
 
         @Override
-        public void onItemSelected(View root, MenuItem2 item) {
+        public void onItemSelected(View root, MenuItem item) {
             switch (item.order) {
                 case R.id.carte_choose:
                     ItemSelector.showSelectMenu(context, adapter);
@@ -406,7 +406,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         }
 
         @Override
-        public void onItemClicked(View v, MenuItem2 item) {
+        public void onItemClicked(View v, MenuItem item) {
             if (drawer != null) {
                 // Any menu click toggles the drawer open or closed, separately from the action run
                 // in onItemSelected.

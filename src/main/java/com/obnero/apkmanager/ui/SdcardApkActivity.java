@@ -35,7 +35,7 @@ import com.obnero.apkmanager.task.ScanApkTask;
 import com.obnero.apkmanager.parse.DimensionUtils;
 import com.obnero.apkmanager.parse.StorageUtils;
 import com.obnero.menu.MainMenuAdapter;
-import com.obnero.menu.MenuItem2;
+import com.obnero.menu.MenuItem;
 import com.obnero.menu.MenuProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.b.a.b_2;
@@ -127,9 +127,9 @@ public class SdcardApkActivity extends BaseActivity implements
 		}
 
 		@Override
-		public ArrayList<MenuItem2> getItems(Context context) {
-			ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
-			MenuItem2 selectItem = new MenuItem2();
+		public ArrayList<MenuItem> getItems(Context context) {
+			ArrayList<MenuItem> items = new ArrayList<MenuItem>();
+			MenuItem selectItem = new MenuItem();
 			selectItem.iconRes = R.drawable.menu_select;
 			selectItem.titleRes = R.string.choose;
 			// order carries the view id that onItemSelected switches on.
@@ -139,31 +139,31 @@ public class SdcardApkActivity extends BaseActivity implements
 			selectItem.count = 0;
 			items.add(selectItem);
 
-			MenuItem2 sortItem = new MenuItem2();
+			MenuItem sortItem = new MenuItem();
 			sortItem.iconRes = R.drawable.menu_sort;
 			sortItem.titleRes = R.string.sort;
 			sortItem.order = R.id.carte_sort;
 			items.add(sortItem);
 
-			MenuItem2 installItem = new MenuItem2();
+			MenuItem installItem = new MenuItem();
 			installItem.iconRes = R.drawable.menu_install;
 			installItem.titleRes = R.string.install;
 			installItem.order = R.id.carte_install;
 			items.add(installItem);
 
-			MenuItem2 backupItem = new MenuItem2();
+			MenuItem backupItem = new MenuItem();
 			backupItem.iconRes = R.drawable.menu_backup;
 			backupItem.titleRes = R.string.backup;
 			backupItem.order = R.id.carte_backup;
 			items.add(backupItem);
 
-			MenuItem2 deleteItem = new MenuItem2();
+			MenuItem deleteItem = new MenuItem();
 			deleteItem.iconRes = R.drawable.menu_delete;
 			deleteItem.titleRes = R.string.delete;
 			deleteItem.order = R.id.carte_delete;
 			items.add(deleteItem);
 
-			MenuItem2 sendEmailItem = new MenuItem2();
+			MenuItem sendEmailItem = new MenuItem();
 			sendEmailItem.iconRes = R.drawable.menu_mail;
 			sendEmailItem.titleRes = R.string.share;
 			sendEmailItem.order = R.id.carte_share;
@@ -172,7 +172,7 @@ public class SdcardApkActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onItemSelected(View v, MenuItem2 item) {
+		public void onItemSelected(View v, MenuItem item) {
 			switch (item.order) {
 			case R.id.carte_choose:
 				ItemSelector.showSelectMenuFull(context, appAdapter);
@@ -217,7 +217,7 @@ public class SdcardApkActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onItemClicked(View v, MenuItem2 item) {
+		public void onItemClicked(View v, MenuItem item) {
 			// The drawer was captured in setupMenu, so null means the menu was built before
 			// initViews.
 			if (drawer != null) {
@@ -412,7 +412,7 @@ public class SdcardApkActivity extends BaseActivity implements
 		if ((size == 0) && drawer.isOpened()) {
 			drawer.animateClose();
 		}
-		ArrayList<MenuItem2> items = menuAdapter.getItems();
+		ArrayList<MenuItem> items = menuAdapter.getItems();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).showCount) {
 				items.get(i).count = size;

@@ -36,7 +36,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	EditText keywordInput;
 	ListView searchList;
-	AppListAdapter2 adapter;
+	SearchResultAdapter adapter;
 	HighlightTextView searchTitle;
 	ArrayList<AppInfo> results;
 	LinearLayout noResultArea;
@@ -111,7 +111,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				this.searchTitle.setVisibility(View.VISIBLE);
 				// A new adapter replaces the old one on every search. onResume and the item menus
 				// always use the latest one.
-				adapter = new AppListAdapter2(this, results, key);
+				adapter = new SearchResultAdapter(this, results, key);
 				searchList.setAdapter(adapter);
 			} else {
 				String noResultHintStr = String.format(getResources()

@@ -32,7 +32,7 @@ import com.obnero.apkmanager.struct.AppInfo;
 import com.obnero.apkmanager.uiextend.EmptyStateView;
 import com.obnero.apkmanager.parse.DimensionUtils;
 import com.obnero.menu.MainMenuAdapter;
-import com.obnero.menu.MenuItem2;
+import com.obnero.menu.MenuItem;
 import com.obnero.menu.MenuProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -220,7 +220,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 				drawer.animateClose();
 			}
 		}
-		ArrayList<MenuItem2> list = menuAdapter.getItems();
+		ArrayList<MenuItem> list = menuAdapter.getItems();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).showCount) {
 				list.get(i).count = selectCount;
@@ -259,9 +259,9 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public ArrayList<MenuItem2> getItems(Context context) {
-			ArrayList<MenuItem2> list = new ArrayList<MenuItem2>();
-			MenuItem2 chooseApp = new MenuItem2();
+		public ArrayList<MenuItem> getItems(Context context) {
+			ArrayList<MenuItem> list = new ArrayList<MenuItem>();
+			MenuItem chooseApp = new MenuItem();
 			chooseApp.iconRes = R.drawable.menu_select;
 			chooseApp.titleRes = R.string.choose;
 			chooseApp.order = R.id.carte_choose;
@@ -269,19 +269,19 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 			chooseApp.count = 0;
 			list.add(chooseApp);
 
-			MenuItem2 sortApp = new MenuItem2();
+			MenuItem sortApp = new MenuItem();
 			sortApp.iconRes = R.drawable.menu_sort;
 			sortApp.titleRes = R.string.sort;
 			sortApp.order = R.id.carte_sort;
 			list.add(sortApp);
 
-			MenuItem2 backApp = new MenuItem2();
+			MenuItem backApp = new MenuItem();
 			backApp.iconRes = R.drawable.menu_backup;
 			backApp.titleRes = R.string.backup;
 			backApp.order = R.id.carte_backup;
 			list.add(backApp);
 
-			MenuItem2 shareApp = new MenuItem2();
+			MenuItem shareApp = new MenuItem();
 			shareApp.iconRes = R.drawable.menu_mail;
 			shareApp.titleRes = R.string.share;
 			shareApp.order = R.id.carte_share;
@@ -290,7 +290,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public void onItemSelected(View v, MenuItem2 item) {
+		public void onItemSelected(View v, MenuItem item) {
 			// An order matching no case does nothing.
 			switch (item.order) {
 			case R.id.carte_choose:
@@ -318,7 +318,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public void onItemClicked(View v, MenuItem2 item) {
+		public void onItemClicked(View v, MenuItem item) {
 			// Every menu click toggles the drawer.
 			if (drawer != null)
 				drawer.animateToggle();

@@ -23,7 +23,7 @@ import com.obnero.apkmanager.task.LoadAppsTask;
 import com.obnero.apkmanager.parse.DimensionUtils;
 import com.obnero.apkmanager.parse.StorageUtils;
 import com.obnero.apkmanager.parse.ToastUtils;
-import com.obnero.menu.MenuItem2;
+import com.obnero.menu.MenuItem;
 import com.obnero.menu.MenuProvider;
 import com.obnero.menu.WifiMenuAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -220,7 +220,7 @@ public class WifiTranferActivity extends BaseActivity implements
 				drawer.animateClose();
 			}
 		}
-		ArrayList<MenuItem2> list = menuAdapter.getItems();
+		ArrayList<MenuItem> list = menuAdapter.getItems();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).showCount) {
 				list.get(i).count = selectCount;
@@ -252,9 +252,9 @@ public class WifiTranferActivity extends BaseActivity implements
 		}
 
 		@Override
-		public ArrayList<MenuItem2> getItems(Context context) {
-			ArrayList<MenuItem2> list = new ArrayList<MenuItem2>();
-			MenuItem2 chooseApp = new MenuItem2();
+		public ArrayList<MenuItem> getItems(Context context) {
+			ArrayList<MenuItem> list = new ArrayList<MenuItem>();
+			MenuItem chooseApp = new MenuItem();
 			chooseApp.iconRes = R.drawable.bar_message_upload;
 			chooseApp.titleRes = R.string.wifi_sender;
 			chooseApp.order = R.id.carte_wifi_sender;
@@ -262,7 +262,7 @@ public class WifiTranferActivity extends BaseActivity implements
 			chooseApp.count = 0;
 			list.add(chooseApp);
 
-			MenuItem2 sortApp = new MenuItem2();
+			MenuItem sortApp = new MenuItem();
 			sortApp.iconRes = R.drawable.menu_refresh;
 			sortApp.titleRes = R.string.refrush;
 			sortApp.order = R.id.carte_refruse;
@@ -271,7 +271,7 @@ public class WifiTranferActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onItemSelected(View v, MenuItem2 item) {
+		public void onItemSelected(View v, MenuItem item) {
 			switch (item.order) {
 			case R.id.carte_wifi_sender:
 				// Passes the adapter's whole list, with each entry's chosen flag. Without storage at
@@ -288,7 +288,7 @@ public class WifiTranferActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onItemClicked(View v, MenuItem2 item) {
+		public void onItemClicked(View v, MenuItem item) {
 			if (drawer != null)
 				drawer.animateToggle();
 		}

@@ -28,14 +28,14 @@ import java.util.Locale;
  * Search-result adapter that highlights keyword in app names and describes each row by where its
  * file lives.
  */
-public class AppListAdapter2 extends AppListAdapter {
+public class SearchResultAdapter extends AppListAdapter {
 
     /**
      * When keyword is non-null, the last path branch in getView also matches any path.
      */
     private String keyword = null;
 
-    public AppListAdapter2(Context context, ArrayList<AppInfo> apps,
+    public SearchResultAdapter(Context context, ArrayList<AppInfo> apps,
                            String keyword) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
@@ -43,9 +43,9 @@ public class AppListAdapter2 extends AppListAdapter {
         this.keyword = keyword;
         this.defaultIcon = this.context.getResources().getDrawable(R.drawable.default_apk_icon);
         // Used to read icons straight from APK files that are not installed.
-        packageManager2 = context.getPackageManager();
+        packageManager = context.getPackageManager();
     }
-    private PackageManager packageManager2;
+    private PackageManager packageManager;
     private Drawable defaultIcon;
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
@@ -108,7 +108,7 @@ public class AppListAdapter2 extends AppListAdapter {
             if (AppShareApplication.showIcons) {
                 // Icons for loose APK files come from the package file through the PackageManager.
                 holder.icon.setImageDrawable(IconLoader.loadIconFromPackage(
-                        context, appInfo, packageManager2,imageLoader, displayOptions));
+                        context, appInfo, packageManager,imageLoader, displayOptions));
             } else {
                 holder.icon.setImageDrawable(defaultIcon);
             }
@@ -124,7 +124,7 @@ public class AppListAdapter2 extends AppListAdapter {
             holder.location.setText("package");
             if (AppShareApplication.showIcons) {
                 holder.icon.setImageDrawable(IconLoader.loadIconFromPackage(
-                        context, appInfo, packageManager2, imageLoader,
+                        context, appInfo, packageManager, imageLoader,
                         displayOptions));
             } else {
                 holder.icon.setImageDrawable(defaultIcon);
@@ -149,9 +149,7 @@ public class AppListAdapter2 extends AppListAdapter {
 
         // createTime is read as epoch milliseconds and shown as a day, for example 2013-05-01.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Date date = new Date(appInfo.createTime);
-        String date2 = sdf.format(date);
-        holder.time.setText(date2);
+        holder.time.setText(sdf.format(new Date(appInfo.createTime)));
 
         return convertView;
     }

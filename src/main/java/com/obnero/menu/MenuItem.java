@@ -2,7 +2,7 @@ package com.obnero.menu;
 
 import android.content.Intent;
 
-public class MenuItem2 {
+public class MenuItem {
     public String title = null;
     public int iconRes;
     public Intent intent;
