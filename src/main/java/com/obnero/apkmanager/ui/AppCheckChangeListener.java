@@ -22,7 +22,7 @@ class AppCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
         appInfo.chosen = isChecked;
         // The listener is optional; with none set, only the redraw happens.
         if (adapter.listener != null) {
-            adapter.listener.onScrollChanged(isChecked, adapter.getCheckedCount());
+            adapter.listener.onCheckedCountChanged(isChecked, adapter.getCheckedCount());
         }
         adapter.notifyDataSetChanged();
     }

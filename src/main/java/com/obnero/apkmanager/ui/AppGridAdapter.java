@@ -166,7 +166,7 @@ public class AppGridAdapter extends BaseAdapter {
 
 		if (listener != null) {
 			int checkedCount = getCheckedCount();
-			listener.onScrollChanged(checkedCount);
+			listener.onCheckedCountChanged(checkedCount);
 		}
 
 		super.notifyDataSetChanged();

@@ -370,7 +370,7 @@ public class AppListAdapter extends BaseAdapter {
 
 		if (listener != null) {
 			int checkedCount = getCheckedCount();
-			listener.onScrollChanged(checkedCount);
+			listener.onCheckedCountChanged(checkedCount);
 		}
 
 		super.notifyDataSetChanged();

@@ -315,8 +315,8 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.btn_show_menu:
 			b_2.a(this, "UMENG_EVENT_SETTING");
-			Intent inent1 = new Intent(this, SettingActivity.class);
-			startActivity(inent1);
+			Intent intent = new Intent(this, SettingActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.iv_bar_sort:
 			b_2.a(this, "UMENG_EVENT_RECOMMEND_APP_TOP");

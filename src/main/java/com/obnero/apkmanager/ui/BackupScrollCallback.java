@@ -12,7 +12,7 @@ class BackupScrollCallback implements ScrollCallback {
 	}
 
 	@Override
-	public void onScrollChanged(boolean checked, int checkCounts) {
+	public void onCheckedCountChanged(boolean checked, int checkCounts) {
 		// The drawer opens only if the drawer exists, a row was just checked and the drawer is
 		// shut.
 		if (activity.drawer != null && checked && !activity.drawer.isOpened()) {
@@ -22,7 +22,7 @@ class BackupScrollCallback implements ScrollCallback {
 	}
 
 	@Override
-	public void onScrollChanged(int checkCounts) {
+	public void onCheckedCountChanged(int checkCounts) {
 		activity.setMenuSelection(checkCounts);
 	}
 

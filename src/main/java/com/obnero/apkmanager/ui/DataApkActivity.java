@@ -107,17 +107,17 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     void addAppToTop(AppInfo appInfo) {
-        boolean hasAdded = true;
+        boolean isNew = true;
         for (int i = 0; i < appList.size(); i++) {
-            AppInfo appInfo1 = appList.get(i);
-            if (appInfo1.packageName.equals(appInfo.packageName)) {
+            AppInfo listed = appList.get(i);
+            if (listed.packageName.equals(appInfo.packageName)) {
                 appList.remove(i);
                 appList.add(0, appInfo);
-                hasAdded = false;
+                isNew = false;
                 break;
             }
         }
-        if (hasAdded) {
+        if (isNew) {
             appList.add(0, appInfo);
         }
     }

@@ -2,15 +2,17 @@ package com.obnero.apkmanager.ui;
 
 import android.content.DialogInterface;
 
+import com.obnero.apkmanager.struct.AppInfo;
+
 import java.util.ArrayList;
 
 class EmailSendClickListener implements DialogInterface.OnClickListener{
 	
 	final EmailActivity activity;
 	
-	private final ArrayList apkList;
+	private final ArrayList<AppInfo> apkList;
 	
-	EmailSendClickListener(EmailActivity activity, final ArrayList apkList) {
+	EmailSendClickListener(EmailActivity activity, final ArrayList<AppInfo> apkList) {
 		this.activity = activity;
 		this.apkList = apkList;
 	}

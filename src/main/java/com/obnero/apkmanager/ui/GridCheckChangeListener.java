@@ -15,7 +15,7 @@ class GridCheckChangeListener implements CompoundButton.OnCheckedChangeListener{
 		// Reports the toggle and the current count first. notifyDataSetChanged then reports the
 		// count again through the one-argument callback.
 		if (adapter.listener != null) {
-			adapter.listener.onScrollChanged(isChecked, adapter.getCheckedCount());
+			adapter.listener.onCheckedCountChanged(isChecked, adapter.getCheckedCount());
 		}
 		
 		adapter.notifyDataSetChanged();		

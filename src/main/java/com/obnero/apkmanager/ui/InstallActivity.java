@@ -20,8 +20,8 @@ import java.util.HashMap;
 
 public class InstallActivity extends BaseActivity {
 	SharedPreferences preferences;
-	int pendingCount = 0;
-	HashMap<String, Integer> pathMap = new HashMap<String, Integer>();
+	int installId = 0;
+	HashMap<String, Integer> installIds = new HashMap<String, Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -9,7 +9,7 @@ import com.obnero.apkmanager.parse.ToastUtils;
 import com.obnero.root.InstallManager;
 import com.obnero.root.result.InstallResult;
 
-class InstallTask extends AsyncTask{
+class InstallTask extends AsyncTask<Void, Void, InstallResult> {
 	
 	final InstallActivity activity;
 	
@@ -26,27 +26,27 @@ class InstallTask extends AsyncTask{
 	}
 	
 	@Override
-	protected InstallResult doInBackground(Object... params) {
+	protected InstallResult doInBackground(Void... params) {
 		return runInstall();
 	}
 	
 	@Override
-	protected void onPostExecute(Object result) {
-		onInstallFinished((InstallResult) result);
+	protected void onPostExecute(InstallResult result) {
+		onInstallFinished(result);
 	}
 	
 	@Override
 	protected void onPreExecute() {
 		
 		// The id falls in 0 to 999. It is stored per package so onInstallFinished can recover it
-		// even if another task overwrote activity.pendingCount in the meantime.
-		activity.pendingCount = (int) (Math.random() * 1000 / 1);
-		activity.pathMap.put(packageName, activity.pendingCount);		
+		// even if another task overwrote activity.installId in the meantime.
+		activity.installId = (int) (Math.random() * 1000);
+		activity.installIds.put(packageName, activity.installId);		
 		
 		ToastUtils.showMessageRes(activity, R.string.start_install);
 		NotificationHelper.showTextNotification(
 				activity, 
-				activity.pendingCount, 
+				activity.installId, 
 				R.drawable.menu_install_24, 
 				appName, 
 				activity.getString(R.string.start_install, appName));
@@ -60,21 +60,20 @@ class InstallTask extends AsyncTask{
 	 */
 	protected InstallResult runInstall(Void... params) {
 		installSource = activity.renameWithoutSpaces(installPath);
-		InstallManager manger = InstallManager.getInstance();
-		return manger.execute(installSource);
+		return InstallManager.getInstance().execute(installSource);
 	}
 
 	protected void onInstallFinished(InstallResult result) {
 
 		activity.renameBack(installPath, installSource);		
-		// Relies on the entry put in onPreExecute; without that entry, intValue() throws.
-		activity.pendingCount = activity.pathMap.get(packageName).intValue();		
+		// Relies on the entry put in onPreExecute; without that entry, unboxing null throws.
+		activity.installId = activity.installIds.get(packageName);		
 
 		if (result.isSuccess()) {
-			activity.showInstallSuccess(appName, packageName, activity.pendingCount);
+			activity.showInstallSuccess(appName, packageName, activity.installId);
 			recordInstallCount();
 		} else {
-			activity.showInstallFailure(appName, packageName, result.getMessage(), activity.pendingCount);
+			activity.showInstallFailure(appName, packageName, result.getMessage(), activity.installId);
 		}
 
 		super.onPostExecute(result);

@@ -12,7 +12,7 @@ class ItemActionHandler implements ScrollCallback {
 	}
 
 	@Override
-	public void onScrollChanged(boolean checked, int checkCounts) {
+	public void onCheckedCountChanged(boolean checked, int checkCounts) {
 		if (activity.drawer != null && checked && !activity.drawer.isOpened()) {
 			activity.drawer.animateOpen();
 		}
@@ -20,7 +20,7 @@ class ItemActionHandler implements ScrollCallback {
 	}
 
 	@Override
-	public void onScrollChanged(int checkCounts) {
+	public void onCheckedCountChanged(int checkCounts) {
 		activity.setSelectionMode(checkCounts);
 	}
 }

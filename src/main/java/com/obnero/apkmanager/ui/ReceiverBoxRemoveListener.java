@@ -10,9 +10,9 @@ class ReceiverBoxRemoveListener implements DialogInterface.OnClickListener{
 	
 	private final AppInfo info;
 	
-	ReceiverBoxRemoveListener(ReceiverBoxActivity activity, final AppInfo informat) {
+	ReceiverBoxRemoveListener(ReceiverBoxActivity activity, final AppInfo info) {
 		this.activity = activity;
-		this.info = informat;
+		this.info = info;
 	}
 	
 	@Override

@@ -9,7 +9,7 @@ class ReceiverBoxSelectionListener implements ScrollCallback{
 	}
 
 	@Override
-	public void onScrollChanged(boolean isChecked, int itemCount) {
+	public void onCheckedCountChanged(boolean isChecked, int itemCount) {
 		
 		// Opens the drawer when an item becomes checked and the drawer is closed; this listener
 		// never closes it. drawer may be null.
@@ -23,7 +23,7 @@ class ReceiverBoxSelectionListener implements ScrollCallback{
 	}
 
 	@Override
-	public void onScrollChanged(int checkedCount) {
+	public void onCheckedCountChanged(int checkedCount) {
 		activity.setMenuSortOrder(checkedCount);
 	}
 	

@@ -7,7 +7,7 @@ public interface ScrollCallback {
     /**
      * drawerCanMove tells implementations whether they may open the drawer.
      */
-    void onScrollChanged(boolean drawerCanMove, int checkedCounts);
+    void onCheckedCountChanged(boolean drawerCanMove, int checkedCounts);
 
-    void onScrollChanged(int checkedCounts);
+    void onCheckedCountChanged(int checkedCounts);
 }

@@ -284,11 +284,11 @@ public class SdcardApkActivity extends BaseActivity implements
 			appListView.addFooterView(footerView);
 			appListView.setAdapter(appAdapter);
 			// With a second SD card, its path is a second scan root.
-			String[] arrayOfString = AppShareApplication.hasSecondSdcard ? new String[] {
+			String[] scanRoots = AppShareApplication.hasSecondSdcard ? new String[] {
 					StoragePaths.rootPath, AppShareApplication.secondSdcardPath }
 					: new String[] { StoragePaths.rootPath };
 			scanTask = new ScanApkTask(SdcardApkActivity.this, appAdapter,
-					arrayOfString, AppShareApplication.sdcardSortKey);
+					scanRoots, AppShareApplication.sdcardSortKey);
 			scanTask.setCallback(new SdcardApkUpdateListener(this));
 			scanTask.execute();
 		} else {

@@ -1,7 +1,6 @@
 package com.obnero.apkmanager.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -56,7 +55,7 @@ public class ShareToFriendActivity extends PreferenceActivity implements
 		} else if (pref.getKey().equals("send_apkshare_by_email")) {
 			b_2.a(this,
 					"UMENG_EVENT_SEND_APKSHARE_BY_EMAIL");
-			ShareUtils.shareByEmail((Context) activity);
+			ShareUtils.shareByEmail(activity);
 		} else if (pref.getKey().equals("send_apkshare_by_mms")) {
 			b_2.a(this,
 					"UMENG_EVENT_SEND_APKSHARE_BY_MMS");

@@ -180,7 +180,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		try {
 			// The AppInfo comes from the tag on the row's name view, not from the position. A row
 			// without that view or tag fails here and the tap is ignored.
@@ -230,12 +230,12 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View v, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
+			long id) {
 		try {
 			// Indexes appInfos by position; appInfos is the list handed to appAdapter in
 			// initAppList. An out-of-range position is caught and logged.
-			AppInfo info = appInfos.get(arg2);
+			AppInfo info = appInfos.get(position);
 			info.chosen = !info.chosen;
 			appAdapter.notifyDataSetChanged();
 		} catch (Exception ignored) {

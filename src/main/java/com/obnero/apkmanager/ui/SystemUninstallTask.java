@@ -32,11 +32,11 @@ class SystemUninstallTask extends AsyncTask<Void, Void, InstallResult> {
 	protected void onPreExecute() {
 		// Picks a notification id from 0 to 999, because Math.random() * 1000 is below 1000 before
 		// the cast.
-		activity.uninstallCount = (int) (Math.random() * 1000 / 1);
-		// The id is stored per package because another task may overwrite uninstallCount before
+		activity.uninstallId = (int) (Math.random() * 1000);
+		// The id is stored per package because another task may overwrite uninstallId before
 		// this one ends.
-		activity.uninstallCounts.put(packageName, activity.uninstallCount);
-		activity.startUninstall(this.appName, activity.uninstallCount);
+		activity.uninstallIds.put(packageName, activity.uninstallId);
+		activity.startUninstall(this.appName, activity.uninstallId);
 		super.onPreExecute();
 	}
 
@@ -51,7 +51,7 @@ class SystemUninstallTask extends AsyncTask<Void, Void, InstallResult> {
 	protected void onPostExecute(InstallResult result) {
 		// Reloads this package's own id, so the notification cancelled below is the one this task
 		// showed.
-		activity.uninstallCount = activity.uninstallCounts.get(packageName);
+		activity.uninstallId = activity.uninstallIds.get(packageName);
 		if (result.isSuccess()) {
 			ToastUtils.showMessageRes(activity,
 					R.string.uninstall_system_complete);
@@ -59,7 +59,7 @@ class SystemUninstallTask extends AsyncTask<Void, Void, InstallResult> {
 		} else {
 			ToastUtils.showMessageRes(activity, R.string.uninstall_fail);
 		}
-		NotificationHelper.cancelNotification(activity, activity.uninstallCount);
+		NotificationHelper.cancelNotification(activity, activity.uninstallId);
 		super.onPostExecute(result);
 	}
 

@@ -22,8 +22,8 @@ import java.util.HashMap;
  * **/
 public class UnInstallActivity extends BaseActivity {
 	private SharedPreferences prefs;
-	int uninstallCount = 0;
-	HashMap<String, Integer> uninstallCounts = new HashMap<String, Integer>();
+	int uninstallId = 0;
+	HashMap<String, Integer> uninstallIds = new HashMap<String, Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

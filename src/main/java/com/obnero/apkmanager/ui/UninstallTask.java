@@ -29,9 +29,9 @@ class UninstallTask extends AsyncTask<Void, Void, InstallResult> {
 	protected void onPreExecute() {
 		// Picks a notification id from 0 to 999, stored per package so another task cannot replace
 		// it.
-		activity.uninstallCount = (int) (Math.random() * 1000 / 1);
-		activity.uninstallCounts.put(packageName, activity.uninstallCount);
-		activity.startUninstall(this.appName, activity.uninstallCount);
+		activity.uninstallId = (int) (Math.random() * 1000);
+		activity.uninstallIds.put(packageName, activity.uninstallId);
+		activity.startUninstall(this.appName, activity.uninstallId);
 		super.onPreExecute();
 	}
 
@@ -49,9 +49,9 @@ class UninstallTask extends AsyncTask<Void, Void, InstallResult> {
 		} else {
 			ToastUtils.showMessageRes(activity, R.string.uninstall_fail);
 		}
-		// Reloads this package's own id, because uninstallCount may belong to a later task by now.
-		activity.uninstallCount = activity.uninstallCounts.get(packageName);
-		NotificationHelper.cancelNotification(activity, activity.uninstallCount);
+		// Reloads this package's own id, because uninstallId may belong to a later task by now.
+		activity.uninstallId = activity.uninstallIds.get(packageName);
+		NotificationHelper.cancelNotification(activity, activity.uninstallId);
 		super.onPostExecute(result);
 	}
 

@@ -179,8 +179,8 @@ public class WifiTranferActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-		AppInfo info = appInfos.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		AppInfo info = appInfos.get(position);
 		// Choosing a sixth app is refused with a toast, but unchoosing is always allowed. With 5
 		// checked, tapping an unchecked app shows the hint; tapping a checked one unchecks it.
 		if (!info.chosen && wifiAdapter.getCheckedCount() >= 5) {

@@ -1,7 +1,7 @@
 package com.obnero.apkmanager.ui;
 
 /**
- * Scroll callback for the Wi-Fi transfer screen; the int argument is handed on to
+ * Checked count callback for the Wi-Fi transfer screen; the count is handed on to
  * applyMenuSelection.
  */
 class WifiTransferScrollCallback implements ScrollCallback {
@@ -13,18 +13,18 @@ class WifiTransferScrollCallback implements ScrollCallback {
     }
 
     @Override
-    public void onScrollChanged(boolean checked, int position) {
+    public void onCheckedCountChanged(boolean checked, int checkedCount) {
         // The drawer opens only if the drawer exists, a row was just checked and the drawer is
         // shut.
         if (activity.drawer != null && checked && !activity.drawer.isOpened()) {
             activity.drawer.animateOpen();
         }
-        activity.applyMenuSelection(position);
+        activity.applyMenuSelection(checkedCount);
     }
 
     @Override
-    public void onScrollChanged(int position) {
-        activity.applyMenuSelection(position);
+    public void onCheckedCountChanged(int checkedCount) {
+        activity.applyMenuSelection(checkedCount);
     }
 
 }
