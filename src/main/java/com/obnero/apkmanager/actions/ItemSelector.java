@@ -96,7 +96,7 @@ public class ItemSelector {
 			} else if ("cancal".equals(mode)) {
 				appInfo.chosen = false;
 			} else if ("backuped".equals(mode)) {
-				appInfo.chosen = appInfo.isRegistered();
+				appInfo.chosen = appInfo.isBackedUp();
 			} else if ("highversion".equals(mode)) {
 				appInfo.chosen = appInfo.isUpgradable();
 			} else if ("installed".equals(mode)) {

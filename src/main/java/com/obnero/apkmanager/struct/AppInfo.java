@@ -121,7 +121,7 @@ public class AppInfo implements Parcelable, Serializable {
                 && AppShareApplication.installedApps.get(packageName).versionCode == versionCode;
     }
 
-    public boolean isRegistered() {
+    public boolean isBackedUp() {
         return AppShareApplication.backupApps.containsKey(getKey());
     }
 

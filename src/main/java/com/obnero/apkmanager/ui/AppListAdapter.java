@@ -203,7 +203,7 @@ public class AppListAdapter extends BaseAdapter {
 				// Types 5 and 6 show the full file path and load the icon from the apk file
 				// through the package manager.
 				File file = new File(ai.appPath);
-				holder.pathView.setText(file.getPath().toString());
+				holder.pathView.setText(file.getPath());
 				holder.timeView.setText(format.format(date));
 				holder.locationView.setText("backup");
 				holder.locationView.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class AppListAdapter extends BaseAdapter {
 
 	private void updateBackupedTag(ListViewHolder holder, AppInfo ai) {
 
-		if (ai.isRegistered()) {
+		if (ai.isBackedUp()) {
 			holder.backupedView.setVisibility(View.VISIBLE);
 		} else {
 			holder.backupedView.setVisibility(View.GONE);

@@ -81,10 +81,10 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 
 	private void registerRefreshReceiver() {
 		
-		 IntentFilter mIntentFilter=new IntentFilter();
-         mIntentFilter.addAction("refushListview");
+		 IntentFilter intentFilter=new IntentFilter();
+         intentFilter.addAction("refushListview");
         try{
-        	   registerReceiver(refreshReceiver, mIntentFilter);
+        	   registerReceiver(refreshReceiver, intentFilter);
         }catch (Exception e){
        	 e.printStackTrace();	
         }
@@ -214,11 +214,6 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 	
 
 	@Override
-	public void finish() {
-		super.finish();
-	}
-
-	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
@@ -257,16 +252,16 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 
 	}
 	
-	final void setMenuSelection(int record) {
+	final void setMenuSelection(int checkedCount) {
 		// A count of 0 also closes an open drawer.
-		if (record == 0 && drawer.isOpened()) {
+		if (checkedCount == 0 && drawer.isOpened()) {
 			drawer.animateClose();
 		}
 		ArrayList<MenuItem> items = menuAdapter.getItems();
 		// The count goes to every item with showCount set; in getItems that is only "choose".
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).showCount) {
-				items.get(i).count = record;
+				items.get(i).count = checkedCount;
 			}
 		}
 		menuAdapter.notifyDataSetChanged();
@@ -288,14 +283,14 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 		return true;
 	}
 	
-	final void setContentMargin(int height) {
+	final void setContentMargin(int margin) {
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
 		// Height is taken in dp and converted to pixels; the new params replace any margins set
 		// before.
 		p.bottomMargin = DimensionUtils.dipToPx(context,
-				height);
+				margin);
 
 		if (contentLayout != null) {
 			contentLayout.setLayoutParams(p);
@@ -307,16 +302,14 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.iv_bar_search:
 			b_2.a(this, "UMENG_EVENT_NAV_SEARCH");
-			Intent inent = new Intent(this, SearchActivity.class);
-			startActivity(inent);
+			startActivity(new Intent(this, SearchActivity.class));
 			break;
 		case R.id.tv_bar_title:
 			finish();
 			break;
 		case R.id.btn_show_menu:
 			b_2.a(this, "UMENG_EVENT_SETTING");
-			Intent intent = new Intent(this, SettingActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, SettingActivity.class));
 			break;
 		case R.id.iv_bar_sort:
 			b_2.a(this, "UMENG_EVENT_RECOMMEND_APP_TOP");

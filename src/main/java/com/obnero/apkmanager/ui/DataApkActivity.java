@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -51,7 +50,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
     SlidingDrawer drawer;
     Context context;
     private ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
-    private TextView versionView;
+    private TextView systemAppCountView;
     private GridView menuGrid;
     private PackageScanTask scanTask;
     private MainMenuAdapter menuAdapter;
@@ -181,8 +180,8 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         addHeader();
         menuGrid = (GridView) findViewById(R.id.menu);
         drawer = (SlidingDrawer) findViewById(R.id.slidingdrawer);
-        RelativeLayout handler = (RelativeLayout) findViewById(R.id.handle);
-        ImageView sliderIcon = (ImageView) handler.getChildAt(0);
+        RelativeLayout handleLayout = (RelativeLayout) findViewById(R.id.handle);
+        ImageView sliderIcon = (ImageView) handleLayout.getChildAt(0);
         adLayout = (LinearLayout) findViewById(R.id.adlayout);
         drawer.setOnDrawerCloseListener(new DrawerCloseListener(this, sliderIcon));
         drawer.setOnDrawerOpenListener(new DrawerOpenListener(this, sliderIcon));
@@ -196,14 +195,14 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
     private void addHeader() {
         View headerView = View.inflate(this, R.layout.newpower_install_head_item,
                 null);
-        versionView = (TextView) headerView.findViewById(R.id.version);
-        versionView.setText(String.format(getString(R.string.app_count),
-                countNonSystemApps()));
+        systemAppCountView = (TextView) headerView.findViewById(R.id.version);
+        systemAppCountView.setText(String.format(getString(R.string.app_count),
+                countSystemApps()));
         headerView.setOnClickListener(new HeaderClickListener(this));
         listView.addHeaderView(headerView);
     }
 
-    private int countNonSystemApps() {
+    private int countSystemApps() {
         int count = 0;
         PackageManager pm = getPackageManager();
         List<PackageInfo> installedPackageList = pm.getInstalledPackages(0);
@@ -239,11 +238,11 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
             return;
         }
         try {
-            View app_name_textView = view.findViewById(R.id.name);
+            View appNameView = view.findViewById(R.id.name);
             // The AppInfo is read from the tag on the row's name view, not from the position. A
             // row without that view or tag, such as the footer, fails here and the failure is
             // caught.
-            final AppInfo appInfo = (AppInfo) app_name_textView.getTag();
+            final AppInfo appInfo = (AppInfo) appNameView.getTag();
             AppMenuDialogs.showAppMenu(this, adapter, appInfo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,8 +273,8 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     private void updateAppCount() {
-        versionView.setText(String.format(getString(R.string.app_count),
-                countNonSystemApps()));
+        systemAppCountView.setText(String.format(getString(R.string.app_count),
+                countSystemApps()));
     }
 
     @Override public void onBackPressed() {
@@ -287,8 +286,8 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         }
     }
 
-    void setSelectionMode(int alter) {
-        if (alter == 0) {
+    void setSelectionMode(int checkedCount) {
+        if (checkedCount == 0) {
             if (drawer.isOpened()) {
                 drawer.animateClose();
             }
@@ -296,7 +295,7 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         ArrayList<MenuItem> items = menuAdapter.getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).showCount) {
-                items.get(i).count = alter;
+                items.get(i).count = checkedCount;
             }
         }
         menuAdapter.notifyDataSetChanged();
@@ -337,15 +336,15 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         @Override
         public ArrayList<MenuItem> getItems(Context context) {
             ArrayList<MenuItem> items = new ArrayList<MenuItem>();
-            MenuItem chhose = new MenuItem();
-            chhose.iconRes = R.drawable.menu_select;
-            chhose.titleRes = R.string.choose;
+            MenuItem choose = new MenuItem();
+            choose.iconRes = R.drawable.menu_select;
+            choose.titleRes = R.string.choose;
             // Each entry's order holds a view id, which onItemSelected uses as its switch key.
             // Only the choose entry shows a count, starting at 0.
-            chhose.order = R.id.carte_choose;
-            chhose.showCount = true;
-            chhose.count = 0;
-            items.add(chhose);
+            choose.order = R.id.carte_choose;
+            choose.showCount = true;
+            choose.count = 0;
+            items.add(choose);
             MenuItem sort = new MenuItem();
             sort.iconRes = R.drawable.menu_sort;
             sort.titleRes = R.string.sort;
@@ -415,15 +414,10 @@ public class DataApkActivity extends BaseActivity implements AdapterView.OnItemC
         }
     }
 
-
-    @Override public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-    }
-
     final void setBottomMargin(int margin) {
-        // The -1 values are MATCH_PARENT for both width and height. The margin is given in dp and
-        // converted to pixels, so 10 dp is 20 px at density 2.0.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // The margin is given in dp and converted to pixels, so 10 dp is 20 px at density 2.0.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.bottomMargin = DimensionUtils.dipToPx(context, margin);
         // contentLayout is null until bindViews has run, and in that case the margin is not
         // applied.

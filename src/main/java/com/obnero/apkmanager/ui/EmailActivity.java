@@ -55,7 +55,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 
 	private List<String> filePaths = null;
 
-	private AppDbHelper appDatabase = null;;
+	private AppDbHelper appDatabase = null;
 
 	private ImageView showMenuButton = null;
 	private ImageView sortButton = null;
@@ -66,7 +66,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 	 * Holds the text appended to the default message. It starts as a single newline and is
 	 * replaced with an empty buffer once an app list arrives in the intent.
 	 */
-	private StringBuffer bodyText = new StringBuffer("\n");;
+	private StringBuffer bodyText = new StringBuffer("\n");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,9 +162,9 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 
 	public void showChooseDialog(final ArrayList<AppInfo> infos) {
 		View chooseView = inflater.inflate(R.layout.newpower_attachment_unchoose_list, null);
-		ListView unchoose_list = (ListView) chooseView.findViewById(R.id.unchoose_app_list);
+		ListView unchosenList = (ListView) chooseView.findViewById(R.id.unchoose_app_list);
 		AppListAdapter listAdapter = new AppListAdapter(this, infos);
-		unchoose_list.setAdapter(listAdapter);
+		unchosenList.setAdapter(listAdapter);
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(getResources().getString(R.string.all_checking_documents));
 		alertDialog.setView(chooseView);
@@ -211,8 +211,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 				// The address is trimmed before validation. On failure the error is shown on the
 				// field and nothing is sent.
 				final String address = receiverInput.getText().toString().trim();
-				boolean isValidEmail = EmailValidator.isValid(address);
-				if (!isValidEmail) {
+				if (!EmailValidator.isValid(address)) {
 					receiverInput.requestFocus();
 					receiverInput.setError(getString(R.string.error_receiver_email_format));
 					break;
@@ -225,8 +224,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 				// The task receives the live filePaths list; the activity finishes right after
 				// starting it.
 				new SendEmailTask(this, address, subjectInputText, contentInput.getText().toString().trim(), filePaths).execute();
-				String sendingEmail = getString(R.string.sending_email);
-				ToastUtils.showMessage(context, sendingEmail);
+				ToastUtils.showMessage(context, getString(R.string.sending_email));
 				finish();
 				break;
 			case R.id.cancel:
@@ -282,11 +280,6 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 			paths[i] = filePaths.get(i);
 		}
 		return paths;
-	}
-
-	@Override
-	public void finish() {
-		super.finish();
 	}
 
 	@Override

@@ -58,27 +58,27 @@ public class SettingActivity extends PreferenceActivity implements
 
 		// An empty stored path is replaced by the StoragePaths default and written back. Later
 		// reads then always find a value, and the summary shows it.
-		String backup_path_text = preferences.getString("backup_path", "");
-		if (TextUtils.isEmpty(backup_path_text)) {
+		String backupPathText = preferences.getString("backup_path", "");
+		if (TextUtils.isEmpty(backupPathText)) {
 			preferences.edit()
 					.putString("backup_path", StoragePaths.backupPath).commit();
 			backupPathPref.setSummary(StoragePaths.backupPath);
 		} else {
-			backupPathPref.setSummary(backup_path_text);
+			backupPathPref.setSummary(backupPathText);
 		}
 		backupPathPref.setOnPreferenceChangeListener(this);
 		backupPathPref.setOnPreferenceClickListener(this);
 
-		String receiver_box_path_text = preferences.getString(
+		String receiverBoxPathText = preferences.getString(
 				"receiver_box_path", "");
-		if (TextUtils.isEmpty(receiver_box_path_text)) {
+		if (TextUtils.isEmpty(receiverBoxPathText)) {
 			preferences.edit()
 					.putString("receiver_box_path",
 							StoragePaths.receiveBoxPath).commit();
 			receiverBoxPathPref
 					.setSummary(StoragePaths.receiveBoxPath);
 		} else {
-			receiverBoxPathPref.setSummary(receiver_box_path_text);
+			receiverBoxPathPref.setSummary(receiverBoxPathText);
 		}
 		receiverBoxPathPref.setOnPreferenceChangeListener(this);
 		receiverBoxPathPref.setOnPreferenceClickListener(this);
@@ -193,8 +193,8 @@ public class SettingActivity extends PreferenceActivity implements
 		} else if (key.equalsIgnoreCase("hide_unlaunch_apps")) {
 			// nothing to do for this key
 		} else if (key.equalsIgnoreCase("root")) {
-			boolean isRooted = sharedPreferences.getBoolean(key, false);
-			if (isRooted) {
+			boolean rootEnabled = sharedPreferences.getBoolean(key, false);
+			if (rootEnabled) {
 				// Turning root on starts a RootCheckTask. Turning it off clears
 				// AppShareApplication.ready right away.
 				new RootCheckTask(this).execute();
@@ -212,10 +212,10 @@ public class SettingActivity extends PreferenceActivity implements
 		if (requestCode == BACKUP_CHOOSER_REQUEST
 				&& resultCode == 1
 				&& onPreferenceChange(backupPathPref, data.getStringExtra("selected_dir"))) {
-			String backup_dir_path = data
+			String backupDirPath = data
 					.getStringExtra("selected_dir");
-			backupPathPref.setSummary(backup_dir_path);
-			preferences.edit().putString("backup_path", backup_dir_path)
+			backupPathPref.setSummary(backupDirPath);
+			preferences.edit().putString("backup_path", backupDirPath)
 					.commit();
 		} else {
 			// Any other outcome, including a result for the other request, re-reads the stored
@@ -227,11 +227,11 @@ public class SettingActivity extends PreferenceActivity implements
 		if (requestCode == RECEIVER_BOX_CHOOSER_REQUEST
 				&& resultCode == 1
 				&& onPreferenceChange(receiverBoxPathPref, data.getStringExtra("selected_dir"))) {
-			String receiver_box_path = data
+			String receiverBoxPath = data
 					.getStringExtra("selected_dir");
-			receiverBoxPathPref.setSummary(receiver_box_path);
+			receiverBoxPathPref.setSummary(receiverBoxPath);
 			preferences.edit()
-					.putString("receiver_box_path", receiver_box_path).commit();
+					.putString("receiver_box_path", receiverBoxPath).commit();
 		} else {
 			receiverBoxPathPref.setSummary(preferences.getString(
 					"receiver_box_path", StoragePaths.receiveBoxPath));

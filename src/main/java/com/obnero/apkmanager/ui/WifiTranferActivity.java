@@ -162,9 +162,8 @@ public class WifiTranferActivity extends BaseActivity implements
 		menuGrid = (GridView) findViewById(R.id.menu);
 		drawer = (SlidingDrawer) findViewById(R.id.slidingdrawer);
 		RelativeLayout handleLayout = (RelativeLayout) findViewById(R.id.handle);
-		ImageView handle = (ImageView) (handleLayout.getChildAt(0));
+		final ImageView handleIcon = (ImageView) handleLayout.getChildAt(0);
 
-		final ImageView handleIcon = handle;
 		drawer.setOnDrawerCloseListener(new WifiTransferDrawerCloseListener(this, handleIcon));
 
 		drawer.setOnDrawerOpenListener(new WifiTransferDrawerOpenListener(this, handleIcon));
@@ -246,8 +245,8 @@ public class WifiTranferActivity extends BaseActivity implements
 		private Context context;
 		private SlidingDrawer drawer;
 
-		private WifiTransferMenuCallback(Context con, SlidingDrawer drawer) {
-			this.context = con;
+		private WifiTransferMenuCallback(Context context, SlidingDrawer drawer) {
+			this.context = context;
 			this.drawer = drawer;
 		}
 
@@ -262,11 +261,11 @@ public class WifiTranferActivity extends BaseActivity implements
 			chooseApp.count = 0;
 			list.add(chooseApp);
 
-			MenuItem sortApp = new MenuItem();
-			sortApp.iconRes = R.drawable.menu_refresh;
-			sortApp.titleRes = R.string.refrush;
-			sortApp.order = R.id.carte_refruse;
-			list.add(sortApp);
+			MenuItem refreshItem = new MenuItem();
+			refreshItem.iconRes = R.drawable.menu_refresh;
+			refreshItem.titleRes = R.string.refrush;
+			refreshItem.order = R.id.carte_refruse;
+			list.add(refreshItem);
 			return list;
 		}
 
