@@ -58,7 +58,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 	private ImageView wifiButton = null;/* wifi分享和推荐应用 */
 	private RelativeLayout contentLayout;
 	AdController adManager = new AdController(this);
-	private EmptyStateView tipView = null;
+	private EmptyStateView emptyView = null;
 	/**
 	 * Must run after initViews, because menuGrid, drawer and context are assigned there. The
 	 * drawer reference is captured here, so calling this earlier leaves the callback with a null
@@ -96,7 +96,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 			// The order field carries the view id that onItemSelected switches on, so a new item
 			// needs a matching case there.
 			selectItem.order = R.id.carte_choose;
-			// Only this item shows a count. setMenuSortOrder writes the number of chosen apps into
+			// Only this item shows a count. setMenuSelection writes the number of chosen apps into
 			// every item with showCount set.
 			selectItem.showCount = true;
 			selectItem.count = 0;
@@ -120,11 +120,11 @@ public class ReceiverBoxActivity extends BaseActivity implements
 			deleteItem.order = R.id.carte_delete;
 			items.add(deleteItem);
 
-			MenuItem sendEmailItem = new MenuItem();
-			sendEmailItem.iconRes = R.drawable.menu_mail;
-			sendEmailItem.titleRes = R.string.share;
-			sendEmailItem.order = R.id.carte_share;
-			items.add(sendEmailItem);
+			MenuItem shareItem = new MenuItem();
+			shareItem.iconRes = R.drawable.menu_mail;
+			shareItem.titleRes = R.string.share;
+			shareItem.order = R.id.carte_share;
+			items.add(shareItem);
 
 			return items;
 		}
@@ -268,7 +268,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 			appInfos = new ArrayList<AppInfo>();
 			appAdapter = new AppListAdapter(ReceiverBoxActivity.this, appInfos);
 			appAdapter.setListener(listener);
-			tipView.hideEmpty();
+			emptyView.hideEmpty();
 			appListView.setAdapter(appAdapter);
 			scanTask = new ScanApkTask(this, appAdapter,
 					new String[] { AppShareApplication.receiverBoxPath },
@@ -276,8 +276,8 @@ public class ReceiverBoxActivity extends BaseActivity implements
 			scanTask.setCallback(new ReceiverBoxUpdateListener(this));
 			scanTask.execute();
 		} else {
-			tipView.setMessage(getResources().getString(R.string.no_sd));
-			tipView.showEmpty();
+			emptyView.setMessage(getResources().getString(R.string.no_sd));
+			emptyView.showEmpty();
 		}
 	}
 
@@ -285,7 +285,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 		// A null adapter and an empty list both show the empty state; an emptied list is still
 		// redrawn.
 		if (appAdapter == null || appAdapter.getApps().size() == 0) {
-			tipView.showEmpty();
+			emptyView.showEmpty();
 			if (appAdapter != null) {
 				appAdapter.notifyDataSetChanged();
 			}
@@ -302,7 +302,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 		appListView = (ListView) findViewById(R.id.local_app_list);
 		appListView.setOnItemClickListener(this);
 		appListView.setOnItemLongClickListener(this);
-		tipView = new EmptyStateView(context, appListView);
+		emptyView = new EmptyStateView(context, appListView);
 		menuGrid = (GridView) findViewById(R.id.menu);
 		drawer = (SlidingDrawer) findViewById(R.id.slidingdrawer);
 		// The handle layout must keep the ImageView as its first child, or this cast fails.
@@ -329,11 +329,6 @@ public class ReceiverBoxActivity extends BaseActivity implements
 		wifiButton = (ImageView) findViewById(R.id.iv_bar_wifi_receiver);
 		wifiButton.setOnClickListener(this);
 	}
-
-	@Override
-	public void finish() {
-		super.finish();
-	};
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -384,8 +379,7 @@ public class ReceiverBoxActivity extends BaseActivity implements
 			break;
 		case R.id.iv_bar_search:
 			b_2.a(this, "UMENG_EVENT_NAV_SEARCH");
-			Intent intent = new Intent(this, SearchActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, SearchActivity.class));
 			break;
 		case R.id.btn_show_menu:
 			b_2.a(this, "UMENG_EVENT_SETTING");
@@ -393,13 +387,11 @@ public class ReceiverBoxActivity extends BaseActivity implements
 			break;
 		case R.id.iv_bar_sort:
 			b_2.a(this, "UMENG_EVENT_RECOMMEND_APP_TOP");
-			AdLoader loader = new AdLoader(this);
-			loader.start();
+			new AdLoader(this).start();
 			break;
 		case R.id.iv_bar_wifi_receiver:
 			b_2.a(this, "UMENG_EVENT_RECOMMEND_APP_MENU");
-			AdController adController = new AdController(this);
-			adController.show();
+			new AdController(this).show();
 			break;
 		}
 	}
@@ -415,17 +407,17 @@ public class ReceiverBoxActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Writes the chosen count into the menu badge. For example, size 3 shows 3 on the choose item.
+	 * Writes the chosen count into the menu badge. For example, a count of 3 shows 3 on the choose item.
 	 * Size 0 also closes an open drawer.
 	 */
-	final void setMenuSortOrder(int size) {
-		if ((size == 0) && drawer.isOpened()) {
+	final void setMenuSelection(int checkedCount) {
+		if ((checkedCount == 0) && drawer.isOpened()) {
 			drawer.animateClose();
 		}
 		ArrayList<MenuItem> items = menuAdapter.getItems();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).showCount) {
-				items.get(i).count = size;
+				items.get(i).count = checkedCount;
 			}
 		}
 		menuAdapter.notifyDataSetChanged();
@@ -449,13 +441,13 @@ public class ReceiverBoxActivity extends BaseActivity implements
 	private LinearLayout adLayout;
 
 	/**
-	 * size is in dp. contentLayout's parent must be a FrameLayout for these params, and width and
+	 * margin is in dp. contentLayout's parent must be a FrameLayout for these params, and width and
 	 * height are reset to MATCH_PARENT.
 	 */
-	final void setContentBottomMargin(int size) {
+	final void setContentBottomMargin(int margin) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		params.bottomMargin = DimensionUtils.dipToPx(context, size);
+		params.bottomMargin = DimensionUtils.dipToPx(context, margin);
 		if (contentLayout != null) {
 			contentLayout.setLayoutParams(params);
 		}

@@ -134,7 +134,7 @@ public class SdcardApkActivity extends BaseActivity implements
 			selectItem.titleRes = R.string.choose;
 			// order carries the view id that onItemSelected switches on.
 			selectItem.order = R.id.carte_choose;
-			// Only the choose item shows a count, filled in by setMenuSortOrder.
+			// Only the choose item shows a count, filled in by setMenuSelection.
 			selectItem.showCount = true;
 			selectItem.count = 0;
 			items.add(selectItem);
@@ -163,11 +163,11 @@ public class SdcardApkActivity extends BaseActivity implements
 			deleteItem.order = R.id.carte_delete;
 			items.add(deleteItem);
 
-			MenuItem sendEmailItem = new MenuItem();
-			sendEmailItem.iconRes = R.drawable.menu_mail;
-			sendEmailItem.titleRes = R.string.share;
-			sendEmailItem.order = R.id.carte_share;
-			items.add(sendEmailItem);
+			MenuItem shareItem = new MenuItem();
+			shareItem.iconRes = R.drawable.menu_mail;
+			shareItem.titleRes = R.string.share;
+			shareItem.order = R.id.carte_share;
+			items.add(shareItem);
 			return items;
 		}
 
@@ -405,17 +405,17 @@ public class SdcardApkActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Writes the chosen count into the menu badge. For example, size 3 shows 3 on the choose item.
+	 * Writes the chosen count into the menu badge. For example, a count of 3 shows 3 on the choose item.
 	 * Size 0 also closes an open drawer.
 	 */
-	final void setMenuSortOrder(int size) {
-		if ((size == 0) && drawer.isOpened()) {
+	final void setMenuSelection(int checkedCount) {
+		if ((checkedCount == 0) && drawer.isOpened()) {
 			drawer.animateClose();
 		}
 		ArrayList<MenuItem> items = menuAdapter.getItems();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).showCount) {
-				items.get(i).count = size;
+				items.get(i).count = checkedCount;
 			}
 		}
 		menuAdapter.notifyDataSetChanged();
@@ -437,13 +437,13 @@ public class SdcardApkActivity extends BaseActivity implements
 	}
 
 	/**
-	 * size is in dp. contentLayout's parent must be a FrameLayout for these params, and width and
+	 * margin is in dp. contentLayout's parent must be a FrameLayout for these params, and width and
 	 * height become MATCH_PARENT.
 	 */
-	final void setContentBottomMargin(int size) {
+	final void setContentBottomMargin(int margin) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		params.bottomMargin = DimensionUtils.dipToPx(this.context, size);
+		params.bottomMargin = DimensionUtils.dipToPx(this.context, margin);
 		if (contentLayout != null) {
 			contentLayout.setLayoutParams(params);
 		}

@@ -19,12 +19,12 @@ class SdcardApkSelectionListener implements ScrollCallback{
 			}
 		}
 		
-		activity.setMenuSortOrder(itemCount);		
+		activity.setMenuSelection(itemCount);		
 	}
 
 	@Override
 	public void onCheckedCountChanged(int checkedCount) {
-		activity.setMenuSortOrder(checkedCount);
+		activity.setMenuSelection(checkedCount);
 	}
 
 }

@@ -29,6 +29,7 @@ import com.obnero.apkmanager.actions.SortUtils;
 import com.obnero.apkmanager.ad.AdController;
 import com.obnero.apkmanager.ad.AdLoader;
 import com.obnero.apkmanager.struct.AppInfo;
+import com.obnero.apkmanager.task.PackageScanTask;
 import com.obnero.apkmanager.uiextend.EmptyStateView;
 import com.obnero.apkmanager.parse.DimensionUtils;
 import com.obnero.menu.MainMenuAdapter;
@@ -53,18 +54,18 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 	private ImageView sortButton = null;
 	private ImageView wifiButton = null;
 
-	private com.obnero.apkmanager.uiextend.EmptyStateView uiExtendHelper;
+	private EmptyStateView emptyView;
 
 	private ListView localAppList;
 	AppListAdapter appAdapter;
 	private ArrayList<AppInfo> appInfos;
 
-	private com.obnero.apkmanager.task.PackageScanTask loadTask;
+	private PackageScanTask loadTask;
 	private RelativeLayout contentLayout;
 
 	private GridView menuGrid;
 	SlidingDrawer drawer;
-	private com.obnero.menu.MainMenuAdapter menuAdapter;
+	private MainMenuAdapter menuAdapter;
 
 	AdController adHelper = new AdController(this);
 
@@ -88,7 +89,7 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 		initAppList();
 		// The scan fills appAdapter, so initAppList must already have built it. The drawer's sort
 		// item reuses the same systemSortKey.
-		loadTask = new com.obnero.apkmanager.task.PackageScanTask(this,
+		loadTask = new PackageScanTask(this,
 				appAdapter, "/system/", AppShareApplication.systemSortKey);
 		loadTask.setListener(new SystemApkDataListener(this));
 		loadTask.execute();
@@ -124,8 +125,8 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 		appAdapter = new AppListAdapter(this, appInfos);
 		appAdapter.setListener(appSelectListener);
 
-		uiExtendHelper = new EmptyStateView(this, localAppList);
-		uiExtendHelper.attach();
+		emptyView = new EmptyStateView(this, localAppList);
+		emptyView.attach();
 
 		localAppList.setAdapter(appAdapter);
 	}
@@ -142,14 +143,11 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 		/* menu panel */
 		menuGrid = (GridView) findViewById(R.id.menu);
 		drawer = (SlidingDrawer) findViewById(R.id.slidingdrawer);
-		menuGrid = (GridView) findViewById(R.id.menu);
-		drawer = (SlidingDrawer) findViewById(R.id.slidingdrawer);
 		RelativeLayout handleLayout = (RelativeLayout) findViewById(R.id.handle);
 		// Assumes the handle layout's first child is an ImageView; both drawer listeners receive
 		// it.
-		ImageView handle = (ImageView) (handleLayout.getChildAt(0));
+		final ImageView handleIcon = (ImageView) handleLayout.getChildAt(0);
 		adLayout = (LinearLayout) findViewById(R.id.adlayout);
-		final ImageView handleIcon = handle;
 		drawer.setOnDrawerCloseListener(new SystemApkDrawerCloseListener(this, handleIcon));
 
 		drawer.setOnDrawerOpenListener(new SystemApkDrawerOpenListener(this, handleIcon));
@@ -175,11 +173,6 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void finish() {
-		super.finish();
-	}
-
-	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		try {
 			// The AppInfo comes from the tag on the row's name view, not from the position. A row
@@ -187,8 +180,8 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 			View name = v.findViewById(R.id.name);
 			AppInfo app = (AppInfo) name.getTag();
 			AppMenuDialogs.showListMenu(this, appAdapter, app);
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -238,8 +231,8 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 			AppInfo info = appInfos.get(position);
 			info.chosen = !info.chosen;
 			appAdapter.notifyDataSetChanged();
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Returning true consumes the long press, so onItemClick does not also fire.
 		return true;
@@ -253,39 +246,39 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 		private Context context;
 		private SlidingDrawer drawer;
 
-		private SystemApkMenuCallback(Context con, SlidingDrawer drawer) {
-			this.context = con;
+		private SystemApkMenuCallback(Context context, SlidingDrawer drawer) {
+			this.context = context;
 			this.drawer = drawer;
 		}
 
 		@Override
 		public ArrayList<MenuItem> getItems(Context context) {
 			ArrayList<MenuItem> list = new ArrayList<MenuItem>();
-			MenuItem chooseApp = new MenuItem();
-			chooseApp.iconRes = R.drawable.menu_select;
-			chooseApp.titleRes = R.string.choose;
-			chooseApp.order = R.id.carte_choose;
-			chooseApp.showCount = true;
-			chooseApp.count = 0;
-			list.add(chooseApp);
+			MenuItem chooseItem = new MenuItem();
+			chooseItem.iconRes = R.drawable.menu_select;
+			chooseItem.titleRes = R.string.choose;
+			chooseItem.order = R.id.carte_choose;
+			chooseItem.showCount = true;
+			chooseItem.count = 0;
+			list.add(chooseItem);
 
-			MenuItem sortApp = new MenuItem();
-			sortApp.iconRes = R.drawable.menu_sort;
-			sortApp.titleRes = R.string.sort;
-			sortApp.order = R.id.carte_sort;
-			list.add(sortApp);
+			MenuItem sortItem = new MenuItem();
+			sortItem.iconRes = R.drawable.menu_sort;
+			sortItem.titleRes = R.string.sort;
+			sortItem.order = R.id.carte_sort;
+			list.add(sortItem);
 
-			MenuItem backApp = new MenuItem();
-			backApp.iconRes = R.drawable.menu_backup;
-			backApp.titleRes = R.string.backup;
-			backApp.order = R.id.carte_backup;
-			list.add(backApp);
+			MenuItem backupItem = new MenuItem();
+			backupItem.iconRes = R.drawable.menu_backup;
+			backupItem.titleRes = R.string.backup;
+			backupItem.order = R.id.carte_backup;
+			list.add(backupItem);
 
-			MenuItem shareApp = new MenuItem();
-			shareApp.iconRes = R.drawable.menu_mail;
-			shareApp.titleRes = R.string.share;
-			shareApp.order = R.id.carte_share;
-			list.add(shareApp);
+			MenuItem shareItem = new MenuItem();
+			shareItem.iconRes = R.drawable.menu_mail;
+			shareItem.titleRes = R.string.share;
+			shareItem.order = R.id.carte_share;
+			list.add(shareItem);
 			return list;
 		}
 
@@ -335,16 +328,16 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 	 * notified here.
 	 */
 	void moveAppToTop(AppInfo appInfo) {
-		boolean makeIt = true;
+		boolean isNew = true;
 		for (int i = 0; i < appInfos.size(); i++) {
 			if (appInfos.get(i).packageName.equals(appInfo.packageName)) {
-				makeIt = false;
+				isNew = false;
 				appInfos.remove(i);
 				appInfos.add(0, appInfo);
 				break;
 			}
 		}
-		if (makeIt) {// install new app
+		if (isNew) {// install new app
 			appInfos.add(0, appInfo);
 		}
 	}
@@ -377,16 +370,6 @@ public class SystemApkActivity extends Activity implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
 	}
 
 	/**
