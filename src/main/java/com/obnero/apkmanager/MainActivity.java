@@ -116,10 +116,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 	}
 
 	public void registerUpdateReceiver() {
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_APP_COUNT");
-		mIntentFilter.addAction("com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE");
-		registerReceiver(receiver, mIntentFilter);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_APP_COUNT");
+		intentFilter.addAction("com.obnero.apkmanager.ACTION_UPDATE_TITLE_BAR_STORAGE_SIZE");
+		registerReceiver(receiver, intentFilter);
 	}
 
 	private void initViews() {
@@ -175,16 +175,15 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 	 */
 	final void updateApkCount() {
 		PackageManager pm = getPackageManager();
-		List<PackageInfo> apkList = pm.getInstalledPackages(PackageManager.GET_META_DATA);
-		int apkCount = apkList.size();
-		apkCountText.setText(getString(R.string.apk_count) + apkCount);
+		List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_META_DATA);
+		apkCountText.setText(getString(R.string.apk_count) + packages.size());
 	}
 
 	/**
 	 * Tabs are added before selectTab, because setCurrentTab needs the tab to exist in the
 	 * TabHost.
 	 */
-	private void initTabs(int initTabtag) {
+	private void initTabs(int initialTab) {
 		RelativeLayout tabs[] = new RelativeLayout[tabCount];
 		tabHost = getTabHost();
 		tabHost.setOnTabChangedListener(this);
@@ -193,7 +192,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 			tabs[i].setOnClickListener(new TabClickListener(this));
 			tabHost.addTab(createTabSpec(i));
 		}
-		selectTab(initTabtag);
+		selectTab(initialTab);
 	}
 
 	/**
@@ -230,9 +229,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 	 */
 	final void selectTab(final int tag) {
 		for (int i = 0; i < tabCount; i++) {
-			RelativeLayout textview = (RelativeLayout) findViewById(tabIds[i]);
-			ImageView line = (ImageView) textview.getChildAt(0);
-			TextView text = (TextView) textview.getChildAt(1);
+			RelativeLayout tab = (RelativeLayout) findViewById(tabIds[i]);
+			ImageView line = (ImageView) tab.getChildAt(0);
+			TextView text = (TextView) tab.getChildAt(1);
 			if (tag == i) {
 				line.setImageResource(tabLineDrawable);
 				text.setTextColor(getResources().getColor(R.color.blue_text));
@@ -307,13 +306,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
 			break;
 		case R.id.iv_bar_sort:
 			b_2.a(this, "UMENG_EVENT_RECOMMEND_APP_TOP");
-			AdLoader adLoader = new AdLoader(this);
-			adLoader.start();
+			new AdLoader(this).start();
 			break;
 		case R.id.iv_bar_wifi_receiver:
 			b_2.a(this, "UMENG_EVENT_RECOMMEND_APP_MENU");
-			AdController adController = new AdController(this);
-			adController.show();
+			new AdController(this).show();
 			break;
 		}
 	}
