@@ -1,6 +1,7 @@
 package com.obnero.download;
 
 import com.obnero.apkmanager.AppShareApplication;
+import com.obnero.server.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -32,7 +33,7 @@ public abstract class DownloadBase implements Runnable {
         sb.append("http://");
         sb.append(host);
         sb.append(':');
-        sb.append(36063);
+        sb.append(HttpServer.PORT);
         if (path != null) {
             sb.append('/');
             sb.append(path);

@@ -46,12 +46,12 @@ public class DownloadTask extends DownloadBase {
     }
 
     protected String decodeUrl(String url) {
-        String URL = null;
+        String decoded = null;
         try {
-            URL = URLDecoder.decode(url, "UTF8");
-        } catch (UnsupportedEncodingException e1) {
+            decoded = URLDecoder.decode(url, "UTF8");
+        } catch (UnsupportedEncodingException e) {
         }
-        return URL;
+        return decoded;
     }
 
     @Override

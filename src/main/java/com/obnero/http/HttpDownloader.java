@@ -65,14 +65,14 @@ public class HttpDownloader {
     /**
      * Developer should call this method to create a <b>HttpDownloader</b>
      * 
-     * @param strURL url to download
+     * @param address url to download
      * */
-    public HttpDownloader(String strURL) {
+    public HttpDownloader(String address) {
         // Any failure while opening leaves connection null. download() then reports
         // onError(2) instead of the constructor throwing. The address is used as given: decoding
         // it would turn "+" and escapes such as %2F into other characters.
         try {
-                this.url = new URL(strURL);
+                this.url = new URL(address);
                 this.connection =
                     (HttpURLConnection) this.url.openConnection();
                 this.connection.setConnectTimeout(connectTimeout);

@@ -10,7 +10,7 @@ public class CommandHelper {
 	public static void ensureNotMainThread() {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			throw new IllegalStateException("Please do not call this " +
-					"fuction on UI thread");
+					"function on UI thread");
 		}
 	}
 

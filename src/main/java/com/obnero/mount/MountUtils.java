@@ -39,7 +39,7 @@ public class MountUtils {
 		if (path.endsWith("/") && !path.equals("/")) {
 			path = path.substring(0, path.lastIndexOf("/"));
 		}
-		MountInfo tatgetMount = null;
+		MountInfo targetMount = null;
 		// The table is read fresh from /proc/mounts on each call. If it is null or empty, nothing
 		// is remounted.
 		List<MountInfo> mounts = readMountTable();
@@ -57,40 +57,40 @@ public class MountUtils {
 				}
 			}
 			if (!isMountPoint) {
-				path = new File(path).getParent().toString();
+				path = new File(path).getParent();
 			}
 		}
-		tatgetMount = findMountPoint(path);
+		targetMount = findMountPoint(path);
 
 		// 跳过已具有该挂载选项的分区 (whole options only: "errors=remount-ro" is not "ro")
-		if (!Arrays.asList(tatgetMount.getOptions().split(",")).contains(
+		if (!Arrays.asList(targetMount.getOptions().split(",")).contains(
 				mountOpt.toLowerCase(Locale.getDefault()))) {
 			// Four command variants are passed in this order: busybox, toolbox, plain mount, then
 			// the absolute toolbox path. Each uses the option lower-cased with the default locale.
 			RemountCommand remountCommand = new RemountCommand("busybox mount -o remount,"
 					+ mountOpt.toLowerCase(Locale.getDefault())
 					+ " "
-					+ tatgetMount.getDevice().getAbsolutePath()
+					+ targetMount.getDevice().getAbsolutePath()
 					+ " "
-					+ tatgetMount.getMountPoint().getAbsolutePath(),
+					+ targetMount.getMountPoint().getAbsolutePath(),
 					"toolbox mount -o remount,"
 					+ mountOpt.toLowerCase(Locale.getDefault())
 					+ " "
-					+ tatgetMount.getDevice().getAbsolutePath()
+					+ targetMount.getDevice().getAbsolutePath()
 					+ " "
-					+ tatgetMount.getMountPoint().getAbsolutePath(),
+					+ targetMount.getMountPoint().getAbsolutePath(),
 					"mount -o remount,"
 					+ mountOpt.toLowerCase(Locale.getDefault())
 					+ " "
-					+ tatgetMount.getDevice().getAbsolutePath()
+					+ targetMount.getDevice().getAbsolutePath()
 					+ " "
-					+ tatgetMount.getMountPoint().getAbsolutePath(),
+					+ targetMount.getMountPoint().getAbsolutePath(),
 					"/system/bin/toolbox mount -o remount,"
 					+ mountOpt.toLowerCase(Locale.getDefault())
 					+ " "
-					+ tatgetMount.getDevice().getAbsolutePath()
+					+ targetMount.getDevice().getAbsolutePath()
 					+ " "
-					+ tatgetMount.getMountPoint().getAbsolutePath());
+					+ targetMount.getMountPoint().getAbsolutePath());
 			// Failures are only printed. Success is decided afterwards by reading the mount table
 			// again.
 			try {

@@ -27,7 +27,7 @@ public class InstallManager {
 		return result.getMessage().contains("uid=0");
 	}
 
-	public InstallResult execute(String apkPath) {
+	public InstallResult installApp(String apkPath) {
 		return pmResult(run("pm install -r \"" + apkPath + "\""));
 	}
 

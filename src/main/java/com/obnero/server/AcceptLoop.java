@@ -17,18 +17,18 @@ class AcceptLoop implements Runnable {
 		// Accept failures are swallowed. The loop exits only once the server socket is closed.
 		do {
 			try {
-				final Socket finalAccept = this.server.serverSocket.accept();
+				final Socket socket = this.server.serverSocket.accept();
 
 				// Registering before handoff lets the server close the socket on shutdown. Reads
 				// time out after 5 seconds.
-				this.server.registerSocket(finalAccept);
-				finalAccept.setSoTimeout(5000);
-				final InputStream inputStream = finalAccept.getInputStream();
+				this.server.registerSocket(socket);
+				socket.setSoTimeout(5000);
+				final InputStream inputStream = socket.getInputStream();
 				if (inputStream == null) {
-					HttpServer.safeClose(finalAccept);
-					this.server.unregisterSocket(finalAccept);
+					HttpServer.safeClose(socket);
+					this.server.unregisterSocket(socket);
 				} else {
-					this.server.connectionPool.execute(new ConnectionHandler(this, inputStream, finalAccept));
+					this.server.connectionPool.execute(new ConnectionHandler(this, inputStream, socket));
 				}
 			} catch (IOException e) {
 			}

@@ -14,10 +14,10 @@ class ConnectionHandler implements Runnable {
 	private final InputStream input;
 	private final Socket socket;
 
-	ConnectionHandler(AcceptLoop acceptor, InputStream inputStream, Socket finalAccept) {
+	ConnectionHandler(AcceptLoop acceptor, InputStream inputStream, Socket socket) {
 		this.acceptor = acceptor;
 		this.input = inputStream;
-		this.socket = finalAccept;
+		this.socket = socket;
 	}
 
 	@Override

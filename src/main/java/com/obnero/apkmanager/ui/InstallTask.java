@@ -60,7 +60,7 @@ class InstallTask extends AsyncTask<Void, Void, InstallResult> {
 	 */
 	protected InstallResult runInstall(Void... params) {
 		installSource = activity.renameWithoutSpaces(installPath);
-		return InstallManager.getInstance().execute(installSource);
+		return InstallManager.getInstance().installApp(installSource);
 	}
 
 	protected void onInstallFinished(InstallResult result) {

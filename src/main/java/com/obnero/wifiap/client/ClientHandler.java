@@ -28,11 +28,8 @@ class ClientHandler extends Handler {
 		// readable size.
 		case 0: {
 			Bundle data = msg.getData();
-			int prgress = data.getInt("progress");
-			activity.progressBar.setProgress(prgress);
-			long speed = (long) data.getLong("speed");
-			String str = Formatter.formatFileSize(activity, speed);
-			activity.speedText.setText(str);
+			activity.progressBar.setProgress(data.getInt("progress"));
+			activity.speedText.setText(Formatter.formatFileSize(activity, data.getLong("speed")));
 			break;
 		}
 		// Code 1 is a download start. obj is the app name, and the bar resets to 0.

@@ -175,10 +175,10 @@ public class RootTest {
 	@Test
 	public void rootShellRules() throws Exception {
 		InstallManager manager = InstallManager.getInstance();
-		InstallResult installed = manager.execute(new File("target/test-apks/beta.apk").getAbsolutePath());
+		InstallResult installed = manager.installApp(new File("target/test-apks/beta.apk").getAbsolutePath());
 		assertTrue(installed.isSuccess());
 		assertEquals("Success", installed.getMessage());
-		InstallResult junk = manager.execute("/nowhere/x.apk");
+		InstallResult junk = manager.installApp("/nowhere/x.apk");
 		assertFalse(junk.isSuccess());
 		assertEquals("Failure [INSTALL_FAILED_INVALID_APK]", junk.getMessage());
 		assertFalse(manager.uninstallApp("com.example.unknown").isSuccess());
