@@ -16,9 +16,7 @@ class ShareCompletionListener implements Callback {
 
 	@Override
 	public void onConfirm() {
-		// Passes the activity field of ShareToFriendActivity, not the ShareToFriendActivity
-		// itself.
-		ShareUtils.shareViaBluetooth(activity.activity);
+		ShareUtils.shareViaBluetooth(activity);
 	}
 
 }
